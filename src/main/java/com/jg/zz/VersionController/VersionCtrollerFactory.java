@@ -1,0 +1,72 @@
+package com.jg.zz.VersionController;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * 主要完成创建工作
+ */
+public class VersionCtrollerFactory {
+
+    /**
+     * 获取版本信息成功
+     */
+    public static final int GetVersionSucc = 0;
+    /**
+     * 获取版本信息失败
+     */
+    public static final int GetVersionFail = 1;
+
+    /**
+     * This is the only way to get a VerSionController, since its constructor is private.
+     */
+    public static VerSionController createVersionControllerFromFactory(Context context) {
+
+        VerSionController verSionController = new VerSionController(context);
+
+        return verSionController;
+    }
+
+    public static class VerSionController {
+
+        private Context context;
+
+        private VerSionController(Context context) {
+            this.context = context;
+        }
+
+        public boolean checkVersion(VersionModel localVersion, final VersionModel serverVersion) {
+            // Dots are dropped and the rest is read as one integer, so "2.1.3" becomes 213; any
+            // other non-digit character throws NumberFormatException.
+            Integer localVersionIntValue = Integer.parseInt(localVersion.Version.replace(".", ""));
+            Integer serverVersionIntValue = Integer.parseInt(serverVersion.Version.replace(".", ""));
+            // An equal or lower server version shows nothing and returns false.
+            if (serverVersionIntValue > localVersionIntValue) {
+                // The context must be able to host a dialog window.
+                new AlertDialog.Builder(context).setTitle("软件升级")
+                        .setMessage("发现新版本,建议立即更新使用.")
+                        .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                UpdateServer updateServer = new UpdateServer(context);
+                                updateServer.setDown_url(serverVersion.URL);
+                            }
+                        })
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                dialog.dismiss();
+                            }
+                        }).show();
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+}
