@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's SOAP web service, which cannot be had: a small SOAP 1.1 server on
  * loopback (JDK HttpServer + Gson). Each call names a method with one string parameter holding
- * JSON; the reply is the method's JSON text, computed by Methods on an in-memory store seeded from
- * seed.json. Files are served under /files/.
+ * JSON; the reply is the method's JSON text, computed by the public method of that name in one of
+ * the *Methods classes, on an in-memory Store seeded from seed.json. Files are served under /files/.
  *
  * Run by itself: java soapstub.SoapServer [port]   (default 8090)
  */
@@ -31,11 +31,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class SoapServer {
 
     private final HttpServer http;
-    private final Methods methods;
+    private final Store store;
+    private final Object[] handlers;
 
     public SoapServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        methods = new Methods(Files.createTempDirectory("soapstub-files"));
+        store = new Store(Files.createTempDirectory("soapstub-files"));
+        handlers = new Object[] {new AccountMethods(store), new ContactMethods(store), new NewsMethods(store)};
         http.createContext("/Service.asmx", this::soap);
         http.createContext("/files/", this::file);
         http.start();
@@ -50,8 +52,8 @@ public class SoapServer {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
-    public Methods methods() {
-        return methods;
+    public Store store() {
+        return store;
     }
 
     public void stop() {
@@ -70,11 +72,8 @@ public class SoapServer {
             method = call.getLocalName();
             Element param = firstChild(call);
             String json = param == null ? null : param.getTextContent();
-            Method m = Methods.class.getMethod(method, String.class, String.class);
             String files = "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/";
-            synchronized (methods) {
-                reply = (String) m.invoke(methods, json, files);
-            }
+            reply = call(method, json, files);
         } catch (NoSuchMethodException e) {
             status = 500;
             reply = "no such method " + method;
@@ -95,11 +94,26 @@ public class SoapServer {
         send(ex, status, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    private String call(String method, String json, String files) throws Exception {
+        for (Object handler : handlers) {
+            Method m;
+            try {
+                m = handler.getClass().getMethod(method, String.class, String.class);
+            } catch (NoSuchMethodException e) {
+                continue;
+            }
+            synchronized (store) {
+                return (String) m.invoke(handler, json, files);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
     private void file(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] data = null;
         if (!name.contains("..")) {
-            Path uploaded = methods.fileDir().resolve(name);
+            Path uploaded = store.fileDir().resolve(name);
             if (Files.isRegularFile(uploaded)) {
                 data = Files.readAllBytes(uploaded);
             } else {

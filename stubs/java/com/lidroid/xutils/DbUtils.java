@@ -34,26 +34,22 @@ public final class DbUtils {
     private static final Map<String, DbUtils> INSTANCES = new HashMap<>();
     private static final Map<Class<?>, Table> TABLES = new ConcurrentHashMap<>();
 
-    private volatile SQLiteDatabase db;
+    private final SQLiteDatabase db;
 
     private DbUtils(SQLiteDatabase db) {
         this.db = db;
     }
 
+    /** One instance per database file. */
     public static synchronized DbUtils create(Context ctx) {
-        DbUtils utils = INSTANCES.get(DB_NAME);
-        if (utils == null) {
-            utils = new DbUtils(open(ctx));
-            INSTANCES.put(DB_NAME, utils);
-        } else if (!utils.db.isOpen()) {
-            utils.db = open(ctx); // closed behind our back: same instance, fresh handle
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        String path = app.getDatabasePath(DB_NAME).getPath();
+        DbUtils utils = INSTANCES.get(path);
+        if (utils == null || !utils.db.isOpen()) {
+            utils = new DbUtils(app.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+            INSTANCES.put(path, utils);
         }
         return utils;
-    }
-
-    private static SQLiteDatabase open(Context ctx) {
-        Context app = ctx.getApplicationContext();
-        return (app != null ? app : ctx).openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     // ---- writes

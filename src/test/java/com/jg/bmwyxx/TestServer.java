@@ -3,7 +3,11 @@ package com.jg.bmwyxx;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.jg.bmwyxx.service.UserInfoService;
+import com.jg.bmwyxx.utils.GetUserInfo;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -28,6 +32,12 @@ public final class TestServer {
             System.setProperty("bmwyxx.server", server.url());
         }
         return server;
+    }
+
+    /** Logs the user in through the app's own service and keeps them, as LoginActivity does. */
+    public static void login(Context context, String name, String pwd) {
+        get();
+        GetUserInfo.getInstance(context).setUserInfo(new UserInfoService().login(name, pwd));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

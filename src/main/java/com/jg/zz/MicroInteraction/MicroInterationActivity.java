@@ -58,7 +58,7 @@ public class MicroInterationActivity extends Activity implements
 			switch (msg.what) {
 			case 1:
 				if (!isfist && isreflush)
-					showmodels.clear();
+					allmodels.clear();
 				isfist = false;
 				// Fewer than 6 items on a page is taken as the last page, so load-more is turned
 				// off.
@@ -156,10 +156,9 @@ public class MicroInterationActivity extends Activity implements
 								userInfo.getUserId(), String.valueOf(page),
 								String.valueOf(pagesizeshow),userInfo.getSId());
 				// A null reply sends message 2, which shows a toast. A list reply sends message 1.
-				// allmodels collects every page and backs the item clicks.
+				// The adapter adds each page to allmodels, which backs the item clicks.
 				if (null != microInterationModelspage) {
 					showmodels = microInterationModelspage;
-					allmodels.addAll(showmodels);
 					Message mssage = Message.obtain(handler, 1, showmodels);
 					handler.sendMessage(mssage);
 				} else {
@@ -171,7 +170,7 @@ public class MicroInterationActivity extends Activity implements
 
 	private void initAdapter() {
 
-		micAdapter = new MicroInterAdapter(this, showmodels);
+		micAdapter = new MicroInterAdapter(this, allmodels);
 		mListView.setAdapter(micAdapter);
 	}
 

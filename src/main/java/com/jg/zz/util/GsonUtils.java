@@ -27,7 +27,8 @@ public class GsonUtils {
 	/**
 	 * 按 type（如 new TypeToken&lt;List&lt;X&gt;&gt;(){}.getType()）解析为列表，失败返回 null
 	 */
-	public static <T> List<T> getListFromGson(String json, Type type) {
+	@SuppressWarnings("rawtypes")
+	public static List getListFromGson(String json, Type type) {
 		try {
 			return gson.fromJson(json, type);
 		} catch (Exception e) {

@@ -39,14 +39,14 @@ public class RigisterActivityTest {
 
     @Test
     public void registeringLogsTheNewUserIn() {
-        register("zhaolei", "zhaolei@demo.example", "abcdef", "abcdef");
+        register("qianduo", "qianduo@demo.example", "abcdef", "abcdef");
         waitFor(() -> activity.isFinishing());
 
         assertEquals("注册已成功", ShadowToast.getTextOfLatestToast());
         String uid = GetUserInfo.getInstance(activity).getUId();
-        assertEquals("zhaolei", GetUserInfo.getInstance(activity).getUserName());
+        assertEquals("qianduo", GetUserInfo.getInstance(activity).getUserName());
         boolean stored = false;
-        for (JsonElement u : TestServer.get().methods().data().getAsJsonArray("users")) {
+        for (JsonElement u : TestServer.get().store().data().getAsJsonArray("users")) {
             stored |= u.getAsJsonObject().get("UserId").getAsString().equals(uid);
         }
         assertEquals(true, stored);
@@ -57,7 +57,7 @@ public class RigisterActivityTest {
         register("lina", "other@demo.example", "abcdef", "abcdef");
         waitFor(() -> "用户名已被注册!".equals(ShadowToast.getTextOfLatestToast()));
 
-        register("sunli", "sunli@demo.example", "abcdef", "abcdeg");
+        register("qianduo", "qianduo@demo.example", "abcdef", "abcdeg");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }

@@ -88,7 +88,7 @@ public class SettingActivityTest {
         content.setText("希望增加离线考试");
         feedBack.findViewById(R.id.activity_feedback_confirm).performClick();
         waitFor(() -> feedBack.isFinishing());
-        JsonArray kept = TestServer.get().methods().data().getAsJsonArray("feedbacks");
+        JsonArray kept = TestServer.get().store().data().getAsJsonArray("feedbacks");
         assertTrue(kept.toString().contains("希望增加离线考试"));
     }
 }

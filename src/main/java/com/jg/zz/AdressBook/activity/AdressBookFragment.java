@@ -322,6 +322,7 @@ public class AdressBookFragment extends Fragment {
         Collections.sort(userInfos, pinyinComparator);
         adressBookManager.updateAdressBook(userInfos);
         adapter.setList(userInfos);
+        if (updateMsgListener != null) updateMsgListener.updateList(userInfos);
     }
 
     @Override

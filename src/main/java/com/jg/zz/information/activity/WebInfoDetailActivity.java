@@ -552,7 +552,6 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 						userInfo.getSId(), String.valueOf(newsInfo.getId()), String.valueOf(tampage));
 				if (newsReviewPage != null) {
 					showNewsReview = newsReviewPage;
-					allNewsReview.addAll(showNewsReview);
 					Message message = Message.obtain(mHandler, 2, showNewsReview);
 					mHandler.sendMessage(message);
 				} else {
@@ -566,7 +565,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	 * 初始化适配器
 	 */
 	private void initAdapter() {
-		commentAdapter = new CommentAdapter(this, showNewsReview);
+		commentAdapter = new CommentAdapter(this, allNewsReview);
 		mListView.setAdapter(commentAdapter);
 	}
 
@@ -648,7 +647,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 					break;
 				case 2:
 					if(!isfist && isreflush){
-						showNewsReview.clear();
+						allNewsReview.clear();
 					 }
 					isfist = false;
 					if(showNewsReview.size() < 10){

@@ -1,0 +1,165 @@
+package com.jg.zz.information;
+
+import static com.jg.bmwyxx.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.TestServer;
+import com.jg.bmwyxx.utils.AllShareUrl;
+import com.jg.bmwyxx.utils.GetUserInfo;
+import com.jg.zz.EnterpriseControl.EnterPriseManager;
+import com.jg.zz.EnterpriseControl.EnterpriseModel;
+import com.jg.zz.information.activity.InformationFragment;
+import com.jg.zz.information.activity.WebInfoDetailActivity;
+import com.jg.zz.information.inter_and_impl.NewsInfoServiceImpl;
+import com.jg.zz.information.model.NewsInfo;
+import com.jg.zz.information.model.NewsReview;
+import com.jg.zz.information.view.XListView;
+import com.jg.bmwyxx.model.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationTest {
+
+    private EnterPriseManager enterprise;
+
+    @Before
+    public void setUp() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "lina", "123456");
+        // As the home tab does: the enterprise settings come from the server and are kept.
+        enterprise = new EnterPriseManager(RuntimeEnvironment.getApplication());
+        EnterpriseModel model = enterprise.getEnterPriseModelFromServer();
+        model.setEnterpriseId(GetUserInfo.getInstance(RuntimeEnvironment.getApplication()).getEnterpriseid());
+        enterprise.setAppRuntimeEnterpriseModel(model);
+        enterprise.saveEnterPriseModelToSqlite(model);
+    }
+
+    private static ListAdapter rows(XListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A news item as the list hands it to the detail screen. */
+    private static NewsInfo firstNews() {
+        UserInfo user = GetUserInfo.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
+        return NewsInfoServiceImpl.getServiceInstance()
+                .getAllNewsInfo(user.getUserId(), user.getSId(), user.getEnterpriseid(), "1").get(0);
+    }
+
+    private static WebInfoDetailActivity openDetail(NewsInfo news) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebInfoDetailActivity.class)
+                .putExtra("newsinfo", news);
+        return Robolectric.buildActivity(WebInfoDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newsListPagesAndAddsTheCommentsMadeInTheDetail() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InformationFragment fragment = new InformationFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("enterpriseModelTabs", (Serializable) enterprise.getAppRuntimeEnterpriseModelTab());
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        XListView list = (XListView) fragment.getView().findViewById(R.id.mXlistview);
+
+        assertEquals("企业资讯", text(fragment.getView(), R.id.tv_zixun));
+        waitFor(() -> rows(list).getCount() == 10);
+        fragment.onLoadMore();
+        waitFor(() -> rows(list).getCount() == TestServer.get().store().array("news").size());
+
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
+        NewsInfo opened = (NewsInfo) detail.getSerializableExtra("newsinfo");
+        assertEquals(((NewsInfo) rows(list).getItem(0)).getTitle(), opened.getTitle());
+        int before = ((NewsInfo) rows(list).getItem(0)).getReviewCount();
+        shadowOf(host).receiveResult(detail, 111, new Intent().putExtra("sumComment", 2).putExtra("isComment", true));
+        assertEquals(before + 2, ((NewsInfo) rows(list).getItem(0)).getReviewCount());
+    }
+
+    @Test
+    public void detailShowsTheNewsPagesCommentsAndPostsOne() {
+        NewsInfo news = firstNews();
+        WebInfoDetailActivity activity = openDetail(news);
+        XListView list = (XListView) activity.findViewById(R.id.lv_messagedetil);
+        assertEquals(news.getTitle(), text(activity.getWindow().getDecorView(), R.id.tv_head_title));
+        assertEquals(news.getCreateTime(), text(activity.getWindow().getDecorView(), R.id.tv_time));
+        assertEquals(String.valueOf(news.getReviewCount()), text(activity.getWindow().getDecorView(), R.id.tv_messagenumber));
+        WebView page = (WebView) activity.findViewById(R.id.web_detail_message);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://news-server.example/appLogin/news/appwebnews/" + news.getId(), url);
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        waitFor(() -> rows(list).getCount() == 10);
+        activity.onLoadMore();
+        waitFor(() -> rows(list).getCount() == news.getReviewCount());
+
+        activity.findViewById(R.id.comment_newsinfo_btn).performClick();
+        activity.findViewById(R.id.submit_comment).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.comment_content)).setText("讲得很清楚");
+        activity.findViewById(R.id.submit_comment).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("评论成功"));
+
+        assertEquals("讲得很清楚", ((NewsReview) rows(list).getItem(0)).getCommentText());
+        assertEquals(String.valueOf(news.getReviewCount() + 1),
+                text(activity.getWindow().getDecorView(), R.id.tv_messagenumber));
+        assertTrue(TestServer.get().store().array("newsReviews").toString().contains("讲得很清楚"));
+
+        activity.findViewById(R.id.ib_zixundetialback).performClick();
+        assertEquals(111, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("sumComment", 0));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isComment", false));
+    }
+
+    @Test
+    public void sharingHandsTheNewsLinkToEachPlatform() {
+        NewsInfo news = firstNews();
+        WebInfoDetailActivity activity = openDetail(news);
+        activity.InfoDetailShareImgOnClick(null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.pop_grid_view);
+        String link = AllShareUrl.getShareNewInfo("demo", news.getId());
+
+        grid.performItemClick(null, 0, 0);
+        Platform.ShareParams wechat = ShareSDK.getPlatform(Wechat.NAME).getLastShareParams();
+        assertEquals(Platform.SHARE_WEBPAGE, wechat.getShareType());
+        assertEquals(news.getTitle(), wechat.getText());
+        assertEquals(link, wechat.getUrl());
+
+        grid.performItemClick(null, 2, 2);
+        Platform.ShareParams qq = ShareSDK.getPlatform(QQ.NAME).getLastShareParams();
+        assertEquals(link, qq.getTitleUrl());
+        assertEquals(activity.getString(R.string.app_name), qq.getTitle());
+        waitFor(() -> activity.getString(R.string.share_remind_not_exit).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
