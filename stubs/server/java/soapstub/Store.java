@@ -29,7 +29,7 @@ public class Store {
         return data;
     }
 
-    Path fileDir() {
+    public Path fileDir() {
         return fileDir;
     }
 

@@ -1,5 +1,7 @@
 package com.jg.bmwyxx.model;
 
+import com.jg.bmwyxx.R;
+
 import java.io.Serializable;
 
 /**
@@ -8,6 +10,9 @@ import java.io.Serializable;
 public class ShareReply implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	/** 显示回复时的样式：回复人、回复内容 */
+	public static int[] styles = { R.style.replyPersonNameStyle, R.style.replyContentStyle };
 
 	/** 服务器返回的错误 */
 	private String Error;

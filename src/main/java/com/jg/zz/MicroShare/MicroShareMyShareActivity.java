@@ -235,10 +235,9 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 			Map<String, Hashtable<String, ShareUpVoteEntity>> hash = DataStore
 					.getInstance().getShareHashTable();
 
-			// The entry under "0" is replaced with this same table on every successful load.
+			// Own shares are added to the feed's table under "0", so the feed keeps its entries.
 			if (hash.containsKey("0")) {
-				hash.remove("0");
-				DataStore.getInstance().addShareHashTable("0", shareHashTable);
+				hash.get("0").putAll(shareHashTable);
 			} else
 				DataStore.getInstance().addShareHashTable("0", shareHashTable);
 		}
@@ -276,6 +275,8 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 	
 	private void loadMoreData(){
 		
+		// The next page is counted before the worker reads it.
+		page++;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -293,8 +294,6 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 				refreshDataHandler.sendMessage(msg);
 			}
 		}).start();
-		
-		page++;
 	}
 	
 	private void refreshData(){

@@ -106,8 +106,7 @@ public class MyShareCell extends FrameLayout {
 			}else if(dateTime.toUpperCase().contains("PM")){
 				String subHead=dateTime.substring(0, 10);
 				String subFoot=dateTime.substring(12,19);
-				String subHour=subFoot.substring(0,1);
-				int hour=Integer.parseInt(subHour);
+				int hour=Integer.parseInt(dateTime.substring(11, 13)) % 12;
 				int pmHour=hour+12;
 				String footSubFoot=subFoot.substring(2,4);
 				String actualDataTime=subHead+" "+pmHour+":"+footSubFoot;

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.activity.ShareSendImgActivity;
 import com.jg.bmwyxx.adapter.ShareImgGvAdapter;
 import com.jg.bmwyxx.model.ShareContent;
 import com.jg.bmwyxx.model.UpLoadPicture;
@@ -42,7 +43,6 @@ import com.jg.bmwyxx.widget.NoScrollGridView;
 import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.EnterpriseControl.EnterpriseModel;
 import com.jg.zz.MicroShare.photoselector.model.PhotoModel;
-import com.jg.zz.MicroShare.photoselector.ui.PhotoPreviewActivity;
 import com.jg.zz.MicroShare.photoselector.ui.PhotoSelectorActivity;
 import com.jg.zz.MicroShare.photoselector.util.CommonUtils;
 import com.jg.zz.MicroShare.photoselector.util.ImageLoaderUtils;
@@ -211,7 +211,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 						b.putSerializable("photos", selected);
 						b.putBoolean("isShow", true);
 						CommonUtils.launchActivity(ShareCommentActivity.this,
-								PhotoPreviewActivity.class, b, position);
+								ShareSendImgActivity.class, b, position);
 					}
 				} else {
 					setSelected();
@@ -219,7 +219,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 					b.putSerializable("photos", selected);
 					b.putBoolean("isShow", true);
 					CommonUtils.launchActivity(ShareCommentActivity.this,
-							PhotoPreviewActivity.class, b, position);
+							ShareSendImgActivity.class, b, position);
 				}
 			}
 		});
@@ -312,9 +312,9 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 				int  index  = data.getIntExtra("index",0);
 				//根据index删除图片
 				showPics.remove(index);
-				// Size 3 after a removal means the list came down from four entries, so the grid
-				// can accept a picture again.
-				if (showPics.size()==3 && mShareImgAdapter.isFull()) {
+				// After a removal the grid holds fewer than MAX_IMAGE pictures plus the placeholder,
+				// so it can accept a picture again.
+				if (showPics.size()==MAX_IMAGE && mShareImgAdapter.isFull()) {
 					mShareImgAdapter.setFull(false);
 				}
 				mShareImgAdapter.notifyDataSetChanged();
@@ -338,8 +338,8 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 	        bit.recycle();
 	        // Inserting at index 0 keeps the placeholder last.
 	        showPics.add(0,compressFile.getAbsolutePath());
-	        // Four entries means three pictures plus the placeholder, so the grid is marked full.
-	        if (showPics.size() == 4) {
+	        // MAX_IMAGE pictures plus the placeholder means the grid is full.
+	        if (showPics.size() == MAX_IMAGE + 1) {
 				mShareImgAdapter.setFull(true);
 			}
 		} catch (Exception e) {

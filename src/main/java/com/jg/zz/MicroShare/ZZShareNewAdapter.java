@@ -218,8 +218,9 @@ public class ZZShareNewAdapter extends BaseAdapter {
         
         final ViewHolder viewHolder2 = viewHolder;
         
-		// The listener is attached before the cached state is applied below, so the
-		// setChecked(true) calls there also run it.
+		// A recycled row starts unchecked. The listener is attached before the cached state is
+		// applied below, so the setChecked(true) calls there also run it.
+		viewHolder.share_ok_radio_btn.setChecked(false);
 		viewHolder.share_ok_radio_btn
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -379,15 +380,13 @@ public class ZZShareNewAdapter extends BaseAdapter {
         		
         	}else if (dateTime.toUpperCase().contains("PM")){//下午
         		
-        		// For PM, characters 0-9 are the date, character 12 is a one-digit hour and
-        		// characters 14-15 are the minutes. An hour of 3 and minutes 25 give "<date>
-        		// 15:25".
+        		// For PM, characters 0-9 are the date, characters 11-12 the hour and 14-15 the
+        		// minutes. "03:25" gives "<date> 15:25" and "12:25" stays "<date> 12:25".
         		String subHead = dateTime.substring(0,10);
         		
         		String subFoot = dateTime.substring(12,19);
         		
-        		String substring = subFoot.substring(0, 1);
-        		int hour = Integer.parseInt(substring);
+        		int hour = Integer.parseInt(dateTime.substring(11, 13)) % 12;
         		int toDayhorse = hour+12;
 
 				String substring2 = subFoot.substring(2, 4);
@@ -456,9 +455,9 @@ public class ZZShareNewAdapter extends BaseAdapter {
                 textView.setPadding(10, 10, 10, 10);
                 textView.setText(ZZSpannableFactory.createSpannableStringFromFactory(mContext, split, ShareReply.styles));
                 
-                // Long-press delete is offered only when the reply's customer id contains the
-                // current user's id.
-                if (!TextUtils.isEmpty(reply.getCustomerid()) && reply.getCustomerid().contains(GetUserInfo.getInstance(mContext).getUId())) {
+                // Long-press delete is offered only when the reply's customer id is the current
+                // user's id.
+                if (!TextUtils.isEmpty(reply.getCustomerid()) && reply.getCustomerid().equals(GetUserInfo.getInstance(mContext).getUId())) {
                     
 					textView.setOnLongClickListener(new OnLongClickListener() {
 
@@ -539,7 +538,7 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
                             message.arg2 = i;
                             //删除此评论
-                            message.obj = result + textView.getText().toString().trim();
+                            message.obj = String.valueOf(result);
                             // Results go through the handler because the adapter's list and views
                             // may only be changed on the UI thread.
                             handler.sendMessage(message);
@@ -581,7 +580,7 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
     /**
      * Bound to the looper of the thread that creates the adapter. arg1 is the row position, arg2
-     * the reply index, and obj the server result followed by the comment text.
+     * the reply index, and obj the server result.
      */
     private Handler handler = new Handler() {
         @Override
@@ -593,7 +592,7 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
             String mString = (String) msg.obj;
 
-            // Any result containing "true" counts as a successful delete. The reply is removed by
+            // A "true" result counts as a successful delete. The reply is removed by
             // index and the review count is lowered by one.
             if (mString.contains("true")) {
 

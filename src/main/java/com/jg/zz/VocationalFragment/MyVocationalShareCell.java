@@ -104,11 +104,11 @@ public class MyVocationalShareCell extends FrameLayout{
 			}else if(s.toUpperCase().contains("PM")){
 					// 下午时间转换为24小时制
 					String s1 = s.substring(0, 10);
-					// Only one hour digit is read, at index 12, and the minutes at 14 to 15, so
-					// "3:45:00" starting there becomes the date plus " 15:45".
+					// The hour is read at 11 to 12 and the minutes at 14 to 15, so "03:45:00"
+					// starting at 11 becomes the date plus " 15:45".
 					String s2 = s.substring(12,19);
-					String s3 = s2.substring(0,1);
-					int sum = Integer.parseInt(s3);
+					String s3;
+					int sum = Integer.parseInt(s.substring(11, 13)) % 12;
 					int sum1 = sum+12;
 					String s4 = s2.substring(2,4);
 					s3 = s1+" "+sum1+":"+s4;

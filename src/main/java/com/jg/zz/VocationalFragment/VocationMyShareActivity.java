@@ -257,11 +257,10 @@ public class VocationMyShareActivity extends Activity implements
 			Map<String, Hashtable<String, ShareUpVoteEntity>> hash = DataStore
 					.getInstance().getShareHashTable();
 
-			// Both branches store the table under "-1", so the entry is replaced either way. This
-			// is the same key passed as productId to ShareCommentActivity.
+			// Own shares are added to the feed's table under "-1", so the feed keeps its entries.
+			// This is the same key passed as productId to ShareCommentActivity.
 			if (hash.containsKey("-1")) {
-				hash.remove("-1");
-				DataStore.getInstance().addShareHashTable("-1", shareHashTable);
+				hash.get("-1").putAll(shareHashTable);
 			} else {
 				DataStore.getInstance().addShareHashTable("-1", shareHashTable);
 
@@ -281,6 +280,8 @@ public class VocationMyShareActivity extends Activity implements
 
 	private void loadMoreData() {
 
+		// The next page is counted before the worker reads it.
+		page += 1;
 		new Thread(new Runnable() {
 
 			@Override
@@ -303,8 +304,6 @@ public class VocationMyShareActivity extends Activity implements
 				refreshDataHandler.sendMessage(msg);
 			}
 		}).start();
-
-		page += 1;
 	}
 
 	private void refreshData() {

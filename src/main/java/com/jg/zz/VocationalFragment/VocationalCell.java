@@ -22,6 +22,7 @@ import com.jg.bmwyxx.model.ShareReply;
 import com.jg.bmwyxx.service.ShelfCityService;
 import com.jg.bmwyxx.utils.GetUserInfo;
 import com.jg.zz.MicroShare.AddShareReplyCallBack;
+import com.jg.zz.MicroShare.ZZShareDetailActivity;
 import com.jg.zz.util.GsonUtils;
 import com.jg.zz.util.ZZSpannableFactory;
 import com.jg.zz.util.view.imagePager.PhotoPager.PhotoPickAcitivity;
@@ -113,7 +114,7 @@ public class VocationalCell extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent=new Intent(mContext,VocationalDetailActivity.class);
+				Intent intent=new Intent(mContext,ZZShareDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The whole Share is passed as a Serializable under "Share".
 				bundle.putSerializable("Share", mShare);// Serializable
@@ -192,8 +193,7 @@ public class VocationalCell extends RelativeLayout {
 			}else if(dateTime.toUpperCase().contains("PM")){
 				String subHead=dateTime.substring(0,10);
 				String subFoot=dateTime.substring(12,19);
-				String subHour=subFoot.substring(0,1);
-				int hour=Integer.parseInt(subHour);
+				int hour=Integer.parseInt(dateTime.substring(11, 13)) % 12;
 				int pmHour=hour+12;
 				
 				String footSubFoot=subFoot.substring(2,4);

@@ -173,10 +173,11 @@ public class VocationalShareNewAdapter extends BaseAdapter {
             holder.share_ok_txt.setText("0");
         }
         final ViewHolder holder1 = holder;
-        // The listener is attached before the checked state is restored below. It replaces any
-        // listener left by the share this view showed earlier, and setChecked(true) below also
-        // runs it. Each restore branch calls setText after setChecked, so it overwrites the count
+        // A recycled view starts unchecked. The listener is attached before the checked state is
+        // restored below. It replaces any listener left by the share this view showed earlier,
+        // and setChecked(true) below also runs it. Each restore branch calls setText after setChecked, so it overwrites the count
         // the listener wrote.
+        holder.share_ok_radio_btn.setChecked(false);
         holder.share_ok_radio_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -274,14 +275,12 @@ public class VocationalShareNewAdapter extends BaseAdapter {
             if (dateTime.toUpperCase().contains("AM")) {
                 holder.share_date.setText(dateTime.substring(0, 16));
             } else if (dateTime.toUpperCase().contains("PM")) {
-                // PM times are turned into 24-hour form. The date is the first 10 characters and
-                // two separator characters follow. The hour is one digit at index 12 and the
-                // minutes sit at 14 to 15. For example, "yyyy-MM-dd  3:07:00 PM" gives "yyyy-MM-dd
-                // 15:07".
+                // PM times are turned into 24-hour form. The date is the first 10 characters, the
+                // hour sits at 11 to 12 and the minutes at 14 to 15. For example, "yyyy-MM-dd
+                // 03:07:00 PM" gives "yyyy-MM-dd 15:07".
                 String subHead = dateTime.substring(0, 10);
                 String subFoot = dateTime.substring(12, 19);
-                String subHour = subFoot.substring(0, 1);
-                int hour = Integer.parseInt(subHour);
+                int hour = Integer.parseInt(dateTime.substring(11, 13)) % 12;
                 hour += 12;
                 String footSubFoot = subFoot.substring(2, 4);
                 String actualDataTime = subHead + " " + hour + ":" + footSubFoot;
@@ -325,9 +324,9 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textView.setPadding(10, 10, 10, 10);
                 textView.setText(ZZSpannableFactory.createSpannableStringFromFactory(mContext, text, ShareReply.styles));
-                // Long-press delete is offered only on replies whose customer id contains the
-                // current user's id.
-                if (!TextUtils.isEmpty(reply.getCustomerid()) && reply.getCustomerid().contains(GetUserInfo.getInstance(mContext).getUId())) {
+                // Long-press delete is offered only on replies whose customer id is the current
+                // user's id.
+                if (!TextUtils.isEmpty(reply.getCustomerid()) && reply.getCustomerid().equals(GetUserInfo.getInstance(mContext).getUId())) {
                     final int finalI = i;
                     textView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -410,7 +409,7 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                             Message message = new Message();
                             message.arg1 = position;
                             message.arg2 = finalI;
-                            message.obj = deleteShareResult + textView.getText().toString().trim();
+                            message.obj = String.valueOf(deleteShareResult);
                             handler.sendMessage(message);
                         }
                     }).start();

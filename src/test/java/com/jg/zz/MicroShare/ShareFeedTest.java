@@ -1,0 +1,253 @@
+package com.jg.zz.MicroShare;
+
+import static com.jg.bmwyxx.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.TestServer;
+import com.jg.bmwyxx.model.Share;
+import com.jg.bmwyxx.model.ShareReply;
+import com.jg.zz.EnterpriseControl.EnterPriseManager;
+import com.jg.zz.VocationalFragment.VocationFragment;
+import com.jg.zz.information.view.XListView;
+import com.jg.zz.util.view.imagePager.PhotoPager.PhotoPickAcitivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareFeedTest {
+
+    private FragmentActivity host;
+    private XListView list;
+
+    @Before
+    public void setUp() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+    }
+
+    /** Hosts a feed as the main screen does and waits for its first page. */
+    private void open(Fragment fragment) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        list = (XListView) fragment.getView().findViewById(R.id.share_listview);
+        waitFor(() -> adapter().getCount() > 0);
+    }
+
+    private MicroShareFragment openMicroShare() {
+        EnterPriseManager enterprise = new EnterPriseManager(RuntimeEnvironment.getApplication());
+        MicroShareFragment fragment = MicroShareFragment.NewInstance(true,
+                enterprise.getEnterPriseModelFromServer().getTabs());
+        open(fragment);
+        return fragment;
+    }
+
+    private ListAdapter adapter() {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The row the list shows for the share with that id. */
+    private View row(String shareId) {
+        for (int i = 0; i < adapter().getCount(); i++) {
+            if (((Share) adapter().getItem(i)).getId().equals(shareId)) {
+                return adapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for share " + shareId);
+    }
+
+    private Share share(String shareId) {
+        for (int i = 0; i < adapter().getCount(); i++) {
+            if (((Share) adapter().getItem(i)).getId().equals(shareId)) {
+                return (Share) adapter().getItem(i);
+            }
+        }
+        throw new AssertionError("no share " + shareId);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject stored(String array, String key, String value) {
+        for (JsonElement e : TestServer.get().store().array(array)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inSchoolFeedShowsAPagePullsToRefreshAndLoadsMore() {
+        MicroShareFragment fragment = openMicroShare();
+        View page = fragment.getView();
+        assertEquals("微分享", text(page, R.id.titlename));
+        assertEquals("张伟", text(list.getAdapter().getView(1, null, list), R.id.my_name));
+        assertEquals(5, adapter().getCount());
+
+        View row = row("2008");
+        assertEquals("张伟", text(row, R.id.user_name));
+        assertEquals(share("2008").getShareContent(), text(row, R.id.share_content));
+        assertEquals(3, ((LinearLayout) row.findViewById(R.id.pics)).getChildCount());
+        assertEquals(share("2008").getReviewcontent().size(), ((LinearLayout) row.findViewById(R.id.answers)).getChildCount());
+        assertEquals(String.valueOf(share("2008").getSubShareReviewCount()), text(row, R.id.answer_num));
+        assertEquals(share("2008").getUpvote(), text(row, R.id.share_ok_txt));
+
+        fragment.onLoadMore();
+        waitFor(() -> adapter().getCount() == Math.min(10, feedSize("0")));
+        fragment.onRefresh();
+        waitFor(() -> adapter().getCount() == 5);
+    }
+
+    @Test
+    public void vocationalFeedPagesItsOwnShares() {
+        VocationFragment fragment = new VocationFragment();
+        open(fragment);
+        assertEquals(5, adapter().getCount());
+        assertTrue(stored("shares", "Id", ((Share) adapter().getItem(0)).getId()).get("ProductId").getAsString().equals("-1"));
+
+        fragment.onLoadMore();
+        waitFor(() -> adapter().getCount() == Math.min(10, feedSize("-1")));
+        fragment.onRefresh();
+        waitFor(() -> adapter().getCount() == 5);
+    }
+
+    @Test
+    public void aReplyFromTheFeedIsStoredAndShownAfterReloadAndEmptyTextIsRefused() {
+        MicroShareFragment fragment = openMicroShare();
+        View page = fragment.getView();
+        row("2006").findViewById(R.id.answer_share_btn).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.submit_comment_layout).getVisibility());
+
+        page.findViewById(R.id.submit_comment).performClick();
+        assertEquals(host.getString(R.string.share_comment_is_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.comment_content)).setText("同意，很有用");
+        page.findViewById(R.id.submit_comment).performClick();
+        waitFor(() -> "提交评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> {
+            for (ShareReply reply : share("2006").getReviewcontent()) {
+                if ("同意，很有用".equals(reply.getShareContent())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("2006", stored("shareReplies", "ShareContent", "同意，很有用").get("ShareId").getAsString());
+    }
+
+    @Test
+    public void anUpVoteCountsOnceAndSurvivesAReload() {
+        MicroShareFragment fragment = openMicroShare();
+        int before = Integer.parseInt(share("2008").getUpvote());
+        View row = row("2008");
+        RadioButton vote = (RadioButton) row.findViewById(R.id.share_ok_radio_btn);
+        assertFalse(vote.isChecked());
+
+        vote.performClick();
+        assertTrue(vote.isChecked());
+        assertEquals(String.valueOf(before + 1), text(row, R.id.share_ok_txt));
+        waitFor(() -> votes("2008") == before + 1);
+        row("2008");
+        shortPause();
+        assertEquals(before + 1, votes("2008"));
+
+        fragment.onRefresh();
+        waitFor(() -> "1".equals(share("2008").getShareisupvote()));
+        View reloaded = row("2008");
+        assertTrue(((RadioButton) reloaded.findViewById(R.id.share_ok_radio_btn)).isChecked());
+        assertEquals(String.valueOf(before + 1), text(reloaded, R.id.share_ok_txt));
+    }
+
+    private static int feedSize(String productId) {
+        int n = 0;
+        for (JsonElement e : TestServer.get().store().array("shares")) {
+            n += e.getAsJsonObject().get("ProductId").getAsString().equals(productId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int votes(String shareId) {
+        int n = 0;
+        for (JsonElement e : TestServer.get().store().array("shareVotes")) {
+            n += e.getAsJsonObject().get("ShareId").getAsString().equals(shareId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void shortPause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void onlyOwnRepliesCanBeDeleted() {
+        openMicroShare();
+        LinearLayout answers = (LinearLayout) row("2008").findViewById(R.id.answers);
+        View own = null, other = null;
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            String line = ((TextView) answers.getChildAt(i)).getText().toString();
+            if (line.startsWith("张伟:")) {
+                own = answers.getChildAt(i);
+            } else {
+                other = answers.getChildAt(i);
+            }
+        }
+        int count = share("2008").getSubShareReviewCount();
+        String ownId = null;
+        for (ShareReply reply : share("2008").getReviewcontent()) {
+            ownId = "1001".equals(reply.getCustomerid()) ? reply.getId() : ownId;
+        }
+
+        assertFalse(other.performLongClick());
+        assertTrue(own.performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_share_delete_comment).performClick();
+
+        waitFor(() -> share("2008").getSubShareReviewCount() == count - 1);
+        assertEquals(null, stored("shareReplies", "Id", ownId));
+        for (ShareReply reply : share("2008").getReviewcontent()) {
+            assertFalse(reply.getId().equals(ownId));
+        }
+    }
+
+    @Test
+    public void aPictureOpensTheViewerAtThatPicture() {
+        openMicroShare();
+        LinearLayout pics = (LinearLayout) row("2008").findViewById(R.id.pics);
+        pics.getChildAt(1).performClick();
+
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        assertEquals(PhotoPickAcitivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("Index", -1));
+        PhotoPickAcitivity pick = Robolectric.buildActivity(PhotoPickAcitivity.class, viewer).setup().get();
+        assertEquals("2/3", text(pick.getWindow().getDecorView(), R.id.photo_pick_index));
+    }
+}
