@@ -247,7 +247,7 @@ public class ShareMethods {
     }
 
     /** A stored share as the app's Share reads it, for the asking user. */
-    private JsonObject share(JsonObject share, String askingUserId, int replyPage, int replyCount, String files) {
+    JsonObject share(JsonObject share, String askingUserId, int replyPage, int replyCount, String files) {
         String id = str(share, "Id");
         JsonObject author = find(store.array("users"), "UserId", str(share, "UserId"));
         JsonObject out = new JsonObject();
@@ -327,7 +327,7 @@ public class ShareMethods {
         return String.valueOf(id);
     }
 
-    private void putFirst(String name, JsonObject item) {
+    void putFirst(String name, JsonObject item) {
         JsonArray updated = new JsonArray();
         updated.add(item);
         updated.addAll(store.array(name));
@@ -353,13 +353,13 @@ public class ShareMethods {
         return last.isEmpty() ? "picture.jpg" : last;
     }
 
-    private static String success() {
+    static String success() {
         JsonObject o = new JsonObject();
         o.addProperty("Result", "success");
         return o.toString();
     }
 
-    private static String message(boolean ok) {
+    static String message(boolean ok) {
         JsonObject o = new JsonObject();
         o.addProperty("Message", ok ? "True" : "False");
         return o.toString();

@@ -195,11 +195,9 @@ public class BookCityDetailActivity extends FragmentActivity implements
 								UIUtils.showToast(BookCityDetailActivity.this,
 										mBookDetail.getError(), 1500);
 							} else {
-								// These activity fields are copied onto the book before
-								// replaceFragment(0), so the fragment arguments carry them.
-								mBookDetail.setReviewCount(count);
-								mBookDetail.setClickCount(clickCount);
-								mBookDetail.setIsSerialize(isSerialize);
+								// The server's comment count is what the comment tab's header
+								// shows.
+								count = mBookDetail.getReviewCount();
 								replaceFragment(0);
 								showDetail();
 							}
@@ -432,7 +430,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 			} else {
 				mFTransction.attach(mCityFragment);
 			}
-			// Tabs 0, 1 and 4 hide the add button. Tabs 2 and 3 leave its visibility as it was.
+			// Tabs 0, 1 and 4 hide the add button. Tabs 2 and 3 show it.
 			mAddBtn.setVisibility(View.GONE);
 			break;
 
@@ -484,6 +482,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 			// isShared is changed only by tabs 2 and 3. After tab 0, 1 or 4 it keeps the value
 			// from the last of those two.
 			isShared = false;
+			mAddBtn.setVisibility(View.VISIBLE);
 			break;
 		// 微分享
 		case 3:
@@ -499,6 +498,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 				mFTransction.attach(mSharedFragment);
 			}
 			isShared = true;
+			mAddBtn.setVisibility(View.VISIBLE);
 			break;
 
 		default:

@@ -168,7 +168,7 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
 
     @Override
     public void onRefresh() {
-    pageNum = 1;
+    pageNum = 0;
     refreshData();
 }
 

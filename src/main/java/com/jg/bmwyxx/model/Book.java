@@ -101,6 +101,10 @@ public class Book implements Serializable {
 		this.IsSerialize = isSerialize;
 	}
 
+	public void setDownloadUserId(String downloadUserId) {
+		this.downloadUserId = downloadUserId;
+	}
+
 	public List<Chapter> getChapters() {
 		return Chapters;
 	}

@@ -12,16 +12,27 @@ public class Chapter implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 下载状态：未下载 */
+	public static final int STATUS_NONE = 0;
+	/** 下载状态：等待下载 */
+	public static final int STATUS_WAITING = 1;
+	/** 下载状态：下载中 */
+	public static final int STATUS_DOWNLOADING = 2;
+	/** 下载状态：已下载 */
+	public static final int STATUS_DOWNLOADED = 3;
+
 	/** 章节ID，表的主键 */
 	@Id
 	private String ChapterId;
+	/** 章节名称 */
+	private String ChapterName;
 	/** 所属课程的 ProductId（表的列，列名即字段名） */
 	private String bookId;
 	/** 课件类型，如 "jgc" */
 	private String ChapterType;
 	/** 文件大小（文本，界面直接 setText） */
 	private String FileSize;
-	/** 下载状态，2 为下载中 */
+	/** 下载状态，见 STATUS_*（0 未下载，1 等待，2 下载中，3 已下载） */
 	private int Status;
 
 	public String getChapterId() {
@@ -32,8 +43,20 @@ public class Chapter implements Serializable {
 		this.ChapterId = chapterId;
 	}
 
+	public String getChapterName() {
+		return ChapterName;
+	}
+
+	public String getBookId() {
+		return bookId;
+	}
+
 	public void setBookId(String bookId) {
 		this.bookId = bookId;
+	}
+
+	public String getChapterType() {
+		return ChapterType;
 	}
 
 	public void setChapterType(String chapterType) {
@@ -42,6 +65,14 @@ public class Chapter implements Serializable {
 
 	public String getFileSize() {
 		return FileSize;
+	}
+
+	public void setFileSize(String fileSize) {
+		this.FileSize = fileSize;
+	}
+
+	public int getStatus() {
+		return Status;
 	}
 
 	public void setStatus(int status) {

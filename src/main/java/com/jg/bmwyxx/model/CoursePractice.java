@@ -9,6 +9,9 @@ public class CoursePractice {
 	private String Error;
 	/** 练习ID */
 	private String Id;
+	/** 练习标题 */
+	private String Title;
+	private String CreateTime;
 
 	public String getError() {
 		return Error;
@@ -20,5 +23,13 @@ public class CoursePractice {
 
 	public String getId() {
 		return Id;
+	}
+
+	public String getTitle() {
+		return Title;
+	}
+
+	public String getCreateTime() {
+		return CreateTime;
 	}
 }
