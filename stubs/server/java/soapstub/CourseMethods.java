@@ -6,11 +6,11 @@
  *
  * Stored in seed.json as "courses" {ProductId, ProductName, Author, PictureUrl (a served file
  * name), ProductShortContent, AuthorShortContent, Score ("0".."5", the rounded average rating),
- * ReviewCount, ClickCount (text), IsSerialize (0/1)}, "chapters" {ChapterId, ProductId,
- * ChapterName, BrowseNumber}, "chapterVotes" {ChapterId, UserId}, "courseComments" {ProductId,
- * UserId, ReviewText, Rating (1-5), CreateTime}, kept newest first, and "coursePractices" {Id,
- * ProductId, Title, CreateTime}. A course's questions are "shares" whose ProductId is the course
- * id, with their "shareReplies" (see ShareMethods).
+ * ReviewCount, ClickCount (text), IsSerialize (0/1), CategoryId (see CatalogMethods)},
+ * "chapters" {ChapterId, ProductId, ChapterName, BrowseNumber}, "chapterVotes" {ChapterId,
+ * UserId}, "courseComments" {ProductId, UserId, ReviewText, Rating (1-5), CreateTime}, kept
+ * newest first, and "coursePractices" {Id, ProductId, Title, CreateTime}. A course's questions
+ * are "shares" whose ProductId is the course id, with their "shareReplies" (see ShareMethods).
  *
  * The lesson package. Every chapter downloads the same package, packed when the server starts
  * from the readable parts in the classpath folder soapstub/lesson/ into fileDir()/lesson.jgc and
@@ -80,8 +80,7 @@ public class CourseMethods {
         if (course == null) {
             return error("该课程不存在");
         }
-        JsonObject out = course.deepCopy();
-        out.addProperty("PictureUrl", files + str(course, "PictureUrl"));
+        JsonObject out = book(course, files);
         JsonArray chapters = new JsonArray();
         for (JsonElement e : store.array("chapters")) {
             JsonObject chapter = e.getAsJsonObject();
@@ -289,6 +288,16 @@ public class CourseMethods {
     }
 
     // ---- helpers ----
+
+    /**
+     * A stored course as the app's Book reads it, without its chapters: the stored fields, with
+     * PictureUrl made files + picture. CatalogMethods' lists use it too.
+     */
+    static JsonObject book(JsonObject course, String files) {
+        JsonObject out = course.deepCopy();
+        out.addProperty("PictureUrl", files + str(course, "PictureUrl"));
+        return out;
+    }
 
     private JsonArray commentsOf(String productId) {
         JsonArray comments = new JsonArray();

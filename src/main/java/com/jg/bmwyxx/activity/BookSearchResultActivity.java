@@ -391,7 +391,7 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 			progress_view.setSpinSpeed(4);
 			progress_view.spin();
 
-			pageNum = 0;
+			pageNum = 1;
 			// 当前书籍集合是否有信息，如果有，则清空
 			if (categorybooks != null && categorybooks.size() > 0)
 			{

@@ -326,12 +326,12 @@ public class BookShareFragmentActivity extends BaseActivity{
 			{
 				public void run()
 				{
-					pageNum = 1;
+					pageNum = 0;
 					// The result is shown no earlier than 2000 ms after the refresh starts. A
 					// fetch under 2000 ms is still delayed by a full 2000 ms, so a 500 ms fetch
 					// shows at about 2500 ms.
 					long currentTime = System.currentTimeMillis();
-					tempShares = service.getProductShare(GetUserInfo.getInstance(BookShareFragmentActivity.this).getUId(), GetUserInfo.getInstance(BookShareFragmentActivity.this).getSId(),id, String.valueOf(pageNum));
+					tempShares = service.getAppSearchProductShare(GetUserInfo.getInstance(BookShareFragmentActivity.this).getUId(), GetUserInfo.getInstance(BookShareFragmentActivity.this).getSId(),String.valueOf(pageNum),sharekey);
 					long interalTime = System.currentTimeMillis() - currentTime;
 					if (interalTime >= 2000)
 					{
@@ -436,11 +436,11 @@ public class BookShareFragmentActivity extends BaseActivity{
 				progress_layout.setVisibility(View.VISIBLE);
 				progress_view.setSpinSpeed(4);
 				progress_view.spin();
-            	// Searches use page 0 for the first page, unlike pull-to-refresh, which uses page
-            	// 1.
+            	// Searches and pull-to-refresh use page 0 for the first page. A new search
+            	// replaces the old rows.
             	pageNum=0;
-            	if(tempShares!=null&&tempShares.size()>0){
-					tempShares.clear();
+            	if(shares!=null&&shares.size()>0){
+					shares.clear();
 				}
             	mAdapter.notifyDataSetChanged();
 	    			new Thread(){

@@ -62,7 +62,7 @@ public class AutoScrollViewPager extends ViewPager {
 	private Handler handler  = new Handler(){
 		public void handleMessage(Message msg) {
 			// startRoll posts the task again, so rolling continues after each switch.
-			setCurrentItem(currentItem - 1); 
+			setCurrentItem(currentItem); 
 			startRoll();
 		}
 	};
@@ -254,6 +254,8 @@ public class AutoScrollViewPager extends ViewPager {
 		public Object instantiateItem(View container, int position) {
 			// 初始化ImageView
 			View view = View.inflate(context, R.layout.viewpager_item, null);
+			// A short touch on a picture is a click; any touch pauses the rolling.
+			view.setOnTouchListener(myOnTouchListener);
 			((ViewPager) container).addView(view);
 			ImageView imageView = (ImageView) view.findViewById(R.id.image);
 

@@ -1,0 +1,215 @@
+package com.jg.bmwyxx.fragment;
+
+import static com.jg.bmwyxx.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.TestServer;
+import com.jg.bmwyxx.activity.BookCityDetailActivity;
+import com.jg.bmwyxx.activity.BookSearchResultActivity;
+import com.jg.bmwyxx.activity.BookShareFragmentActivity;
+import com.jg.bmwyxx.activity.CategoryActivity;
+import com.jg.bmwyxx.activity.DetailGoodActivity;
+import com.jg.bmwyxx.activity.PopularActivity;
+import com.jg.bmwyxx.activity.SharedDetailActivity;
+import com.jg.bmwyxx.model.Book;
+import com.jg.bmwyxx.model.Share;
+import com.jg.zz.EnterpriseControl.EnterPriseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseFindingTest {
+
+    @Before
+    public void setUp() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        EnterPriseManager enterprise = new EnterPriseManager(RuntimeEnvironment.getApplication());
+        enterprise.setAppRuntimeEnterpriseModel(enterprise.getEnterPriseModelFromServer());
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+    }
+
+    private static int courseCount() {
+        return TestServer.get().store().array("courses").size();
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
+                    fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    @Test
+    public void onlineListPagesRefreshesAndUpdatesARowFromItsDetail() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookOnLineFragment page = new BookOnLineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) page.getView().findViewById(R.id.fragment_book_popular_listview);
+        waitFor(() -> rows(list).getCount() == 4);
+
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        while (rows(list).getCount() < courseCount()) {
+            int before = rows(list).getCount();
+            more.performClick();
+            waitFor(() -> rows(list).getCount() > before);
+        }
+        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(page.getView().findViewById(R.id.fragment_book_scrollview), 20, 600);
+        waitFor(() -> rows(list).getCount() == 4);
+
+        Book first = (Book) rows(list).getItem(0);
+        int reviews = Integer.parseInt(first.getReviewCount());
+        int clicks = Integer.parseInt(first.getClickCount());
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(BookCityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getProductId(), detail.getStringExtra("id"));
+        shadowOf(host).receiveResult(detail, 111, new Intent().putExtra("isLook", true)
+                .putExtra("isComment", true).putExtra("commentNum", 2));
+        assertEquals(String.valueOf(reviews + 2), first.getReviewCount());
+        assertEquals(String.valueOf(clicks + 1), first.getClickCount());
+    }
+
+    @Test
+    public void hotAndNewListsShowTheServersCourses() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookOnLineFragment page = new BookOnLineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        page.getView().findViewById(R.id.fragment_book_popular_btn).performClick();
+        PopularActivity hot = Robolectric.buildActivity(PopularActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView hotList = (ListView) hot.findViewById(R.id.activity_popular_listview);
+        waitFor(() -> hotList.getAdapter().getCount() > 0);
+        int most = 0;
+        for (JsonElement e : TestServer.get().store().array("courses")) {
+            most = Math.max(most, Integer.parseInt(e.getAsJsonObject().get("ClickCount").getAsString()));
+        }
+        assertEquals(String.valueOf(most), ((Book) hotList.getAdapter().getItem(0)).getClickCount());
+        assertEquals("热门", ((TextView) hot.findViewById(R.id.activity_popular_title)).getText().toString());
+
+        page.getView().findViewById(R.id.fragment_book_new_btn).performClick();
+        PopularActivity fresh = Robolectric.buildActivity(PopularActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView newList = (ListView) fresh.findViewById(R.id.activity_popular_listview);
+        waitFor(() -> newList.getAdapter().getCount() > 0);
+        assertEquals(String.valueOf(courseCount()), ((Book) newList.getAdapter().getItem(0)).getProductId());
+
+        newList.performItemClick(null, 0, 0);
+        assertEquals(String.valueOf(courseCount()), shadowOf(fresh).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aSubCategoryOpensItsCourses() {
+        DetailGoodActivity tree = Robolectric.buildActivity(DetailGoodActivity.class).setup().get();
+        ExpandableListView groups = (ExpandableListView) tree.findViewById(R.id.activity_book_detailgood_listview);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 3);
+        groups.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        groups.performItemClick(groups.getChildAt(flat), flat, 0);
+
+        Intent open = shadowOf(tree).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("102", open.getStringExtra("id"));
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        assertEquals("销售技巧", ((TextView) category.findViewById(R.id.category_title_txt)).getText().toString());
+        ListView courses = (ListView) category.findViewById(R.id.activity_category_xlistview);
+        waitFor(() -> rows(courses).getCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertTrue("2345".contains(((Book) rows(courses).getItem(i)).getProductId()));
+        }
+    }
+
+    private static SearchFragment search(String mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFragment.class).putExtra("Share", mode);
+        return Robolectric.buildActivity(SearchFragment.class, intent).setup().get();
+    }
+
+    private static void submit(SearchFragment screen, String text) {
+        EditText edit = (EditText) screen.findViewById(R.id.fragment_search_edit_search);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void courseSearchKeepsHistoryShowsResultsAndReplacesThemOnANewTerm() {
+        SearchFragment screen = search("");
+        submit(screen, "  ");
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        submit(screen, "接待");
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookSearchResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("接待", results.getStringExtra("searchKey"));
+        SearchFragment again = search("");
+        ListView history = (ListView) again.findViewById(R.id.fragment_search_listview);
+        waitFor(() -> history.getAdapter().getCount() == 1);
+
+        BookSearchResultActivity found = Robolectric.buildActivity(BookSearchResultActivity.class, results).setup().get();
+        ListView list = (ListView) found.findViewById(R.id.activity_category_xlistview);
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals("共2条", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.search_result_size)).getText().toString());
+
+        ((EditText) found.findViewById(R.id.fragment_search_edit_search)).setText("管理");
+        found.findViewById(R.id.fragment_search_btn_search).performClick();
+        waitFor(() -> rows(list).getCount() == 2 && ((Book) rows(list).getItem(0)).getProductId().equals("8"));
+
+        again.findViewById(R.id.fragment_search_btn_cleanhistory).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, search("").<ListView>findViewById(R.id.fragment_search_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void questionSearchFindsQuestionsAndOpensOne() {
+        SearchFragment screen = search("Share");
+        submit(screen, "新款车型");
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookShareFragmentActivity.class.getName(), results.getComponent().getClassName());
+
+        BookShareFragmentActivity found = Robolectric.buildActivity(BookShareFragmentActivity.class, results).setup().get();
+        ListView list = (ListView) found.findViewById(R.id.fragment_bookshare_listView);
+        waitFor(() -> rows(list).getCount() == 2);
+        Share first = (Share) rows(list).getItem(0);
+        assertTrue(first.getShareContent().contains("新款车型"));
+
+        list.performItemClick(rows(list).getView(0, null, list), 1, 1);
+        Intent open = shadowOf(found).getNextStartedActivity();
+        assertEquals(SharedDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(first.getId(), ((Share) open.getSerializableExtra("share")).getId());
+    }
+}
