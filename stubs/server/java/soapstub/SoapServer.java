@@ -37,7 +37,9 @@ public class SoapServer {
     public SoapServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         store = new Store(Files.createTempDirectory("soapstub-files"));
-        handlers = new Object[] {new AccountMethods(store), new ContactMethods(store), new NewsMethods(store), new ShareMethods(store), new CourseMethods(store), new CatalogMethods(store)};
+        CourseMethods courses = new CourseMethods(store);
+        handlers = new Object[] {new AccountMethods(store), new ContactMethods(store), new NewsMethods(store),
+                new ShareMethods(store), courses, new CatalogMethods(store), new ExamMethods(store, courses)};
         http.createContext("/Service.asmx", this::soap);
         http.createContext("/files/", this::file);
         http.start();

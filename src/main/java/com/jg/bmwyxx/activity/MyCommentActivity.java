@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.LoadingProgress.ProgressWheel;
 import com.jg.bmwyxx.R;
-import com.jg.bmwyxx.adapter.MyCommentAdapter;
+import com.jg.bmwyxx.adapter.CommentAdapter;
 import com.jg.bmwyxx.model.Comment;
 import com.jg.bmwyxx.model.UserInfo;
 import com.jg.bmwyxx.service.ShelfCityService;
@@ -35,7 +35,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	private ShelfCityService service;
 	private List<Comment> commentProducts;
 	private XListView mListView;
-	private MyCommentAdapter mAdapter;
+	private CommentAdapter mAdapter;
 	private Handler mHandler;
 	private List<Comment> tempComment;
 	private int pageNum = 1;
@@ -68,7 +68,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		mBack=(ImageView)findViewById(R.id.activity_share_detail_cancel);
 		service = new ShelfCityService();
 		commentProducts=new ArrayList<Comment>();
-		mAdapter = new MyCommentAdapter(this);
+		mAdapter = new CommentAdapter(this);
 		mAdapter.setComments(commentProducts);
 		mListView.setAdapter(mAdapter);
 		mListView.setPullRefreshEnable(mRefreshListener);
@@ -178,6 +178,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 									.clear();
 						} else {
 							commentProducts = new ArrayList<Comment>();
+							mAdapter.setComments(commentProducts);
 						}
 						commentProducts
 								.clear();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.LoadingProgress.ProgressWheel;
 import com.jg.bmwyxx.R;
-import com.jg.bmwyxx.activity.NewOnlineTestDetailActivity;
+import com.jg.bmwyxx.activity.OnlineTestDetailActivity;
 import com.jg.bmwyxx.adapter.QuestionNaireAdapter;
 import com.jg.bmwyxx.model.Examination;
 import com.jg.bmwyxx.service.BookCityService;
@@ -214,7 +214,7 @@ public class QuestionNaireFragment extends BaseFragment {
 				// Request code 1. The reply is matched on result code 2 in onActivityResult, and
 				// the request code is not checked.
 				startActivityForResult(
-						new Intent(getActivity(), NewOnlineTestDetailActivity.class)
+						new Intent(getActivity(), OnlineTestDetailActivity.class)
 								.putExtra("ReportId", xHao)
 								.putExtra("ResultId",
 										result.get(position).getResultId())
@@ -271,7 +271,7 @@ public class QuestionNaireFragment extends BaseFragment {
 		// Only result code 2 carries a "key" extra, which is handed to the handler as message 3.
 		switch (resultCode) {
 		case 2:
-			key = data.getExtras().getString("key");
+			key = data.getExtras().get("key") == null ? null : String.valueOf(data.getExtras().get("key"));
 			Message message = Message.obtain(mHandler, 3, key);
 			mHandler.sendMessage(message);
 			break;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.LoadingProgress.ProgressWheel;
 import com.jg.bmwyxx.R;
-import com.jg.bmwyxx.activity.NewOnlineTestDetailActivity;
+import com.jg.bmwyxx.activity.OnlineTestDetailActivity;
 import com.jg.bmwyxx.adapter.QuestionNaireLookAdapter;
 import com.jg.bmwyxx.model.Examination;
 import com.jg.bmwyxx.service.BookCityService;
@@ -263,7 +263,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 				// ends in a toast instead of a crash.
 				try {
 					startActivity(new Intent(getActivity(),
-							NewOnlineTestDetailActivity.class)
+							OnlineTestDetailActivity.class)
 							.putExtra("ReportId",
 									result.get(position).getReportId())
 							.putExtra("ResultId",

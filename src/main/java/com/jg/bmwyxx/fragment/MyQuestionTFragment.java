@@ -1,0 +1,80 @@
+package com.jg.bmwyxx.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.activity.SharedDetailActivity;
+import com.jg.bmwyxx.adapter.ShareAdapter;
+import com.jg.bmwyxx.model.Share;
+import com.jg.bmwyxx.service.ShelfCityService;
+import com.jg.bmwyxx.utils.GetUserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的问题：我提出的问题；点击一行查看问答详情
+ */
+public class MyQuestionTFragment extends Fragment {
+
+	private final List<Share> shares = new ArrayList<Share>();
+	private ShareAdapter adapter;
+	private View view;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_my_question, container, false);
+		ListView listView = (ListView) view.findViewById(R.id.my_question_listview);
+		adapter = new ShareAdapter(getActivity());
+		adapter.setShares(shares);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+				startActivity(new Intent(getActivity(), SharedDetailActivity.class).putExtra("share", shares.get(position)));
+			}
+		});
+		new Thread() {
+			public void run() {
+				GetUserInfo user = GetUserInfo.getInstance(getActivity());
+				mHandler.sendMessage(mHandler.obtainMessage(0, load(new ShelfCityService(), user.getUId(), user.getSId())));
+			};
+		}.start();
+		return view;
+	}
+
+	/** 取得第一页 */
+	protected List<Share> load(ShelfCityService service, String uid, String sid) {
+		return service.getMyProductShare(uid, sid, "1");
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			List<Share> result = (List<Share>) msg.obj;
+			View panel = view.findViewById(R.id.progress_loading_layout);
+			if (result != null && !result.isEmpty() && TextUtils.isEmpty(result.get(0).getError())) {
+				panel.setVisibility(View.GONE);
+				shares.addAll(result);
+				adapter.notifyDataSetChanged();
+			} else {
+				panel.findViewById(R.id.progress_loading).setVisibility(View.GONE);
+				panel.findViewById(R.id.msg_get_fail_lin).setVisibility(View.VISIBLE);
+				((TextView) panel.findViewById(R.id.msg_get_fail_reason)).setText(result == null ? "无法加载数据，请检查网络" : "暂无记录");
+			}
+		};
+	};
+}

@@ -1,0 +1,237 @@
+package com.jg.bmwyxx.activity;
+
+import static com.jg.bmwyxx.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.jg.bmwyxx.R;
+import com.jg.bmwyxx.TestServer;
+import com.jg.bmwyxx.model.Comment;
+import com.jg.bmwyxx.model.Examination;
+import com.jg.bmwyxx.model.Share;
+import com.jg.bmwyxx.utils.GetUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamAndReportTest {
+
+    private static String base() {
+        GetUserInfo user = GetUserInfo.getInstance(RuntimeEnvironment.getApplication());
+        return com.jg.zz.WEBURL.ZZWebUrlStringFactory.BaseInfo.BaseUrl.replace("www", user.getUserInfo().getEpsName());
+    }
+
+    private static String userPath() {
+        GetUserInfo user = GetUserInfo.getInstance(RuntimeEnvironment.getApplication());
+        return user.getSId() + "/" + user.getUId();
+    }
+
+    private static String urlOf(android.app.Activity activity, int webView) {
+        return shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();
+    }
+
+    /** A page of a two-page hub, as its pager holds it. */
+    private static View page(android.support.v4.app.FragmentActivity hub, int index) {
+        ViewPager pager = (ViewPager) hub.findViewById(R.id.pager);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return fragment.getView();
+    }
+
+    private static ListView list(View page) {
+        return (ListView) page.findViewById(R.id.fragment_test_popular_listview);
+    }
+
+    private static void pullUp(View refresh) {
+        ScrollView scroll = (ScrollView) ((android.view.ViewGroup) refresh).getChildAt(1);
+        scroll.scrollTo(0, 100000);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
+        for (int i = 1; i <= 5; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 600 - i * 100, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void examsToTakeArePagedOpenTheExamPageAndKeepTheirRowOnReturn() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试");
+        OnlineTestActivity hub = Robolectric.buildActivity(OnlineTestActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) hub.findViewById(R.id.pager)).getCurrentItem());
+        View exams = page(hub, 1);
+        ListView list = list(exams);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(exams.findViewById(R.id.fragment_test_xlistview));
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        int notBegun = -1, begun = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            boolean started = ((Examination) list.getAdapter().getItem(i)).getBegining();
+            notBegun = !started && notBegun < 0 ? i : notBegun;
+            begun = started && begun < 0 ? i : begun;
+        }
+        View closed = list.getAdapter().getView(notBegun, null, list);
+        long t = SystemClock.uptimeMillis();
+        closed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("该考试还未开始", ShadowToast.getTextOfLatestToast());
+
+        Examination exam = (Examination) list.getAdapter().getItem(begun);
+        list.performItemClick(null, begun, begun);
+        Intent open = shadowOf(hub).getNextStartedActivityForResult().intent;
+        OnlineTestDetailActivity detail = Robolectric.buildActivity(OnlineTestDetailActivity.class, open).setup().get();
+        assertEquals(base() + "/appLogin/" + userPath() + "/" + exam.getReportId() + "/" + exam.getResultId() + "/0",
+                urlOf(detail, R.id.activity_testdetail_webview));
+
+        detail.doClick(null);
+        waitFor(() -> detail.isFinishing());
+        assertEquals(2, shadowOf(detail).getResultCode());
+        shadowOf(hub).receiveResult(open, 2, shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void takenExamsShowTheirResultsAndOpenTheReadOnlyPage() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        OnlineTestActivity hub = Robolectric.buildActivity(OnlineTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试")).setup().get();
+        ListView list = list(page(hub, 0));
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        boolean failed = false, absent = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String result = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.passanwser)).getText().toString();
+            failed |= result.equals("未通过");
+            absent |= result.equals("缺考");
+        }
+        assertTrue(failed && absent);
+
+        Examination taken = (Examination) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        OnlineTestDetailActivity detail = Robolectric.buildActivity(OnlineTestDetailActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/appLoginpreview/" + userPath() + "/" + taken.getReportId() + "/" + taken.getResultId() + "/0",
+                urlOf(detail, R.id.activity_testdetail_webview));
+    }
+
+    @Test
+    public void surveysToFillAndFilledOpenTheSurveyPage() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        QuestionNaireActivity hub = Robolectric.buildActivity(QuestionNaireActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuestionNaireActivity.class).putExtra("TitleTxt", "微调查")).setup().get();
+        ListView toFill = list(page(hub, 1));
+        ListView filled = list(page(hub, 0));
+        waitFor(() -> toFill.getAdapter().getCount() == 6 && filled.getAdapter().getCount() == 4);
+
+        Examination survey = (Examination) toFill.getAdapter().getItem(0);
+        toFill.performItemClick(null, 0, 0);
+        OnlineTestDetailActivity detail = Robolectric.buildActivity(OnlineTestDetailActivity.class,
+                shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(base() + "/appLogin/" + userPath() + "/" + survey.getReportId() + "/" + survey.getResultId() + "/1",
+                urlOf(detail, R.id.activity_testdetail_webview));
+
+        Examination done = (Examination) filled.getAdapter().getItem(0);
+        filled.performItemClick(null, 0, 0);
+        OnlineTestDetailActivity look = Robolectric.buildActivity(OnlineTestDetailActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/appLoginpreview/" + userPath() + "/" + done.getReportId() + "/" + done.getResultId() + "/1",
+                urlOf(look, R.id.activity_testdetail_webview));
+    }
+
+    @Test
+    public void reportRowsOpenTheStatisticsAndTheExamReportsForThoseAllowed() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "lina", "123456");
+        ReportActivity hidden = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("TitleTxt", "微报表")).setup().get();
+        assertEquals(View.GONE, hidden.findViewById(R.id.rel_reporttest).getVisibility());
+
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("TitleTxt", "微报表")).setup().get();
+        assertEquals(View.VISIBLE, reports.findViewById(R.id.rel_reporttest).getVisibility());
+
+        reports.findViewById(R.id.rel_report).performClick();
+        ReportStudyActivity study = Robolectric.buildActivity(ReportStudyActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/apploginstudy/" + userPath() + "/0", urlOf(study, R.id.activity_reportstudy_webview));
+        reports.findViewById(R.id.goodreport).performClick();
+        ReportGoodActivity good = Robolectric.buildActivity(ReportGoodActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/apploginstudy/" + userPath() + "/1", urlOf(good, R.id.activity_reportgood_webview));
+        reports.findViewById(R.id.hotreport).performClick();
+        ReportHotActivity hot = Robolectric.buildActivity(ReportHotActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/apploginstudy/" + userPath() + "/2", urlOf(hot, R.id.activity_reporthot_webview));
+
+        reports.findViewById(R.id.rel_reporttest).performClick();
+        ReportTestActivity list = Robolectric.buildActivity(ReportTestActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.fragment_test_popular_listview);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(list.findViewById(R.id.fragment_test_xlistview));
+        waitFor(() -> rows.getAdapter().getCount() == 12);
+        Examination report = (Examination) rows.getAdapter().getItem(0);
+        rows.performItemClick(null, 0, 0);
+        ReportStudyActivity page = Robolectric.buildActivity(ReportStudyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals(base() + "/apploginreport/" + userPath() + "/" + report.getReportId() + "/0",
+                urlOf(page, R.id.activity_reportstudy_webview));
+    }
+
+    @Test
+    public void myCommentsAreListedOrReportedMissing() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.fragment_comment_listView);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int own = 0;
+        for (com.google.gson.JsonElement e : TestServer.get().store().array("courseComments")) {
+            own += e.getAsJsonObject().get("UserId").getAsString().equals("1001") ? 1 : 0;
+        }
+        int expected = Math.min(10, own);
+        waitFor(() -> rows.getCount() == expected);
+        assertEquals("1001", ((Comment) rows.getItem(0)).getCustomerid());
+
+        TestServer.login(RuntimeEnvironment.getApplication(), "xuqing", "123456");
+        MyCommentActivity none = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+        waitFor(() -> "目前，您未对相关课程做出评论".equals(
+                ((TextView) none.findViewById(R.id.msg_get_fail_reason)).getText().toString()));
+    }
+
+    @Test
+    public void myQuestionsShowAskedAndAnsweredQuestions() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        MyQuestionActivity mine = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
+        ListView asked = (ListView) page(mine, 0).findViewById(R.id.my_question_listview);
+        ListView answered = (ListView) page(mine, 1).findViewById(R.id.my_question_listview);
+        waitFor(() -> asked.getAdapter().getCount() > 0 && answered.getAdapter().getCount() > 0);
+        for (int i = 0; i < asked.getAdapter().getCount(); i++) {
+            assertEquals("1001", ((Share) asked.getAdapter().getItem(i)).getCustomerid());
+        }
+        boolean repliedTo2301 = false;
+        for (int i = 0; i < answered.getAdapter().getCount(); i++) {
+            repliedTo2301 |= "2301".equals(((Share) answered.getAdapter().getItem(i)).getId());
+        }
+        assertTrue(repliedTo2301);
+
+        mine.findViewById(R.id.fragment_questionpage_btnd).performClick();
+        assertEquals(1, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem());
+        answered.performItemClick(null, 0, 0);
+        assertEquals(SharedDetailActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+}
