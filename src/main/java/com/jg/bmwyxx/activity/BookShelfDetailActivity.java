@@ -159,8 +159,8 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 			} else {
 				mFTransction.show(mCityFragment);
 			}
-			// mAddBtn is hidden on every tab. The icon and isShared are still set on tabs 2 and 3,
-			// and the share_img_comment click branches on isShared.
+			// mAddBtn is hidden on tabs 0 and 1 and shown on tabs 2 and 3, which set its icon and
+			// isShared; the share_img_comment click branches on isShared.
 			mAddBtn.setVisibility(View.GONE);
 			break;
 		case 1:
@@ -187,7 +187,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 			} else {
 				mFTransction.show(mCommentFragment);
 			}
-			mAddBtn.setVisibility(View.GONE);
+			mAddBtn.setVisibility(View.VISIBLE);
 			mAddBtn.setImageResource(R.drawable.icon_commentary);
 			// Tabs 0 and 1 leave isShared as it is, so it keeps the value from whichever of the
 			// comment or share tab was shown last.
@@ -205,7 +205,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 			} else {
 				mFTransction.show(mSharedFragment);
 			}
-			mAddBtn.setVisibility(View.GONE);
+			mAddBtn.setVisibility(View.VISIBLE);
 			mAddBtn.setImageResource(R.drawable.icon_shared);
 			isShared = true;
 			break;

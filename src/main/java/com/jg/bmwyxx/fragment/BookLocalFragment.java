@@ -455,8 +455,8 @@ public class BookLocalFragment extends BaseFragment {
 				allCount = numBooks.size();
 			}
 			if(allCount > 0) {
-				// Unlike getData, this query does not filter by downloadUserId.
-				tempBooks = dbUtils.findAll(Selector.from(Book.class).limit(pageCount * pageNum));
+				// Like getData, only the logged-in user's courses are read.
+				tempBooks = dbUtils.findAll(Selector.from(Book.class).where(WhereBuilder.b("downloadUserId", "=",GetUserInfo.getInstance(mContext).getUId())).limit(pageCount * pageNum));
 				if(tempBooks != null && tempBooks.size() > 0) {
 					books.addAll(tempBooks);
 					tempBooks.clear();
