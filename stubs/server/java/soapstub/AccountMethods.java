@@ -86,4 +86,19 @@ public class AccountMethods {
     public String AppGetEnterpriseSetting(String json, String files) {
         return store.data().getAsJsonObject("enterprise").toString();
     }
+
+    /** {userid, sid, oldpwd, newpwd} → "success", the user's state becomes "1"; a wrong old password → {Error}. */
+    public String AppChangePassword(String json, String files) {
+        JsonObject p = params(json);
+        JsonObject user = find(store.array("users"), "UserId", str(p, "userid"));
+        if (user == null || !str(user, "Password").equals(str(p, "oldpwd"))) {
+            return error("原密码错误");
+        }
+        if (str(p, "newpwd").length() < 6) {
+            return error("新密码不能少于6位");
+        }
+        user.addProperty("Password", str(p, "newpwd"));
+        user.addProperty("UserState", "1");
+        return "success";
+    }
 }

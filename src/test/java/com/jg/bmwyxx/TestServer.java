@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.jg.bmwyxx.service.UserInfoService;
 import com.jg.bmwyxx.utils.GetUserInfo;
+import com.jg.zz.EnterpriseControl.EnterPriseManager;
+import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -38,6 +44,32 @@ public final class TestServer {
     public static void login(Context context, String name, String pwd) {
         get();
         GetUserInfo.getInstance(context).setUserInfo(new UserInfoService().login(name, pwd));
+    }
+
+    /** Keeps the server's enterprise settings as the home tab does on the first start. */
+    public static void fetchEnterprise(Context context) {
+        EnterPriseManager enterprise = new EnterPriseManager(context);
+        enterprise.setAppRuntimeEnterpriseModel(enterprise.getEnterPriseModelFromServer());
+    }
+
+    /** Starts the main screen, opens the tab behind that button and returns the fragment it shows. */
+    public static Fragment mainTab(int tabButton) {
+        MainTabActivityReconsitution main = Robolectric.buildActivity(MainTabActivityReconsitution.class).setup().get();
+        main.findViewById(tabButton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout);
+    }
+
+    /** The main screen's share tab for an enterprise with education (-1), which has both feeds. */
+    public static Fragment educationShareTab(Context context) {
+        JsonObject enterprise = get().store().data().getAsJsonObject("enterprise");
+        enterprise.addProperty("IsEducation", -1);
+        try {
+            fetchEnterprise(context);
+            return mainTab(R.id.share_btn);
+        } finally {
+            enterprise.addProperty("IsEducation", 0);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -15,6 +15,7 @@ import com.jg.bmwyxx.model.UserInfo;
 import com.jg.bmwyxx.service.UserInfoService;
 import com.jg.bmwyxx.utils.GetUserInfo;
 import com.jg.bmwyxx.utils.UIUtils;
+import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
 
 /**
  * 登录，成功后保存用户并返回 RESULT_OK
@@ -79,6 +80,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				GetUserInfo.getInstance(LoginActivity.this).setUserInfo(userInfo);
 				UIUtils.showToast(LoginActivity.this, "登录成功", 1500);
+				// 不是为结果打开的（主界面或注册页转来），登录后进入主界面
+				if (getCallingActivity() == null) {
+					startActivity(new Intent(LoginActivity.this, MainTabActivityReconsitution.class));
+				}
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -87,9 +87,8 @@ public class StartPageActivity extends Activity {
 			mStartBtn.setOnClickListener(new View.OnClickListener() {//进入程序
 				@Override
 				public void onClick(View v) {
-					// The guide leads to MyMainActivity, not the tab activity used for logged-in
-					// users.
-					startActivity(new Intent(StartPageActivity.this, MyMainActivity.class));
+					// The guide leads to the main tab screen, as a logged-in start does.
+					startActivity(new Intent(StartPageActivity.this, MainTabActivityReconsitution.class));
 					finish();
 				}
 			});

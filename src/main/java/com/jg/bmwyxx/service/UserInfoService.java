@@ -4,6 +4,9 @@ import com.jg.bmwyxx.model.UserInfo;
 import com.jg.bmwyxx.utils.HttpUtil;
 import com.jg.zz.util.GsonUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -34,5 +37,25 @@ public class UserInfoService {
 			return null;
 		}
 		return GsonUtils.getFromGson(result, UserInfo.class);
+	}
+
+	/**
+	 * 修改密码。成功返回 "success"，否则为服务器的提示；无法连接时为 null
+	 */
+	public String changePassword(String userid, String sid, String oldpwd, String newpwd) {
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		map.put("userid", userid);
+		map.put("sid", sid);
+		map.put("oldpwd", oldpwd);
+		map.put("newpwd", newpwd);
+		String result = HttpUtil.getSoap("AppChangePassword", "customerinfo", GsonUtils.toJson(map));
+		if (result == null || result.equals("success")) {
+			return result;
+		}
+		try {
+			return new JSONObject(result).optString("Error", result);
+		} catch (JSONException e) {
+			return result;
+		}
 	}
 }

@@ -101,7 +101,8 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 			EnterPriseManager enterPriseManager = new EnterPriseManager(this);
 			EnterpriseModel enterprise = enterPriseManager
 					.getAppRuntimeEnterpriseModel();
-			vocationnalpermissions = enterprise.getIsEducation();
+			// Before the first login no enterprise settings are stored yet.
+			vocationnalpermissions = enterprise != null ? enterprise.getIsEducation() : 0;
 			// 获取Fragment管理者
 			mFragmentManager = getSupportFragmentManager();
 			inflater = LayoutInflater.from(this);
@@ -152,7 +153,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 	private void checkHasChangePassword() {
 
 		// A user state of "0" triggers the prompt to change the initial password.
-		if (mUserInfo.getUserState().equalsIgnoreCase("0")) {
+		if ("0".equalsIgnoreCase(mUserInfo.getUserState())) {
 			showChangePwdDialog();
 		}
 	}

@@ -119,7 +119,7 @@ public class OfflineCourseTest {
 
         HomePageFragment home = home();
         ListView shelf = (ListView) localPage(home).findViewById(R.id.fragment_homepage_listview);
-        waitFor(() -> rows(shelf).getCount() == 1);
+        waitFor(() -> rows(shelf) != null && rows(shelf).getCount() == 1);
         Book book = (Book) rows(shelf).getItem(0);
         assertEquals("1", book.getProductId());
         View row = rows(shelf).getView(0, null, shelf);

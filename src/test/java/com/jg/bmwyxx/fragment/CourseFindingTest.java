@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -70,12 +72,18 @@ public class CourseFindingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
+    /** The online page of the course home, which shows it first. */
+    private static BookOnLineFragment onlinePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageFragment.class).putExtra("TitleTxt", "微课程");
+        HomePageFragment home = Robolectric.buildActivity(HomePageFragment.class, intent).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        return (BookOnLineFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+    }
+
     @Test
     public void onlineListPagesRefreshesAndUpdatesARowFromItsDetail() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BookOnLineFragment page = new BookOnLineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        BookOnLineFragment page = onlinePage();
+        FragmentActivity host = page.getActivity();
         ListView list = (ListView) page.getView().findViewById(R.id.fragment_book_popular_listview);
         waitFor(() -> rows(list).getCount() == 4);
 
@@ -106,10 +114,8 @@ public class CourseFindingTest {
 
     @Test
     public void hotAndNewListsShowTheServersCourses() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BookOnLineFragment page = new BookOnLineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        BookOnLineFragment page = onlinePage();
+        FragmentActivity host = page.getActivity();
 
         page.getView().findViewById(R.id.fragment_book_popular_btn).performClick();
         PopularActivity hot = Robolectric.buildActivity(PopularActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,7 +26,6 @@ import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.TestServer;
 import com.jg.bmwyxx.model.Share;
 import com.jg.bmwyxx.model.ShareReply;
-import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.VocationalFragment.VocationFragment;
 import com.jg.zz.information.view.XListView;
 import com.jg.zz.util.view.imagePager.PhotoPager.PhotoPickAcitivity;
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareScreensTest.TabHostWithItsOwnTabs.class)
 public class ShareFeedTest {
 
     private FragmentActivity host;
@@ -48,21 +51,18 @@ public class ShareFeedTest {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
     }
 
-    /** Hosts a feed as the main screen does and waits for its first page. */
-    private void open(Fragment fragment) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        list = (XListView) fragment.getView().findViewById(R.id.share_listview);
-        waitFor(() -> adapter().getCount() > 0);
+    /** The main screen's share tab, the in-school feed alone for an enterprise without education. */
+    private MicroShareFragment openMicroShare() {
+        TestServer.fetchEnterprise(RuntimeEnvironment.getApplication());
+        MicroShareFragment fragment = (MicroShareFragment) TestServer.mainTab(R.id.share_btn);
+        shows(fragment);
+        return fragment;
     }
 
-    private MicroShareFragment openMicroShare() {
-        EnterPriseManager enterprise = new EnterPriseManager(RuntimeEnvironment.getApplication());
-        MicroShareFragment fragment = MicroShareFragment.NewInstance(true,
-                enterprise.getEnterPriseModelFromServer().getTabs());
-        open(fragment);
-        return fragment;
+    private void shows(Fragment feed) {
+        host = feed.getActivity();
+        list = (XListView) feed.getView().findViewById(R.id.share_listview);
+        waitFor(() -> adapter().getCount() > 0);
     }
 
     private ListAdapter adapter() {
@@ -125,8 +125,11 @@ public class ShareFeedTest {
 
     @Test
     public void vocationalFeedPagesItsOwnShares() {
-        VocationFragment fragment = new VocationFragment();
-        open(fragment);
+        // The second page of the share tab of an enterprise with education.
+        Fragment tab = TestServer.educationShareTab(RuntimeEnvironment.getApplication());
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.fragment_viewparent);
+        VocationFragment fragment = (VocationFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        shows(fragment);
         assertEquals(5, adapter().getCount());
         assertTrue(stored("shares", "Id", ((Share) adapter().getItem(0)).getId()).get("ProductId").getAsString().equals("-1"));
 

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -51,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -120,12 +120,9 @@ public class ShareScreensTest {
 
     @Test
     public void theShareTabSwitchesFeedsAndItsNewShareButtonNamesTheFeed() {
-        // Added while the host is being created, as the main screen adds its tabs.
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
-        FragmentActivity host = controller.get();
-        VocationnalAndMicroShareSwitchFragment tab = new VocationnalAndMicroShareSwitchFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-        controller.start().resume().visible();
+        Fragment tab = TestServer.educationShareTab(RuntimeEnvironment.getApplication());
+        assertTrue(tab instanceof VocationnalAndMicroShareSwitchFragment);
+        FragmentActivity host = tab.getActivity();
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.fragment_viewparent);
         TabHost tabs = (TabHost) tab.getView().findViewById(R.id.tabhost);
         assertEquals(0, tabs.getCurrentTab());

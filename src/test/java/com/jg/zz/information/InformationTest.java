@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -83,13 +82,8 @@ public class InformationTest {
 
     @Test
     public void newsListPagesAndAddsTheCommentsMadeInTheDetail() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        InformationFragment fragment = new InformationFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("enterpriseModelTabs", (Serializable) enterprise.getAppRuntimeEnterpriseModelTab());
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        InformationFragment fragment = (InformationFragment) TestServer.mainTab(R.id.info_btn);
+        FragmentActivity host = fragment.getActivity();
         XListView list = (XListView) fragment.getView().findViewById(R.id.mXlistview);
 
         assertEquals("企业资讯", text(fragment.getView(), R.id.tv_zixun));
