@@ -122,6 +122,10 @@ public class MainScreenTest {
         assertEquals("资讯", text(first, R.id.info_btn));
         // The home tab fetches the enterprise settings and titles itself with the company name.
         waitFor(() -> "示例汽车销售服务有限公司".equals(text(first, R.id.title)));
+        // Until then the home tab shows the default six tiles.
+        assertEquals("通讯录", text(first, R.id.fragment_content_lin03_txt));
+        first.findViewById(R.id.fragment_content_lin03).performClick();
+        assertEquals(AddressBookActivity.class.getName(), next(first).getComponent().getClassName());
 
         MainTabActivityReconsitution main = main();
         assertEquals("首页", text(main, R.id.content_btn));
