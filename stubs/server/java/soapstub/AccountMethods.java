@@ -94,9 +94,6 @@ public class AccountMethods {
         if (user == null || !str(user, "Password").equals(str(p, "oldpwd"))) {
             return error("原密码错误");
         }
-        if (str(p, "newpwd").length() < 6) {
-            return error("新密码不能少于6位");
-        }
         user.addProperty("Password", str(p, "newpwd"));
         user.addProperty("UserState", "1");
         return "success";
