@@ -3,8 +3,8 @@
  * exams taken, the surveys to fill and the surveys filled, the exam reports, one exam's current
  * state, and the user's own course comments and course questions (asked, and replied to).
  *
- * The exams and surveys themselves are web pages the stand-in does not serve; it only keeps the
- * lists. Stored in seed.json as "examPapers" {ReportId, Type ("exam" | "survey"), Title,
+ * The exams and surveys themselves are web pages (see WebPages, which hands them in). Stored
+ * in seed.json as "examPapers" {ReportId, Type ("exam" | "survey"), Title,
  * StartDate, EndDate ("yyyy-MM-dd HH:mm"), Timelong (e.g. "60分钟"), Begining (false: not begun
  * yet, the app refuses to open it)} and "examResults", one per user and paper: {ResultId (unique
  * over all users), ReportId, UserId, State ("open": still to take or fill; "done": taken, absent
@@ -12,7 +12,7 @@
  * ("1" sat, "0" absent), FullScore ("true" | "false") and Score (1-3 digits, "0" when absent); a
  * filled survey has SubmitDate. Lists keep the order of "examResults" ("examPapers" for the
  * reports). An exam item, as the app's Examination reads it, is the paper's fields without Type
- * plus the result's fields without UserId and State.
+ * plus the result's fields without UserId, State and Answers (see WebPages).
  *
  * The comments are CourseMethods' "courseComments", the questions ShareMethods' "shares" under a
  * course (a ProductId other than "0" and "-1") with their "shareReplies".
@@ -103,13 +103,14 @@ public class ExamMethods {
     }
 
     /**
-     * {userid, sid, resultid} → that exam or survey of userid as the lists show it (open or done);
-     * a result id that is unknown or another user's → {Error}.
+     * {userid, sid, resultid} → that exam or survey of userid as the lists show it, once handed in
+     * (done); one still open, or a result id that is unknown or another user's → {Error}.
      */
     public String AppGetExamByResultId(String json, String files) {
         JsonObject p = params(json);
         JsonObject result = find(store.array("examResults"), "ResultId", str(p, "resultid"));
-        if (result == null || str(p, "resultid").isEmpty() || !str(result, "UserId").equals(str(p, "userid"))) {
+        if (result == null || str(p, "resultid").isEmpty() || !str(result, "UserId").equals(str(p, "userid"))
+                || !str(result, "State").equals("done")) {
             return error("该考试不存在");
         }
         JsonObject item = item(result);
@@ -206,7 +207,7 @@ public class ExamMethods {
         JsonObject out = paper.deepCopy();
         out.remove("Type");
         for (Map.Entry<String, JsonElement> field : result.entrySet()) {
-            if (!field.getKey().equals("UserId") && !field.getKey().equals("State")) {
+            if (!field.getKey().equals("UserId") && !field.getKey().equals("State") && !field.getKey().equals("Answers")) {
                 out.add(field.getKey(), field.getValue().deepCopy());
             }
         }

@@ -2,7 +2,8 @@
  * Stand-in for the app's SOAP web service, which cannot be had: a small SOAP 1.1 server on
  * loopback (JDK HttpServer + Gson). Each call names a method with one string parameter holding
  * JSON; the reply is the method's JSON text, computed by the public method of that name in one of
- * the *Methods classes, on an in-memory Store seeded from seed.json. Files are served under /files/.
+ * the *Methods classes, on an in-memory Store seeded from seed.json. Files are served under /files/,
+ * and the web pages that the app opens by WebPages.
  *
  * Run by itself: java soapstub.SoapServer [port]   (default 8090)
  */
@@ -42,6 +43,7 @@ public class SoapServer {
                 new ShareMethods(store), courses, new CatalogMethods(store), new ExamMethods(store, courses)};
         http.createContext("/Service.asmx", this::soap);
         http.createContext("/files/", this::file);
+        http.createContext("/", new WebPages(store)::handle);
         http.start();
     }
 

@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import com.LoadingProgress.ProgressWheel;
 import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.utils.GetUserInfo;
+import com.jg.zz.WEBURL.ZZWebUrlStringFactory;
 
 //课件练习
 public class WebCoursePracticeActivity extends Activity{
 	private WebView webView;
-	private static final String URL = "http://www.courseware.example";
+	private static final String URL = ZZWebUrlStringFactory.BaseInfo.ServerUrl;
 	private String id;
 	private String url;
 	private LinearLayout progress_layout;
@@ -32,7 +33,7 @@ public class WebCoursePracticeActivity extends Activity{
 		if(TextUtils.isEmpty(id)){
 			url = URL;
 		}else {
-			url = "https://portal.courseware.example/appLogin/" + GetUserInfo.getInstance(this).getSId() + "/" + 
+			url = ZZWebUrlStringFactory.BaseInfo.ServerUrl + "/appLogin/" + GetUserInfo.getInstance(this).getSId() + "/" + 
 					GetUserInfo.getInstance(this).getUId() + "/"+ id + "/0/2";
 		}
 		webView = (WebView) findViewById(R.id.course_practice_web_view);

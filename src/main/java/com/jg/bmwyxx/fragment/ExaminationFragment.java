@@ -269,7 +269,7 @@ public class ExaminationFragment extends BaseFragment {
         switch (resultCode) {
             case 2:
 // 删除考试
-                key = data.getExtras().get("key") == null ? null : String.valueOf(data.getExtras().get("key"));
+                key = data.getExtras().getString("key");
                 Message message = Message.obtain(mHandler, 3, key);
                 mHandler.sendMessage(message);
                 break;

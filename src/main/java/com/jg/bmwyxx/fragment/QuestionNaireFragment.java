@@ -271,7 +271,7 @@ public class QuestionNaireFragment extends BaseFragment {
 		// Only result code 2 carries a "key" extra, which is handed to the handler as message 3.
 		switch (resultCode) {
 		case 2:
-			key = data.getExtras().get("key") == null ? null : String.valueOf(data.getExtras().get("key"));
+			key = data.getExtras().getString("key");
 			Message message = Message.obtain(mHandler, 3, key);
 			mHandler.sendMessage(message);
 			break;

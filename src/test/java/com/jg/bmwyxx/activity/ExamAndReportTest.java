@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class ExamAndReportTest {
     }
 
     @Test
-    public void examsToTakeArePagedOpenTheExamPageAndKeepTheirRowOnReturn() {
+    public void examsToTakeArePagedOpenTheExamPageAndKeepTheirRowWhenNotHandedIn() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试");
         OnlineTestActivity hub = Robolectric.buildActivity(OnlineTestActivity.class, intent).setup().get();
@@ -104,10 +105,62 @@ public class ExamAndReportTest {
 
         detail.doClick(null);
         waitFor(() -> detail.isFinishing());
-        assertEquals(2, shadowOf(detail).getResultCode());
-        shadowOf(hub).receiveResult(open, 2, shadowOf(detail).getResultIntent());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+        shadowOf(hub).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    /** Opens row 0 of the hub's to-do list, hands it in on its page with these answers and goes back. */
+    private static Examination handIn(ActivityController<? extends android.support.v4.app.FragmentActivity> hub,
+                                      ListView toDo, String answers) {
+        Examination paper = (Examination) toDo.getAdapter().getItem(0);
+        toDo.performItemClick(null, 0, 0);
+        Intent open = shadowOf(hub.get()).getNextStartedActivityForResult().intent;
+        OnlineTestDetailActivity detail = Robolectric.buildActivity(OnlineTestDetailActivity.class, open).setup().get();
+        String url = urlOf(detail, R.id.activity_testdetail_webview);
+        assertTrue(TestServer.page(url, null).contains("<form method=\"post\">"));
+        assertTrue(TestServer.page(url, answers).contains("已交卷"));
+        detail.doClick(null);
+        waitFor(() -> detail.isFinishing());
+        assertEquals(2, shadowOf(detail).getResultCode());
+        shadowOf(hub.get()).receiveResult(open, 2, shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.pause().resume();
+        return paper;
+    }
+
+    @Test
+    public void aPaperHandedInOnItsPageMovesToTheTakenListWithItsResult() {
+        com.google.gson.JsonArray saved = TestServer.get().store().array("examResults").deepCopy();
+        try {
+            TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+            ActivityController<OnlineTestActivity> exams = Robolectric.buildActivity(OnlineTestActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试")).setup();
+            ListView toTake = list(page(exams.get(), 1));
+            ListView taken = list(page(exams.get(), 0));
+            waitFor(() -> toTake.getAdapter().getCount() == 10 && taken.getAdapter().getCount() == 10);
+            Examination exam = handIn(exams, toTake, "1=B&2=C&3=A"); // two of three right
+            assertEquals(9, toTake.getAdapter().getCount());
+            waitFor(() -> exam.getResultId().equals(((Examination) taken.getAdapter().getItem(0)).getResultId()));
+            assertEquals("通过", ((TextView) taken.getAdapter().getView(0, null, taken).findViewById(R.id.passanwser)).getText().toString());
+            taken.performItemClick(null, 0, 0);
+            OnlineTestDetailActivity look = Robolectric.buildActivity(OnlineTestDetailActivity.class,
+                    shadowOf(exams.get()).getNextStartedActivity()).setup().get();
+            assertTrue(TestServer.page(urlOf(look, R.id.activity_testdetail_webview), null).contains("成绩：67分 通过"));
+
+            ActivityController<QuestionNaireActivity> surveys = Robolectric.buildActivity(QuestionNaireActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QuestionNaireActivity.class).putExtra("TitleTxt", "微调查")).setup();
+            ListView toFill = list(page(surveys.get(), 1));
+            ListView filled = list(page(surveys.get(), 0));
+            waitFor(() -> toFill.getAdapter().getCount() == 6 && filled.getAdapter().getCount() == 4);
+            Examination survey = handIn(surveys, toFill, "10=A&11=B");
+            assertEquals(5, toFill.getAdapter().getCount());
+            waitFor(() -> filled.getAdapter().getCount() == 5);
+            assertEquals(survey.getResultId(), ((Examination) filled.getAdapter().getItem(0)).getResultId());
+        } finally {
+            TestServer.get().store().data().add("examResults", saved);
+        }
     }
 
     @Test

@@ -110,7 +110,7 @@ public class InformationTest {
         assertEquals(String.valueOf(news.getReviewCount()), text(activity.getWindow().getDecorView(), R.id.tv_messagenumber));
         WebView page = (WebView) activity.findViewById(R.id.web_detail_message);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("http://news-server.example/appLogin/news/appwebnews/" + news.getId(), url);
+        assertEquals(com.jg.zz.WEBURL.ZZWebUrlStringFactory.BaseInfo.ServerUrl + "/appLogin/news/appwebnews/" + news.getId(), url);
 
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         waitFor(() -> rows(list).getCount() == 10);
@@ -149,6 +149,7 @@ public class InformationTest {
         assertEquals(Platform.SHARE_WEBPAGE, wechat.getShareType());
         assertEquals(news.getTitle(), wechat.getText());
         assertEquals(link, wechat.getUrl());
+        assertTrue(TestServer.page(wechat.getImageUrl(), null).startsWith("PNG", 1));
 
         grid.performItemClick(null, 2, 2);
         Platform.ShareParams qq = ShareSDK.getPlatform(QQ.NAME).getLastShareParams();

@@ -44,6 +44,7 @@ import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.EnterpriseControl.EnterpriseModel;
 import com.jg.zz.ShareSDK.adapter.PopGridViewAdapter;
 import com.jg.zz.ShareSDK.bean.PopEntity;
+import com.jg.zz.WEBURL.ZZWebUrlStringFactory;
 import com.jg.zz.information.adapter.CommentAdapter;
 import com.jg.zz.information.inter_and_impl.InformationServiceIntf;
 import com.jg.zz.information.inter_and_impl.NewsInfoServiceImpl;
@@ -238,7 +239,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		sp.setShareType(Platform.SHARE_TEXT);
 
 		String url = AllShareUrl.getShareNewInfo(enterpriseModel.getEpsName(), newsInfo.getId());
-		String img_url = "http://news-server.example/download/logo.png";
+		String img_url = ZZWebUrlStringFactory.BaseInfo.ServerUrl + "/download/logo.png";
 
 		switch (position) {
 			case 0:
@@ -521,7 +522,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 			}
 		});
 
-		String url = "http://news-server.example/appLogin/news/appwebnews/" + newsInfo.getId();
+		String url = ZZWebUrlStringFactory.BaseInfo.ServerUrl + "/appLogin/news/appwebnews/" + newsInfo.getId();
 		messDetail.loadUrl(url);
 
 		mListView.addHeaderView(headView, null, false);
