@@ -291,11 +291,11 @@ public class CourseMethods {
 
     /**
      * A stored course as the app's Book reads it, without its chapters: the stored fields, with
-     * PictureUrl made files + picture. CatalogMethods' lists use it too.
+     * PictureUrl made files + picture (an empty one stays empty). CatalogMethods' lists use it too.
      */
     static JsonObject book(JsonObject course, String files) {
         JsonObject out = course.deepCopy();
-        out.addProperty("PictureUrl", files + str(course, "PictureUrl"));
+        out.addProperty("PictureUrl", str(course, "PictureUrl").isEmpty() ? "" : files + str(course, "PictureUrl"));
         return out;
     }
 

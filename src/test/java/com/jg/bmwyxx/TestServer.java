@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jg.bmwyxx.service.UserInfoService;
@@ -73,6 +74,12 @@ public final class TestServer {
         } finally {
             enterprise.addProperty("IsEducation", 0);
         }
+    }
+
+    /** Taps the footer of an XListView, which asks for the next page, once the last load has ended. */
+    public static void loadMore(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -392,6 +392,9 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 			progress_view.spin();
 
 			pageNum = 1;
+			// A new search pages from the start, as the first one does.
+			isNoMore = false;
+			mListView.startPullLoad();
 			// 当前书籍集合是否有信息，如果有，则清空
 			if (categorybooks != null && categorybooks.size() > 0)
 			{

@@ -439,6 +439,8 @@ public class BookShareFragmentActivity extends BaseActivity{
             	// Searches and pull-to-refresh use page 0 for the first page. A new search
             	// replaces the old rows.
             	pageNum=0;
+            	isNoMore=false;
+            	mListView.startPullLoad();
             	if(shares!=null&&shares.size()>0){
 					shares.clear();
 				}

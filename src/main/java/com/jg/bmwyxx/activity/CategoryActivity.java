@@ -319,9 +319,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 								// told on the main thread when message 2 arrives.
 								categorybooks.addAll(addCategorybooks);
 
-								// Here the end is set by a page under 32 books. A page of 31 stops
-								// further loading, and a page of 32 allows one more request.
-								if (addCategorybooks.size() < 32) {
+								// A page under 30 books, the page size, is the last one.
+								if (addCategorybooks.size() < 30) {
 									isNoMore = true;
 								}
 							} else {

@@ -1,6 +1,7 @@
 package com.jg.bmwyxx.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.fragment.MyQuestionDFragment;
 import com.jg.bmwyxx.fragment.MyQuestionTFragment;
+import com.jg.bmwyxx.fragment.SearchFragment;
 
 import java.util.ArrayList;
 
@@ -46,6 +48,7 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 		mPager=(ViewPager)findViewById(R.id.pager);
 		btnT.setOnClickListener(this);
 		btnD.setOnClickListener(this);
+		findViewById(R.id.fragment_questionpage_btnsearch).setOnClickListener(this);
 		
 		// Sets the page-0 button state here because onPageSelected is not called for the initial
 		// page.
@@ -95,6 +98,9 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 		case R.id.fragment_questionpage_btnd:
 			if (currentIndex != 1)
 				mPager.setCurrentItem(1,false);
+			break;
+		case R.id.fragment_questionpage_btnsearch:
+			startActivity(new Intent(this, SearchFragment.class).putExtra("Share", "Share"));
 			break;
 		default:
 			break;

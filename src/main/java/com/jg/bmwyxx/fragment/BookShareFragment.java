@@ -169,8 +169,7 @@ public class BookShareFragment extends BaseFragment {
                                     shares.clear();
                                 }
                                 shares.addAll(tempNewShares);
-                                // The adapter is switched to the new list object.
-                                mAdapter.setShares(tempNewShares);
+                                mAdapter.setShares(shares);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

@@ -205,8 +205,7 @@ public class CommentFragment extends BaseFragment {
 									&& commentProducts.size() > 0) {
 								commentProducts.clear();
 							}
-							// Replaces the whole list with the page at the current pageNum, not
-							// page 1.
+							// Replaces the whole list with page 1.
 							commentProducts.addAll(tempNewCommentProducts);
 							mAdapter.setComments(commentProducts);
 							mAdapter.notifyDataSetChanged();
@@ -417,6 +416,7 @@ public class CommentFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
+				pageNum = 1;
 				tempNewCommentProducts = service.getCommentProduct(id,
 						String.valueOf(pageNum),
 						GetUserInfo.getInstance(getActivity()).getUId(),

@@ -145,12 +145,13 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
     public void refreshData() {
         HttpUtilss.execute(new Runnable() {
             public void run() {
-                // This replaces the whole list with the requested page of 10. pageNum advances
-                // only on success, so a failed load asks for the same page again.
-                coursePractices = service.getCoursePracticeDetail(String.valueOf(pageNum), String.valueOf(10),id,
+                // A page with rows replaces the whole list with the requested page of 10. pageNum
+                // advances only on success, so a failed load asks for the same page again.
+                List<CoursePractice> page = service.getCoursePracticeDetail(String.valueOf(pageNum), String.valueOf(10),id,
                         GetUserInfo.getInstance(getActivity()).getEnterpriseid(),GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId());
-                if (coursePractices != null && coursePractices.size() != 0
-                        && TextUtils.isEmpty(coursePractices.get(0).getError())) {
+                if (page != null && page.size() != 0
+                        && TextUtils.isEmpty(page.get(0).getError())) {
+                    coursePractices = page;
                     pageNum++;
                     handler.sendEmptyMessage(0);
                 } else {

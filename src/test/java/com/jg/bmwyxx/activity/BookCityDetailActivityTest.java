@@ -252,6 +252,50 @@ public class BookCityDetailActivityTest {
         String url = shadowOf((WebView) web.findViewById(R.id.course_practice_web_view)).getLastLoadedUrl();
         GetUserInfo user = GetUserInfo.getInstance(web);
         assertTrue(url.endsWith("/" + user.getSId() + "/" + user.getUId() + "/" + first.getId() + "/0/2"));
+
+        TestServer.loadMore(list);
+        waitFor(() -> rows(list).getCount() == 2);
+        TestServer.loadMore(list); // past the last page: the rows stay and still open
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        CoursePractice last = (CoursePractice) rows(list).getItem(1);
+        list.performItemClick(null, 2, 2);
+        assertEquals(last.getId(), shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void moreQuestionsLoadAfterOneIsAsked() {
+        com.google.gson.JsonArray shares = TestServer.get().store().array("shares");
+        com.google.gson.JsonArray saved = shares.deepCopy();
+        try {
+            for (int i = 0; i < 10; i++) {
+                JsonObject question = shares.get(0).getAsJsonObject().deepCopy();
+                question.addProperty("Id", "990" + i);
+                question.addProperty("ProductId", "1");
+                shares.add(question);
+            }
+            open();
+            tab(R.id.activity_bookdetail_share_btn);
+            ListView list = (ListView) detail.findViewById(R.id.fragment_bookshare_listView);
+            waitFor(() -> rows(list).getCount() == 10);
+            detail.findViewById(R.id.share_img_comment).performClick();
+            Intent ask = shadowOf(detail).getNextStartedActivityForResult().intent;
+            ShareCommentActivity post = Robolectric.buildActivity(ShareCommentActivity.class, ask).setup().get();
+            ((EditText) post.findViewById(R.id.activity_share_comment_comment_content)).setText("第三章有练习吗？");
+            post.findViewById(R.id.activity_share_comment_top_finish).performClick();
+            waitFor(() -> post.isFinishing());
+            shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, null);
+            waitFor(() -> "第三章有练习吗？".equals(((Share) rows(list).getItem(0)).getShareContent()));
+
+            int all = 0;
+            for (JsonElement e : TestServer.get().store().array("shares")) {
+                all += e.getAsJsonObject().get("ProductId").getAsString().equals("1") ? 1 : 0;
+            }
+            int expected = all;
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == expected);
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.jg.bmwyxx.activity.BookCityDetailActivity;
 import com.jg.bmwyxx.activity.BookSearchResultActivity;
 import com.jg.bmwyxx.activity.BookShareFragmentActivity;
 import com.jg.bmwyxx.activity.CategoryActivity;
+import com.jg.bmwyxx.activity.MyQuestionActivity;
 import com.jg.bmwyxx.activity.DetailGoodActivity;
 import com.jg.bmwyxx.activity.PopularActivity;
 import com.jg.bmwyxx.activity.SharedDetailActivity;
@@ -160,6 +161,30 @@ public class CourseFindingTest {
         }
     }
 
+    @Test
+    public void aCategoryOfMoreThanTwoPagesLoadsToItsEnd() {
+        com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
+        com.google.gson.JsonArray saved = courses.deepCopy();
+        try {
+            for (int i = 0; i < 61; i++) {
+                com.google.gson.JsonObject course = courses.get(0).getAsJsonObject().deepCopy();
+                course.addProperty("ProductId", String.valueOf(1000 + i));
+                course.addProperty("CategoryId", "201");
+                courses.add(course);
+            }
+            CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("id", "201")).setup().get();
+            ListView list = (ListView) category.findViewById(R.id.activity_category_xlistview);
+            waitFor(() -> rows(list).getCount() == 30);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 60);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 62);
+        } finally {
+            TestServer.get().store().data().add("courses", saved);
+        }
+    }
+
     private static SearchFragment search(String mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFragment.class).putExtra("Share", mode);
         return Robolectric.buildActivity(SearchFragment.class, intent).setup().get();
@@ -201,8 +226,10 @@ public class CourseFindingTest {
     }
 
     @Test
-    public void questionSearchFindsQuestionsAndOpensOne() {
-        SearchFragment screen = search("Share");
+    public void questionSearchIsReachedFromMyQuestionsFindsQuestionsAndOpensOne() {
+        MyQuestionActivity mine = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
+        mine.findViewById(R.id.fragment_questionpage_btnsearch).performClick();
+        SearchFragment screen = Robolectric.buildActivity(SearchFragment.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         submit(screen, "新款车型");
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookShareFragmentActivity.class.getName(), results.getComponent().getClassName());
