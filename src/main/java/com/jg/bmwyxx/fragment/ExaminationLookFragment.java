@@ -90,8 +90,9 @@ public class ExaminationLookFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This reloads with the current pageIndex each time the fragment resumes. On the first
+		// This reloads from the first page each time the fragment resumes. On the first
 		// show it follows the load started in onCreateView.
+		pageIndex = 0;
 		getAllExamination(); // 读取试卷数据
 	}
 

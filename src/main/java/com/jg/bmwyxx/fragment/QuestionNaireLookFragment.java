@@ -197,7 +197,8 @@ public class QuestionNaireLookFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads with the current pageIndex and replaces result with that response.
+		// Reloads from the first page and replaces result with that response.
+		pageIndex = 0;
 		getAllExamination();
 	}
 

@@ -164,11 +164,17 @@ public class ExamAndReportTest {
     }
 
     @Test
-    public void takenExamsShowTheirResultsAndOpenTheReadOnlyPage() {
+    public void takenExamsShowTheirResultsAndOpenTheReadOnlyPageAfterAPullUpAndAReturn() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
-        OnlineTestActivity hub = Robolectric.buildActivity(OnlineTestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试")).setup().get();
+        ActivityController<OnlineTestActivity> exams = Robolectric.buildActivity(OnlineTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineTestActivity.class).putExtra("TitleTxt", "微考试")).setup();
+        OnlineTestActivity hub = exams.get();
         ListView list = list(page(hub, 0));
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(page(hub, 0).findViewById(R.id.fragment_test_xlistview));
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        exams.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 10);
         boolean failed = false, absent = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
