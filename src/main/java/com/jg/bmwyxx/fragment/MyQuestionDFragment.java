@@ -11,7 +11,7 @@ import java.util.List;
 public class MyQuestionDFragment extends MyQuestionTFragment {
 
 	@Override
-	protected List<Share> load(ShelfCityService service, String uid, String sid) {
-		return service.getMyReview(sid, uid, "1");
+	protected List<Share> load(ShelfCityService service, String uid, String sid, String page) {
+		return service.getMyReview(sid, uid, page);
 	}
 }

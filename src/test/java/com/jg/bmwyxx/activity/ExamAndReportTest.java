@@ -273,24 +273,28 @@ public class ExamAndReportTest {
     }
 
     @Test
-    public void myQuestionsShowAskedAndAnsweredQuestions() {
+    public void myQuestionsShowAskedAndAnsweredQuestionsAndLoadTheNextPage() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
         MyQuestionActivity mine = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
-        ListView asked = (ListView) page(mine, 0).findViewById(R.id.my_question_listview);
-        ListView answered = (ListView) page(mine, 1).findViewById(R.id.my_question_listview);
-        waitFor(() -> asked.getAdapter().getCount() > 0 && answered.getAdapter().getCount() > 0);
-        for (int i = 0; i < asked.getAdapter().getCount(); i++) {
-            assertEquals("1001", ((Share) asked.getAdapter().getItem(i)).getCustomerid());
+        ListView askedList = (ListView) page(mine, 0).findViewById(R.id.my_question_listview);
+        ListView answeredList = (ListView) page(mine, 1).findViewById(R.id.my_question_listview);
+        android.widget.ListAdapter asked = ((android.widget.HeaderViewListAdapter) askedList.getAdapter()).getWrappedAdapter();
+        android.widget.ListAdapter answered = ((android.widget.HeaderViewListAdapter) answeredList.getAdapter()).getWrappedAdapter();
+        waitFor(() -> asked.getCount() == 10 && answered.getCount() > 0);
+        askedList.getAdapter().getView(askedList.getAdapter().getCount() - 1, null, askedList).performClick();
+        waitFor(() -> asked.getCount() > 10);
+        for (int i = 0; i < asked.getCount(); i++) {
+            assertEquals("1001", ((Share) asked.getItem(i)).getCustomerid());
         }
         boolean repliedTo2301 = false;
-        for (int i = 0; i < answered.getAdapter().getCount(); i++) {
-            repliedTo2301 |= "2301".equals(((Share) answered.getAdapter().getItem(i)).getId());
+        for (int i = 0; i < answered.getCount(); i++) {
+            repliedTo2301 |= "2301".equals(((Share) answered.getItem(i)).getId());
         }
         assertTrue(repliedTo2301);
 
         mine.findViewById(R.id.fragment_questionpage_btnd).performClick();
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem());
-        answered.performItemClick(null, 0, 0);
+        answeredList.performItemClick(null, 1, 1);
         assertEquals(SharedDetailActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }
