@@ -300,6 +300,10 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 				switch (msg.what) {
 				case 0:
 
+					// 已在关闭的界面（如首次启动转去登录）不再提示升级
+					if (isFinishing()) {
+						break;
+					}
 					VersionModel serverVersionInfo = (VersionModel) msg.obj;
 					VersionCtrollerFactory.VerSionController verSionController = VersionCtrollerFactory
 							.createVersionControllerFromFactory(MainTabActivityReconsitution.this);

@@ -108,7 +108,14 @@ public class MainScreenTest {
         ((EditText) login.findViewById(R.id.activity_login_psw)).setText("123456");
         login.findViewById(R.id.activity_login_confirm).performClick();
         waitFor(() -> login.isFinishing());
-        assertEquals(MainTabActivityReconsitution.class.getName(), next(login).getComponent().getClassName());
+        Intent toRealMain = next(login);
+        assertEquals(MainTabActivityReconsitution.class.getName(), toRealMain.getComponent().getClassName());
+        Robolectric.buildActivity(MainTabActivityReconsitution.class, toRealMain).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "软件升级".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the update is offered on the real main screen only
+            assertTrue(((android.content.ContextWrapper) dialog.getContext()).getBaseContext() != gate);
+        }
 
         StartPageActivity again = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         assertTrue(again.isFinishing());
