@@ -82,6 +82,7 @@ public class AddressBookTest {
 
         assertTrue(names.indexOf("陈静") < names.indexOf("黄强"));
         assertTrue(names.indexOf("李娜") < names.indexOf("刘洋"));
+        assertTrue(names.indexOf("刘洋") < names.indexOf("Lucy"));
         assertTrue(names.indexOf("欧阳晨") < names.indexOf("孙丽"));
         assertTrue(names.indexOf("张伟") < names.indexOf("赵磊"));
         assertTrue(names.indexOf("赵磊") < names.indexOf("周杰"));

@@ -35,7 +35,7 @@ public class PinyinComparator implements Comparator<UserInfo> {
 			}
 			return letter1.compareTo(letter2);
 		}
-		return getPinyin(o1.getTrueName()).compareTo(getPinyin(o2.getTrueName()));
+		return getPinyin(o1.getTrueName()).compareToIgnoreCase(getPinyin(o2.getTrueName()));
 	}
 
 	/**
