@@ -187,6 +187,7 @@ public class MicroInterationActivity extends Activity implements
 		isreflush = true;
 		// Refresh always starts again from page 0.
 		pageindex = 0;
+		mListView.setPullLoadEnable(true);
 		getMicrointerationMessageFromService(pageindex);
 
 	}

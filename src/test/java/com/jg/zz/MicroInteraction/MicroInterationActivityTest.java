@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MicroInterationActivityTest {
 
     @Test
-    public void pagesThroughTheItemsRefreshesAndOpensOne() {
+    public void pagesThroughTheItemsRefreshesLoadsMoreAgainAndOpensOne() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MicroInterationActivity.class)
                 .putExtra("TitleTxt", "微互动");
@@ -38,6 +38,8 @@ public class MicroInterationActivityTest {
         waitFor(() -> rows.getCount() == total);
         activity.onRefresh();
         waitFor(() -> rows.getCount() == 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the load-more footer
+        waitFor(() -> rows.getCount() == total);
 
         list.performItemClick(null, 2, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -101,7 +101,7 @@ public class InformationTest {
     }
 
     @Test
-    public void detailShowsTheNewsPagesCommentsAndPostsOne() {
+    public void detailShowsTheNewsPagesCommentsAfterARefreshTooAndPostsOne() {
         NewsInfo news = firstNews();
         WebInfoDetailActivity activity = openDetail(news);
         XListView list = (XListView) activity.findViewById(R.id.lv_messagedetil);
@@ -115,6 +115,10 @@ public class InformationTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         waitFor(() -> rows(list).getCount() == 10);
         activity.onLoadMore();
+        waitFor(() -> rows(list).getCount() == news.getReviewCount());
+        activity.onRefresh();
+        waitFor(() -> rows(list).getCount() == 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the load-more footer
         waitFor(() -> rows(list).getCount() == news.getReviewCount());
 
         activity.findViewById(R.id.comment_newsinfo_btn).performClick();

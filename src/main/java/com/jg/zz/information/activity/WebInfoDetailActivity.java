@@ -617,6 +617,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	public void onRefresh() {
 		isreflush = true;
 		page = 1;
+		mListView.setPullLoadEnable(true);
 		getNewReviewFromServer(page);
 	}
 
