@@ -110,8 +110,8 @@ public class MainScreenTest {
         waitFor(() -> login.isFinishing());
         Intent toRealMain = next(login);
         assertEquals(MainTabActivityReconsitution.class.getName(), toRealMain.getComponent().getClassName());
-        Robolectric.buildActivity(MainTabActivityReconsitution.class, toRealMain).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        MainTabActivityReconsitution main = Robolectric.buildActivity(MainTabActivityReconsitution.class, toRealMain).setup().get();
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(main, R.id.title)) && ShadowAlertDialog.getLatestAlertDialog() != null
                 && "软件升级".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the update is offered on the real main screen only
             assertTrue(((android.content.ContextWrapper) dialog.getContext()).getBaseContext() != gate);
