@@ -162,6 +162,8 @@ public class MainScreenTest {
         TestServer.login(app, "zhangwei", "123456");
         Fragment person = TestServer.mainTab(R.id.person_btn);
         assertTrue(person instanceof PersonMsgCenterFragment);
+        // The home tab's settings fetch ends here, not in the next test after its setUp.
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(person.getActivity(), R.id.title)));
         assertEquals("张伟", text(person.getView(), R.id.person_center_name));
 
         int[] rows = { R.id.person_center_comment, R.id.person_center_question, R.id.person_center_setting,
