@@ -108,7 +108,14 @@ public class MainScreenTest {
         ((EditText) login.findViewById(R.id.activity_login_psw)).setText("123456");
         login.findViewById(R.id.activity_login_confirm).performClick();
         waitFor(() -> login.isFinishing());
-        assertEquals(MainTabActivityReconsitution.class.getName(), next(login).getComponent().getClassName());
+        Intent toRealMain = next(login);
+        assertEquals(MainTabActivityReconsitution.class.getName(), toRealMain.getComponent().getClassName());
+        MainTabActivityReconsitution main = Robolectric.buildActivity(MainTabActivityReconsitution.class, toRealMain).setup().get();
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(main, R.id.title)) && ShadowAlertDialog.getLatestAlertDialog() != null
+                && "软件升级".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the update is offered on the real main screen only
+            assertTrue(((android.content.ContextWrapper) dialog.getContext()).getBaseContext() != gate);
+        }
 
         StartPageActivity again = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         assertTrue(again.isFinishing());
@@ -155,6 +162,8 @@ public class MainScreenTest {
         TestServer.login(app, "zhangwei", "123456");
         Fragment person = TestServer.mainTab(R.id.person_btn);
         assertTrue(person instanceof PersonMsgCenterFragment);
+        // The home tab's settings fetch ends here, not in the next test after its setUp.
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(person.getActivity(), R.id.title)));
         assertEquals("张伟", text(person.getView(), R.id.person_center_name));
 
         int[] rows = { R.id.person_center_comment, R.id.person_center_question, R.id.person_center_setting,
