@@ -281,7 +281,7 @@ public class ExamAndReportTest {
         android.widget.ListAdapter asked = ((android.widget.HeaderViewListAdapter) askedList.getAdapter()).getWrappedAdapter();
         android.widget.ListAdapter answered = ((android.widget.HeaderViewListAdapter) answeredList.getAdapter()).getWrappedAdapter();
         waitFor(() -> asked.getCount() == 10 && answered.getCount() > 0);
-        askedList.getAdapter().getView(askedList.getAdapter().getCount() - 1, null, askedList).performClick();
+        TestServer.loadMore(askedList);
         waitFor(() -> asked.getCount() > 10);
         for (int i = 0; i < asked.getCount(); i++) {
             assertEquals("1001", ((Share) asked.getItem(i)).getCustomerid());

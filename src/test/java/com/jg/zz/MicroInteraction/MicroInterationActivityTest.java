@@ -38,7 +38,7 @@ public class MicroInterationActivityTest {
         waitFor(() -> rows.getCount() == total);
         activity.onRefresh();
         waitFor(() -> rows.getCount() == 10);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the load-more footer
+        TestServer.loadMore(list);
         waitFor(() -> rows.getCount() == total);
 
         list.performItemClick(null, 2, 2);

@@ -118,7 +118,7 @@ public class InformationTest {
         waitFor(() -> rows(list).getCount() == news.getReviewCount());
         activity.onRefresh();
         waitFor(() -> rows(list).getCount() == 10);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the load-more footer
+        TestServer.loadMore(list);
         waitFor(() -> rows(list).getCount() == news.getReviewCount());
 
         activity.findViewById(R.id.comment_newsinfo_btn).performClick();
