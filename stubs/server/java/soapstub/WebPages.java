@@ -171,10 +171,11 @@ public class WebPages {
             return html(str(paper, "Title"), take ? handedIn(result, type) : "<p>尚未交卷</p>");
         }
         JsonObject answers = result.has("Answers") ? result.getAsJsonObject("Answers") : new JsonObject();
+        List<JsonObject> questions = questions(reportId);
         StringBuilder b = new StringBuilder();
         if (take) {
             b.append("<div id=\"list\" style=\"display:none\">");
-            for (int i = 1; i <= questions(reportId).size(); i++) {
+            for (int i = 1; i <= questions.size(); i++) {
                 b.append("<a href=\"#q").append(i).append("\">").append(i).append("</a> ");
             }
             b.append("</div><script>function ShowList(){var l=document.getElementById('list');"
@@ -183,7 +184,7 @@ public class WebPages {
             b.append(handedIn(result, type));
         }
         int n = 0;
-        for (JsonObject q : questions(reportId)) {
+        for (JsonObject q : questions) {
             b.append("<div id=\"q").append(++n).append("\"><p>").append(n).append(". ").append(esc(str(q, "Text"))).append("</p>");
             JsonArray options = q.getAsJsonArray("Options");
             for (int i = 0; i < options.size(); i++) {
