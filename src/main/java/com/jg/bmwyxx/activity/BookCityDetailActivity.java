@@ -51,6 +51,10 @@ public class BookCityDetailActivity extends FragmentActivity implements
 
 	private int isSerialize = 0;// 判断 连载是否结束
 	private boolean isDestory = false;// 判断界面是否销毁
+	/**
+	 * Set when the detail arrives while the screen is paused; onResume hands it on again.
+	 */
+	private boolean isDetailPending = false;
 
 	/**
 	 * True while the share tab (3) is current. It decides where the add button and the post-login
@@ -183,9 +187,9 @@ public class BookCityDetailActivity extends FragmentActivity implements
 
 				switch (msg.what) {
 				case 0:
-					// Results that arrive after onPause are dropped. This keeps fragment commits
-					// away from an activity whose state may already be saved, where commit() can
-					// throw.
+					// Results that arrive after onPause wait for onResume. This keeps fragment
+					// commits away from an activity whose state may already be saved, where
+					// commit() can throw.
 					if (!isDestory) {
 						if (mBookDetail != null) {
 
@@ -216,6 +220,8 @@ public class BookCityDetailActivity extends FragmentActivity implements
 							msg_fail_reason.setText("相关详情暂无");
 							msgGetFailListener();
 						}
+					} else {
+						isDetailPending = true;
 					}
 					break;
 				case 1:
@@ -243,6 +249,10 @@ public class BookCityDetailActivity extends FragmentActivity implements
 	protected void onResume() {
 		isDestory = false;
 		super.onResume();
+		if (isDetailPending) {
+			isDetailPending = false;
+			mHandler.sendEmptyMessage(0);
+		}
 	};
 
 	/**

@@ -134,8 +134,7 @@ public class BookPlayActivity extends FragmentActivity {
 				try {
 					//获取指定的文件对象
 					final File file=new File(courseLessonTargetPath);
-					// The toast closes the dialog here because a missing file makes
-					// FileInputStream throw, and the catch below only prints the trace.
+					// A missing file is reported here and nothing more is read.
 					if (!file.exists()) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -144,6 +143,7 @@ public class BookPlayActivity extends FragmentActivity {
 								UIUtils.closeLoadingDianlog();
 							}
 						});
+						return;
 					}
 					ParseUtils parseUtils = new ParseUtils();
 					FileInputStream fis = new FileInputStream(file);
@@ -170,8 +170,8 @@ public class BookPlayActivity extends FragmentActivity {
 		            	IndexFile node = index.getFiles().get(i);
 		            	String target = new File(basePath, node.getName()).getCanonicalPath();
 		            	// Each entry name must resolve inside baseDir after "../" and links are
-		            	// resolved. Otherwise the streams are closed and the IOException is only
-		            	// logged by the catch below.
+		            	// resolved. Otherwise the streams are closed and the catch below reports the
+		            	// IOException.
 		            	if (!target.startsWith(baseDir)) {
 		            		fc.close();
 		            		fis.close();
@@ -202,6 +202,13 @@ public class BookPlayActivity extends FragmentActivity {
 		            
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(BookPlayActivity.this, "课件读取失败", 1).show();
+							UIUtils.closeLoadingDianlog();
+						}
+					});
 				}
 			}
 		}).start();

@@ -488,9 +488,18 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 							}
 							if (addCategorybooks != null && addCategorybooks.size() > 0)
 							{
-								categorybooks.addAll(addCategorybooks);
+								// Added on the main thread, just before MSG_LOADMORE tells the
+								// adapter.
+								final List<Book> books = addCategorybooks;
+								mHandler.post(new Runnable()
+								{
+									public void run()
+									{
+										categorybooks.addAll(books);
+									}
+								});
 								// 记录是否已经加载所有数据
-								if (categorybooks.size() == totalNum)
+								if (categorybooks.size() + books.size() == totalNum)
 								{
 									// Once the loaded count equals the server total, later
 									// onLoadMore calls are skipped until the next refresh.

@@ -89,8 +89,8 @@ public class BookShareFragmentActivity extends BaseActivity{
 	        	  mListView.setRefreshTime(BookShareFragmentActivity.this.getCurrentTime());
 	        	  if(BookShareFragmentActivity.this.tempShares!=null){
 	        		  // A non-empty error on the first item marks the whole result as failed, so
-	        		  // the current list is left as it is.
-	        		  if(TextUtils.isEmpty( BookShareFragmentActivity.this.tempShares.get(0).getError())){
+	        		  // the current list is left as it is. An empty result empties the list.
+	        		  if(BookShareFragmentActivity.this.tempShares.isEmpty()||TextUtils.isEmpty( BookShareFragmentActivity.this.tempShares.get(0).getError())){
 		  					if(BookShareFragmentActivity.this.shares!=null&&BookShareFragmentActivity.this.shares.size()>0){
 		  						BookShareFragmentActivity.this.shares.clear();
 		  					}else{
@@ -335,7 +335,7 @@ public class BookShareFragmentActivity extends BaseActivity{
 					long interalTime = System.currentTimeMillis() - currentTime;
 					if (interalTime >= 2000)
 					{
-						// Pull-to-refresh always restarts at page 1.
+						// Pull-to-refresh always restarts at the first page, 0.
 						mHandler.sendEmptyMessage(1);
 					}
 					else
@@ -370,7 +370,12 @@ public class BookShareFragmentActivity extends BaseActivity{
 							{
 								if (addShares.size() > 0)
 								{
-									shares.addAll(addShares);
+									// Added on the main thread, just before message 2 tells the list.
+									mHandler.post(new Runnable() {
+										public void run() {
+											shares.addAll(addShares);
+										}
+									});
 								}
 								if (addShares.size() < 10)
 								{

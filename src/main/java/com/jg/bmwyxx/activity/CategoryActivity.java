@@ -315,9 +315,13 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 							List<Book> addCategorybooks = service.getCategoryBook(GetUserInfo.getInstance(CategoryActivity.this).getUId(), GetUserInfo.getInstance(CategoryActivity.this).getSId(), id, String.valueOf(pageNum));
 
 							if (null != addCategorybooks && addCategorybooks.size() > 0) {
-								// Books are appended here on the worker thread. The adapter is
-								// told on the main thread when message 2 arrives.
-								categorybooks.addAll(addCategorybooks);
+								// Books are appended on the main thread, just before message 2
+								// tells the adapter.
+								mHandler.post(new Runnable() {
+									public void run() {
+										categorybooks.addAll(addCategorybooks);
+									}
+								});
 
 								// A page under 30 books, the page size, is the last one.
 								if (addCategorybooks.size() < 30) {

@@ -87,8 +87,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// tempComment and commentProducts are written on worker threads and read here on
-				// the main thread.
+				// tempComment is written on worker threads and read here on the main thread.
 				switch (msg.what) {
 				//网络请求
 				case 0:
@@ -184,6 +183,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 								.clear();
 						commentProducts
 								.addAll(tempComment);
+						// Comments after a load that found none are no longer hidden by its panel.
+						if (commentProducts.size() > 0) {
+							progress_layout.setVisibility(View.GONE);
+						}
 
 						mAdapter.notifyDataSetChanged();
 						// Re-enables load-more after a previous noMoreForShow().
@@ -205,7 +208,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 					break;
 				//上拉加载
 				case 2:
-					// The new items were already appended on the worker thread; the adapter only
+					// The new items were appended on this thread just before; the adapter only
 					// learns of them here.
 					mAdapter.notifyDataSetChanged();
 					mListView.stopLoadMore();
@@ -307,8 +310,13 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 						List<Comment> addCommentProducts = service.getMyCommentProduct(userInfo.getUserId(), userInfo.getSId(), String.valueOf(pageNum));
 						if (addCommentProducts != null
 								&& addCommentProducts.size() > 0) {
-							commentProducts
-									.addAll(addCommentProducts);
+							// Added on the main thread, just before message 2 tells the adapter.
+							mHandler.post(new Runnable() {
+								public void run() {
+									commentProducts
+											.addAll(addCommentProducts);
+								}
+							});
 							if (addCommentProducts.size() < 10) {
 								isNoMore = true;
 							}

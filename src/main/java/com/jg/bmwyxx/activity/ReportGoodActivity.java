@@ -105,6 +105,14 @@ public class ReportGoodActivity extends Activity {
 				progress_view.stopSpinning();
 				return true;
 			}
+
+			// The report itself hides the spinner once it has loaded.
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				progress_layout.setVisibility(View.GONE);
+				progress_view.stopSpinning();
+				super.onPageFinished(view, url);
+			}
 		});
 	}
 

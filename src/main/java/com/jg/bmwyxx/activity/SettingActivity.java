@@ -59,8 +59,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.fragment_setting_update_rel:
-				// The dialog is closed only in handler case 0. That message is sent only when a
-				// version was parsed.
+				// The dialog is closed in handler case 0 when a version was parsed, or in case 1
+				// when none was.
 				UIUtils.showLoadingDialog(this, null, "检测中...", true);
 				updateVesrion();
 				break;
@@ -90,6 +90,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 							UIUtils.showToast(SettingActivity.this, "已是最新版本", 600);
 						}
 						break;
+					case 1:
+						UIUtils.closeLoadingDianlog();
+						UIUtils.showToast(SettingActivity.this, "检测失败，请检查网络", 600);
+						break;
 					}
 					super.handleMessage(msg);
 				}
@@ -107,6 +111,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 						message.what = 0;
 						message.obj = serverVersion;
 						mGetServerVersionHandler.sendMessage(message);
+					} else {
+						mGetServerVersionHandler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -119,8 +125,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			map.put("clientid","2");
 			String json = GsonUtils.toJson(map);
 			String result = HttpUtil.getSoap("AppGetClientInfoForDS","clientinfo",json);
-			// A null reply, or any reply containing "Error", counts as no version, and no message
-			// is sent.
+			// A null reply, or any reply containing "Error", counts as no version.
 			if(result == null || result.contains("Error"))
 				return null;
 			return (VersionModel) GsonUtils.getFromGson(result, VersionModel.class);

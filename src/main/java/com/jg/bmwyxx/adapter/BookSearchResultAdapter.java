@@ -142,9 +142,12 @@ public class BookSearchResultAdapter extends BaseAdapter {
         viewHolder.mBookNum.setText((book.getClickCount()));
         viewHolder.mScore.setText(book.getReviewCount());
         String url = book.getPictureUrl();
-        // A null or empty url skips the image load entirely.
+        // A null or empty url shows default_icon, and a recycled row's pending load is dropped.
         if(!TextUtils.isEmpty(url)){
             mLoad.displayImage(url,viewHolder.mBookPic,mOption);
+        }else{
+            mLoad.cancelDisplayTask(viewHolder.mBookPic);
+            viewHolder.mBookPic.setImageResource(R.drawable.default_icon);
         }
         // getScore must not be null. Each branch sets all five stars so a recycled row keeps none
         // of its old rating: the first N get bg_star_01 and the rest get bg_star_02. For example,

@@ -116,8 +116,14 @@ public class CommentAdapter extends BaseAdapter {
 		viewHolder.time.setText(TimeUtils.getStrToFormat(comment.getCreateTime(),"yyyy/MM/dd hh:mm:ss aa","yyyy-MM-dd"));
 
 		// The float rating is compared with whole numbers, so only exactly 1 to 5 shows stars. A
-		// value such as 3.5 or 0 matches no branch. The branches only switch stars to visible.
+		// value such as 3.5 or 0 matches no branch. All stars are hidden first, so a recycled row
+		// keeps none of its old ones.
 		float score = comment.getRating();
+		viewHolder.mBookStar1.setVisibility(View.GONE);
+		viewHolder.mBookStar2.setVisibility(View.GONE);
+		viewHolder.mBookStar3.setVisibility(View.GONE);
+		viewHolder.mBookStar4.setVisibility(View.GONE);
+		viewHolder.mBookStar5.setVisibility(View.GONE);
 		if(score == 1){
 			viewHolder.mBookStar1.setVisibility(View.VISIBLE);
 		}else if(score == 2){
@@ -140,11 +146,12 @@ public class CommentAdapter extends BaseAdapter {
 			viewHolder.mBookStar5.setVisibility(View.VISIBLE);
 		}
 		String url = comment.getUserImage();
-		// Falls back to default_icon so a recycled avatar view does not keep the previous
-		// commenter's picture.
+		// Falls back to default_icon, dropping a pending load, so a recycled avatar view does not
+		// keep the previous commenter's picture.
 		if(!TextUtils.isEmpty(url)){
 			mLoad.displayImage(url, viewHolder.img, mOption);
 		}else{
+			mLoad.cancelDisplayTask(viewHolder.img);
 			viewHolder.img.setImageResource(R.drawable.default_icon);
 		}
 

@@ -589,7 +589,7 @@ public class ShelfCityService {
 
     /**
      * Returns the "url" field of the response. It returns null when getSoap returns null or when
-     * the body is not JSON or has no url.
+     * the body is not JSON or has no url, or a url that is not a string.
      */
     public String getProductLoad(String chapterid, String userid, String sid) {
         String downloadURL = null;
@@ -606,7 +606,7 @@ public class ShelfCityService {
         if (response != null) {
             try {
                 JSONObject jsonObj = new JSONObject(response);
-                downloadURL = (String) jsonObj.get("url");
+                downloadURL = jsonObj.get("url") instanceof String ? jsonObj.getString("url") : null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

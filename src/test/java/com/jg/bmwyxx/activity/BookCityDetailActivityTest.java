@@ -141,6 +141,38 @@ public class BookCityDetailActivityTest {
     }
 
     @Test
+    public void aDetailThatArrivesWhileThePageIsAwayShowsOnReturn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCityDetailActivity.class).putExtra("id", "1");
+        org.robolectric.android.controller.ActivityController<BookCityDetailActivity> page =
+                Robolectric.buildActivity(BookCityDetailActivity.class, intent).create().start().resume().pause();
+        detail = page.get();
+        TestServer.awaitPosted();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.progress_loading_layout).getVisibility());
+        page.resume();
+        waitFor(() -> detail.findViewById(R.id.progress_loading_layout).getVisibility() == View.GONE);
+        assertEquals(course().get("ProductName").getAsString(), text(R.id.activity_book_detail_bookname));
+    }
+
+    @Test
+    public void aSharesFullTextButtonShowsTheTextAndCollapseHidesIt() {
+        java.util.ArrayList<String> texts = new java.util.ArrayList<String>();
+        texts.add("试驾路线要提前规划好");
+        android.widget.BaseAdapter adapter = new com.jg.bmwyxx.adapter.DetailShareAdapter(RuntimeEnvironment.getApplication(), texts);
+        View row = adapter.getView(0, null, null);
+        TextView content = (TextView) row.findViewById(R.id.fragment_share_tv_item_content);
+        TextView button = (TextView) row.findViewById(R.id.fragment_share_tv_holearticle);
+        assertEquals("试驾路线要提前规划好", content.getText().toString());
+        assertEquals(View.GONE, content.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals("收起", button.getText().toString());
+        button.performClick();
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals("全文", button.getText().toString());
+    }
+
+    @Test
     public void authorTabShowsTheAuthorsIntroduction() {
         open();
         tab(R.id.activity_bookdetail_intro_btn);

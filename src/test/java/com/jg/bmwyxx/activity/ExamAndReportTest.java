@@ -234,9 +234,11 @@ public class ExamAndReportTest {
         reports.findViewById(R.id.goodreport).performClick();
         ReportGoodActivity good = Robolectric.buildActivity(ReportGoodActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
         assertEquals(base() + "/apploginstudy/" + userPath() + "/1", urlOf(good, R.id.activity_reportgood_webview));
+        assertLoadedWithoutSpinner(good, R.id.activity_reportgood_webview);
         reports.findViewById(R.id.hotreport).performClick();
         ReportHotActivity hot = Robolectric.buildActivity(ReportHotActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
         assertEquals(base() + "/apploginstudy/" + userPath() + "/2", urlOf(hot, R.id.activity_reporthot_webview));
+        assertLoadedWithoutSpinner(hot, R.id.activity_reporthot_webview);
 
         reports.findViewById(R.id.rel_reporttest).performClick();
         ReportTestActivity list = Robolectric.buildActivity(ReportTestActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
@@ -250,6 +252,76 @@ public class ExamAndReportTest {
         ReportStudyActivity page = Robolectric.buildActivity(ReportStudyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals(base() + "/apploginreport/" + userPath() + "/" + report.getReportId() + "/0",
                 urlOf(page, R.id.activity_reportstudy_webview));
+    }
+
+    /** Once the web view has finished its page, the loading panel is gone. */
+    private static void assertLoadedWithoutSpinner(android.app.Activity screen, int webView) {
+        WebView web = (WebView) screen.findViewById(webView);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_loading_layout).getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, urlOf(screen, webView));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_loading_layout).getVisibility());
+    }
+
+    /** Adds count comments of that user on course 2 to the server and returns the comments as they were. */
+    private static com.google.gson.JsonArray addComments(String userId, int count) {
+        com.google.gson.JsonArray comments = TestServer.get().store().array("courseComments");
+        com.google.gson.JsonArray saved = comments.deepCopy();
+        for (int i = 0; i < count; i++) {
+            com.google.gson.JsonObject comment = comments.get(0).getAsJsonObject().deepCopy();
+            comment.addProperty("ProductId", "2");
+            comment.addProperty("UserId", userId);
+            comment.addProperty("Rating", 2);
+            comments.add(comment);
+        }
+        return saved;
+    }
+
+    @Test
+    public void myCommentsLoadTheNextPageWhileDrawnAndShowTheirOwnStars() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        com.google.gson.JsonArray saved = addComments("1001", 10);
+        try {
+            MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+            ListView list = (ListView) mine.findViewById(R.id.fragment_comment_listView);
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            waitFor(() -> rows.getCount() == 10);
+            TestServer.loadMoreWhileDrawn(list);
+            waitFor(() -> rows.getCount() > 10);
+
+            int five = -1, two = -1;
+            for (int i = 0; i < rows.getCount(); i++) {
+                float rating = ((Comment) rows.getItem(i)).getRating();
+                five = rating == 5 && five < 0 ? i : five;
+                two = rating == 2 && two < 0 ? i : two;
+            }
+            View row = rows.getView(five, null, list);
+            rows.getView(two, row, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.comment_comment_imageView2).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.comment_comment_imageView3).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.comment_comment_imageView5).getVisibility());
+        } finally {
+            TestServer.get().store().data().add("courseComments", saved);
+        }
+    }
+
+    @Test
+    public void aRefreshAfterNoCommentsShowsTheNewOnes() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "xuqing", "123456");
+        MyCommentActivity none = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+        waitFor(() -> "目前，您未对相关课程做出评论".equals(
+                ((TextView) none.findViewById(R.id.msg_get_fail_reason)).getText().toString()));
+        com.google.gson.JsonArray saved = addComments("1000", 1);
+        try {
+            ListView list = (ListView) none.findViewById(R.id.fragment_comment_listView);
+            TestServer.drag(list, 20, 600);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
+            });
+            assertEquals(View.GONE, none.findViewById(R.id.progress_loading_layout).getVisibility());
+        } finally {
+            TestServer.get().store().data().add("courseComments", saved);
+        }
     }
 
     @Test

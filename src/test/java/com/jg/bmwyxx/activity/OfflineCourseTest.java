@@ -243,4 +243,20 @@ public class OfflineCourseTest {
         Robolectric.buildActivity(BookPlayActivity.class, intent).setup();
         waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void anUnreadableLessonFileIsReportedAndTheDialogCloses() throws Exception {
+        Chapter lesson = new Chapter();
+        lesson.setBookId("1");
+        lesson.setChapterId("998");
+        lesson.setChapterType("jgc");
+        File file = new File(com.jg.zz.CourseLessonToolFactory.ChapterHelper.getHelper().getCourseLessonTargetPath(lesson));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "not a lesson".getBytes("UTF-8"));
+        Intent intent = new Intent(app, BookPlayActivity.class)
+                .putExtra("chapterId", "998").putExtra("bookId", "1").putExtra("bookName", "课程");
+        Robolectric.buildActivity(BookPlayActivity.class, intent).setup();
+        waitFor(() -> "课件读取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -64,6 +64,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aFailedUpdateCheckClosesTheDialogAndSaysSo() {
+        com.google.gson.JsonElement client = TestServer.get().store().data().remove("client");
+        try {
+            activity.findViewById(R.id.fragment_setting_update_rel).performClick();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> "检测失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestServer.get().store().data().add("client", client);
+        }
+    }
+
+    @Test
     public void aboutShowsTheVersion() {
         activity.findViewById(R.id.fragment_setting_about_rel).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

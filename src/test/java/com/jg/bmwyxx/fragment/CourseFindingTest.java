@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,16 +61,6 @@ public class CourseFindingTest {
         return TestServer.get().store().array("courses").size();
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-                    fromY + (toY - fromY) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
     /** The online page of the course home, which shows it first. */
     private static BookOnLineFragment onlinePage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageFragment.class).putExtra("TitleTxt", "微课程");
@@ -97,7 +85,7 @@ public class CourseFindingTest {
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 
         shadowOf(Looper.getMainLooper()).idle();
-        drag(page.getView().findViewById(R.id.fragment_book_scrollview), 20, 600);
+        TestServer.drag(page.getView().findViewById(R.id.fragment_book_scrollview), 20, 600);
         waitFor(() -> rows(list).getCount() == 4);
 
         Book first = (Book) rows(list).getItem(0);
@@ -176,7 +164,7 @@ public class CourseFindingTest {
                     new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("id", "201")).setup().get();
             ListView list = (ListView) category.findViewById(R.id.activity_category_xlistview);
             waitFor(() -> rows(list).getCount() == 30);
-            TestServer.loadMore(list);
+            TestServer.loadMoreWhileDrawn(list);
             waitFor(() -> rows(list).getCount() == 60);
             TestServer.loadMore(list);
             waitFor(() -> rows(list).getCount() == 62);
@@ -223,6 +211,84 @@ public class CourseFindingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, search("").<ListView>findViewById(R.id.fragment_search_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void courseSearchPagesWhileDrawnPagesAgainOnANewTermAndRecyclesRowsWithoutPictures() {
+        com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
+        com.google.gson.JsonArray saved = courses.deepCopy();
+        try {
+            for (int i = 0; i < 11; i++) {
+                com.google.gson.JsonObject course = courses.get(12).getAsJsonObject().deepCopy();
+                course.addProperty("ProductId", String.valueOf(1000 + i));
+                courses.add(course);
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchResultActivity.class).putExtra("searchKey", "与");
+            BookSearchResultActivity found = Robolectric.buildActivity(BookSearchResultActivity.class, intent).setup().get();
+            ListView list = (ListView) found.findViewById(R.id.activity_category_xlistview);
+            waitFor(() -> rows(list).getCount() == 10);
+
+            View row = rows(list).getView(0, null, list);
+            android.widget.ImageView picture = (android.widget.ImageView) row.findViewById(R.id.item_popular_book_img);
+            waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_icon);
+            assertEquals("", ((Book) rows(list).getItem(3)).getPictureUrl());
+            rows(list).getView(3, row, list);
+            assertEquals(R.drawable.default_icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+            TestServer.loadMoreWhileDrawn(list);
+            waitFor(() -> rows(list).getCount() == 15);
+            ((EditText) found.findViewById(R.id.fragment_search_edit_search)).setText("职业");
+            found.findViewById(R.id.fragment_search_btn_search).performClick();
+            waitFor(() -> rows(list).getCount() == 10);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 12);
+        } finally {
+            TestServer.get().store().data().add("courses", saved);
+        }
+    }
+
+    @Test
+    public void questionSearchReplacesItsRowsPagesOnAfterAnEndedSearchAndRefreshesToNone() {
+        com.google.gson.JsonArray shares = TestServer.get().store().array("shares");
+        com.google.gson.JsonArray saved = shares.deepCopy();
+        try {
+            for (int i = 1; i <= 10; i++) {
+                com.google.gson.JsonObject question = shares.get(0).getAsJsonObject().deepCopy();
+                question.addProperty("Id", String.valueOf(9800 + i));
+                question.addProperty("ProductId", "1");
+                question.addProperty("ShareTitle", "补充问题" + i);
+                question.addProperty("ShareContent", "第" + i + "个补充问题");
+                shares.add(question);
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookShareFragmentActivity.class)
+                    .putExtra("searchKey", "补充").putExtra("Share", "Share");
+            BookShareFragmentActivity found = Robolectric.buildActivity(BookShareFragmentActivity.class, intent).setup().get();
+            ListView list = (ListView) found.findViewById(R.id.fragment_bookshare_listView);
+            waitFor(() -> rows(list).getCount() == 10);
+            TestServer.loadMore(list); // an empty second page ends this search
+            TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tx);
+            waitFor(() -> footer.getText().toString().equals(found.getString(R.string.xlistview_footer_hint_nomore)));
+
+            EditText edit = (EditText) found.findViewById(R.id.fragment_search_edit_search);
+            edit.setText("问题");
+            found.findViewById(R.id.fragment_search_btn_search).performClick();
+            waitFor(() -> rows(list).getCount() > 0 && ((Share) rows(list).getItem(0)).getShareContent().contains("接待"));
+            assertEquals(10, rows(list).getCount());
+            TestServer.loadMoreWhileDrawn(list);
+            waitFor(() -> rows(list).getCount() == 20);
+
+            edit.setText("补充");
+            found.findViewById(R.id.fragment_search_btn_search).performClick();
+            waitFor(() -> rows(list).getCount() == 10);
+            TestServer.get().store().data().add("shares", saved.deepCopy());
+            TestServer.drag(list, 20, 600);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return rows(list).getCount() == 0;
+            });
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -200,6 +202,9 @@ public class MainScreenTest {
         ViewGroup carousel = (ViewGroup) main.findViewById(R.id.activity_mainnew_viewpager);
         waitFor(() -> carousel.getChildCount() == 1 && ((ViewGroup) carousel.getChildAt(0)).getChildCount() > 0);
         ViewPager pager = (ViewPager) carousel.getChildAt(0);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(first + 1, pager.getCurrentItem());
         int shown = pager.getCurrentItem() % TestServer.get().store().array("carousel").size();
         View picture = pager.getChildAt(0);
         long now = SystemClock.uptimeMillis();
