@@ -55,7 +55,7 @@ public class ExamMethods {
     /**
      * {userid, sid, title (part of the title, ignoring case; empty = all), pageindex (from 0),
      * pagesize (default 10)} → that page of the exams userid can take: [{ReportId, ResultId,
-     * Title, StartDate, EndDate, Timelong, Begining}].
+     * Title, StartDate, EndDate, Timelong, Begining}]; an unknown userid → {Error}.
      */
     public String AppGetExamination(String json, String files) {
         return list(params(json), "exam", "open");
@@ -184,6 +184,9 @@ public class ExamMethods {
 
     /** Page pageindex of userid's results of that type in that state, as items. */
     private String list(JsonObject p, String type, String state) {
+        if (find(store.array("users"), "UserId", str(p, "userid")) == null) {
+            return error("用户不存在");
+        }
         JsonArray all = new JsonArray();
         for (JsonElement e : store.array("examResults")) {
             JsonObject result = e.getAsJsonObject();

@@ -151,4 +151,23 @@ public final class TestServer {
             throw new AssertionError(e);
         }
     }
+
+    /** Waits until the app's three request threads have run all the work queued before this call. */
+    public static void awaitRequests() {
+        java.util.concurrent.CyclicBarrier all = new java.util.concurrent.CyclicBarrier(4);
+        try {
+            for (int i = 0; i < 3; i++) {
+                com.jg.bmwyxx.utils.HttpUtilss.execute(() -> {
+                    try {
+                        all.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+            all.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

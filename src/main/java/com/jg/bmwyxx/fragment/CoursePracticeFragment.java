@@ -57,9 +57,9 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
                 case 0:
                     progress_layout.setVisibility(View.GONE);
                     adapter.setCoursePractices(coursePractices);
-                    // Load-more is offered only when the page came back full at the page size of
-                    // 10 that refreshData requests. A shorter page means there is nothing more to
-                    // load.
+                    // Load-more is offered once the list holds a full page at the page size of 10
+                    // that refreshData requests. A shorter first page means there is nothing more
+                    // to load.
                     if (coursePractices.size() >= 10) {
                         course_practice_listView.setPullLoadEnable(true);
                         course_practice_listView.setFooterDividersEnabled(true);
@@ -145,13 +145,22 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
     public void refreshData() {
         HttpUtilss.execute(new Runnable() {
             public void run() {
-                // A page with rows replaces the whole list with the requested page of 10. pageNum
-                // advances only on success, so a failed load asks for the same page again.
-                List<CoursePractice> page = service.getCoursePracticeDetail(String.valueOf(pageNum), String.valueOf(10),id,
+                // A page with rows replaces the list when it is the first page and is appended to
+                // it otherwise, on the main thread. pageNum advances only on success, so a failed
+                // load asks for the same page again.
+                final List<CoursePractice> page = service.getCoursePracticeDetail(String.valueOf(pageNum), String.valueOf(10),id,
                         GetUserInfo.getInstance(getActivity()).getEnterpriseid(),GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId());
                 if (page != null && page.size() != 0
                         && TextUtils.isEmpty(page.get(0).getError())) {
-                    coursePractices = page;
+                    final boolean first = pageNum == 0;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (first) {
+                                coursePractices.clear();
+                            }
+                            coursePractices.addAll(page);
+                        }
+                    });
                     pageNum++;
                     handler.sendEmptyMessage(0);
                 } else {

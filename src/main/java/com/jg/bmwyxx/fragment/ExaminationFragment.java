@@ -48,8 +48,9 @@ public class ExaminationFragment extends BaseFragment {
     private boolean isFresh = false;
     private int clickedPosition = 0;
     /**
-     * Message 0 delivers the initial load in result. Message 1 delivers a pull result in
-     * new_result. Message 3 removes an exam after the detail screen returns.
+     * Message 0 delivers the initial load as its obj, kept in result when it holds exams. Message
+     * 1 delivers a pull result in new_result. Message 3 removes an exam after the detail screen
+     * returns.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -57,13 +58,15 @@ public class ExaminationFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     // 考试列表
-                    if (result != null) {
-                        if (result.size() > 0) {
+                    List<Examination> page = (List<Examination>) msg.obj;
+                    if (page != null) {
+                        if (page.size() > 0) {
                             // A non-empty error on the first item marks the response as failed. It
                             // is shown as a toast and the rows are left unchanged.
-                            if (!TextUtils.isEmpty(result.get(0).getError())) {
-                                UIUtils.showToast(getActivity(), result.get(0).getError(), 1500);
+                            if (!TextUtils.isEmpty(page.get(0).getError())) {
+                                UIUtils.showToast(getActivity(), page.get(0).getError(), 1500);
                             } else {
+                                result = page;
                                 mAdapter.setBooks(result);
                                 mAdapter.notifyDataSetChanged();
                                 if (result.size() < 10) {
@@ -95,9 +98,7 @@ public class ExaminationFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(new_result.get(0).getError())) {
                                     UIUtils.showToast(getActivity(), new_result.get(0).getError(), 1500);
                                 } else {
-                                    // A pull-down refresh replaces the rows. result may be null
-                                    // here if the initial load returned null, so it is created
-                                    // again.
+                                    // A pull-down refresh replaces the rows.
                                     if (result != null) {
                                         result.clear();
                                     } else {
@@ -110,7 +111,7 @@ public class ExaminationFragment extends BaseFragment {
                                     mAdapter.setBooks(result);
                                     mAdapter.notifyDataSetChanged();
                                 }
-                                ((TextView)progress_layout.findViewById(R.id.msg_get_fail_reason)).setVisibility(View.GONE);
+                                progress_layout.setVisibility(View.GONE);
                             } else {
                                 UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
                             }
@@ -118,6 +119,7 @@ public class ExaminationFragment extends BaseFragment {
                             if (new_result.size() > 0) {
                                 if (!TextUtils.isEmpty(new_result.get(0).getError())) {
                                     UIUtils.showToast(getActivity(), new_result.get(0).getError(), 1500);
+                                    pageIndex--;
                                 } else {
                                     // A pull-up appends the page. A page shorter than pageSize,
                                     // such as 7 of 10, is treated as the last one.
@@ -128,12 +130,16 @@ public class ExaminationFragment extends BaseFragment {
                                     mAdapter.setBooks(result);
                                     mAdapter.notifyDataSetChanged();
                                 }
-                                ((TextView)progress_layout.findViewById(R.id.msg_get_fail_reason)).setVisibility(View.GONE);
+                                progress_layout.setVisibility(View.GONE);
                             } else {
                                 UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
                             }
                         }
                     } else {
+                        // A failed pull-up asks for the same page again next time.
+                        if (!isFresh) {
+                            pageIndex--;
+                        }
                         UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
                     }
                     break;
@@ -189,11 +195,11 @@ public class ExaminationFragment extends BaseFragment {
         HttpUtilss.execute(new Runnable() {
             @Override
             public void run() {
-                // This runs off the main thread. result is overwritten here and is read by the
-                // handler only after message 0.
-                result = service.getExamnation(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
+                // This runs off the main thread. The page goes to the handler with message 0,
+                // which keeps it in result only when it holds exams.
+                List<Examination> page = service.getExamnation(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
                         "", String.valueOf(pageIndex), String.valueOf(pageSize));
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendMessage(mHandler.obtainMessage(0, page));
             }
         });
     }

@@ -117,18 +117,18 @@ public class ExaminationLookFragment extends BaseFragment {
 	// 获取所有考卷列表(联网获取)
 	private void getAllExamination() {
 		// This runs off the UI thread. Message 0 replaces the whole list with the page just
-		// fetched.
+		// fetched when it holds exams.
 		HttpUtilss.execute(new Runnable() {
 			@Override
 			public void run() {
 				// 联网拿数据
-				result = service.getLookExamnation(
+				List<Examination> page = service.getLookExamnation(
 						GetUserInfo.getInstance(getActivity()).getUId(),
 						GetUserInfo.getInstance(getActivity()).getSId(), "",
 						String.valueOf(pageIndex), String.valueOf(pageSize));
-				// A null result is valid here. handleMessage treats null and an empty list alike
+				// A null page is valid here. handleMessage treats null and an empty list alike
 				// as "nothing to show".
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendMessage(mHandler.obtainMessage(0, page));
 			}
 		});
 
@@ -218,8 +218,8 @@ public class ExaminationLookFragment extends BaseFragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-
-				if (result == null) {
+				List<Examination> page = (List<Examination>) msg.obj;
+				if (page == null) {
 					// 失败
 					progress_layout.findViewById(R.id.progress_loading)
 							.setVisibility(View.GONE);
@@ -231,14 +231,15 @@ public class ExaminationLookFragment extends BaseFragment {
 							.setText("您目前没有可查看的试卷");
 					msgGetFailListener();
 					break;
-				} else if (result.size() > 0) {
+				} else if (page.size() > 0) {
 					// A non-empty error text on the first item marks a server-side failure, not
 					// data.
-					if (!TextUtils.isEmpty(result.get(0).getError())) {
-						UIUtils.showToast(getActivity(), result.get(0)
+					if (!TextUtils.isEmpty(page.get(0).getError())) {
+						UIUtils.showToast(getActivity(), page.get(0)
 								.getError(), 1500);
 					} else {
 						// 成功
+						result = page;
 						mAdapter.setBooks(result);
 						mAdapter.notifyDataSetChanged();
 						if (result.size() < 10) {
@@ -265,6 +266,10 @@ public class ExaminationLookFragment extends BaseFragment {
 				// onRefreshComplete runs first, so the pull header always closes, whatever the
 				// outcome.
 				if (new_result == null) {
+					// A failed pull-up asks for the same page again next time.
+					if (!isFresh) {
+						pageIndex--;
+					}
 					UIUtils.showToast(getActivity(), "已显示全部数据", 1500);
 				} else if (isFresh) {
 					// 判断加载的试卷信息是否为空
@@ -284,9 +289,7 @@ public class ExaminationLookFragment extends BaseFragment {
 							mAdapter.setBooks(result);
 							mAdapter.notifyDataSetChanged();
 						}
-						((TextView) progress_layout
-								.findViewById(R.id.msg_get_fail_reason))
-								.setVisibility(View.GONE);
+						progress_layout.setVisibility(View.GONE);
 					} else {
 						UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
 					}
@@ -295,8 +298,8 @@ public class ExaminationLookFragment extends BaseFragment {
 						if (!TextUtils.isEmpty(new_result.get(0).getError())) {
 							UIUtils.showToast(getActivity(), new_result.get(0)
 									.getError(), 1500);
+							pageIndex--;
 						} else {
-							// 首次加载失败时 result 可能为空
 							if (result == null) {
 								result = new ArrayList<Examination>();
 							}
@@ -310,9 +313,7 @@ public class ExaminationLookFragment extends BaseFragment {
 							mAdapter.setBooks(result);
 							mAdapter.notifyDataSetChanged();
 						}
-						((TextView) progress_layout
-								.findViewById(R.id.msg_get_fail_reason))
-								.setVisibility(View.GONE);
+						progress_layout.setVisibility(View.GONE);
 					} else {
 						UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
 					}

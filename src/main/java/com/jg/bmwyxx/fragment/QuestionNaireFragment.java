@@ -52,19 +52,21 @@ public class QuestionNaireFragment extends BaseFragment {
 	/**
 	 * Created with the no-argument constructor on the thread that builds the fragment, so messages
 	 * are handled there while the fetches run on worker threads and only post what codes 0, 1 and
-	 * 3 read.
+	 * 3 read. Code 0 carries its page as obj and keeps it in result when it holds surveys.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (result != null) {
-					if (result.size() > 0) {
+				List<Examination> page = (List<Examination>) msg.obj;
+				if (page != null) {
+					if (page.size() > 0) {
 						// A non-empty error on the first item marks the whole response as failed,
 						// and its text is shown instead of the list.
-						if (!TextUtils.isEmpty(result.get(0).getError())) {
-							UIUtils.showToast(getActivity(), result.get(0).getError(), 1500);
+						if (!TextUtils.isEmpty(page.get(0).getError())) {
+							UIUtils.showToast(getActivity(), page.get(0).getError(), 1500);
 						} else {
+							result = page;
 							mAdapter.setBooks(result);
 							mAdapter.notifyDataSetChanged();
 							if (result.size() < 10) {
@@ -88,9 +90,15 @@ public class QuestionNaireFragment extends BaseFragment {
 			case 1:// 刷新
 				mListView.onRefreshComplete();
 				if (new_result != null) {
-					// Pull-down replaces the list, but only when the new page has items, so an
-					// empty refresh keeps the old rows. Pull-up appends.
-					if (isFresh) {
+					// An error reply is shown as its text and keeps the rows. Pull-down replaces
+					// the list, but only when the new page has items, so an empty refresh keeps
+					// the old rows. Pull-up appends.
+					if (new_result.size() > 0 && !TextUtils.isEmpty(new_result.get(0).getError())) {
+						UIUtils.showToast(getActivity(), new_result.get(0).getError(), 1500);
+						if (!isFresh) {
+							pageIndex--;
+						}
+					} else if (isFresh) {
 						if (new_result.size() > 0) {
 							if (result != null) {
 								result.clear();
@@ -100,8 +108,7 @@ public class QuestionNaireFragment extends BaseFragment {
 							if (new_result.size() < pageSize) {
 							}
 							result.addAll(new_result);
-							((TextView) progress_layout.findViewById(R.id.msg_get_fail_reason))
-									.setVisibility(View.GONE);
+							progress_layout.setVisibility(View.GONE);
 						} else {
 							UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
 						}
@@ -111,8 +118,7 @@ public class QuestionNaireFragment extends BaseFragment {
 							if (new_result.size() < pageSize) {
 								UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
 							}
-							((TextView) progress_layout.findViewById(R.id.msg_get_fail_reason))
-									.setVisibility(View.GONE);
+							progress_layout.setVisibility(View.GONE);
 						} else {
 							UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
 						}
@@ -120,6 +126,10 @@ public class QuestionNaireFragment extends BaseFragment {
 					mAdapter.setBooks(result);
 					mAdapter.notifyDataSetChanged();
 				} else {
+					// A failed pull-up asks for the same page again next time.
+					if (!isFresh) {
+						pageIndex--;
+					}
 					UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
 				}
 				break;
@@ -177,8 +187,8 @@ public class QuestionNaireFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				result = service.getQuestionNaire(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(), "", pageIndex+"", pageSize+"");
-				mHandler.sendEmptyMessage(0);
+				List<Examination> page = service.getQuestionNaire(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(), "", pageIndex+"", pageSize+"");
+				mHandler.sendMessage(mHandler.obtainMessage(0, page));
 			}
 		});
 	}
@@ -197,8 +207,8 @@ public class QuestionNaireFragment extends BaseFragment {
 		mListView = (PullToRefreshScrollView) rootView
 				.findViewById(R.id.fragment_test_xlistview);
 		mList = (NoScrollListView) rootView.findViewById(R.id.fragment_test_popular_listview);
-		// Start with an empty list so the adapter has data before the first fetch replaces this
-		// reference.
+		// Start with an empty list so the adapter has data before the first fetch with surveys
+		// replaces this reference.
 		result = new ArrayList<Examination>();
 		mAdapter = new QuestionNaireAdapter(getActivity());
 		mAdapter.setBooks(result);

@@ -53,21 +53,23 @@ public class QuestionNaireLookFragment extends BaseFragment {
 
 	/**
 	 * Created when the fragment is constructed, so handleMessage runs on that thread. Message 0
-	 * carries the first load in result; message 1 carries a pull-to-refresh or next-page response
-	 * in new_result.
+	 * carries the first load as obj, kept in result when it holds surveys; message 1 carries a
+	 * pull-to-refresh or next-page response in new_result.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (result != null) {
-					if (result.size() > 0) {
+				List<Examination> page = (List<Examination>) msg.obj;
+				if (page != null) {
+					if (page.size() > 0) {
 						// The service reports a failure through getError on the first element; a
 						// non-empty error means the list holds no rows to show.
-						if (!TextUtils.isEmpty(result.get(0).getError())) {
-							UIUtils.showToast(getActivity(), result.get(0)
+						if (!TextUtils.isEmpty(page.get(0).getError())) {
+							UIUtils.showToast(getActivity(), page.get(0)
 									.getError(), 1500);
 						} else {
+							result = page;
 							mAdapter.setBooks(result);
 							mAdapter.notifyDataSetChanged();
 							if (result.size() < pageSize) {
@@ -114,6 +116,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 							if (!TextUtils.isEmpty(new_result.get(0).getError())) {
 								UIUtils.showToast(getActivity(),
 										new_result.get(0).getError(), 1500);
+								pageIndex--;
 							} else {
 								result.addAll(new_result);
 								// A short page marks the end. With pageSize 10, a page of 7 rows
@@ -125,9 +128,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 								mAdapter.setBooks(result);
 								mAdapter.notifyDataSetChanged();
 							}
-							((TextView) progress_layout
-									.findViewById(R.id.msg_get_fail_reason))
-									.setVisibility(View.GONE);
+							progress_layout.setVisibility(View.GONE);
 						} else {
 							UIUtils.showToast(getActivity(), "已经是最后一页了",
 									1500);
@@ -151,14 +152,16 @@ public class QuestionNaireLookFragment extends BaseFragment {
 								mAdapter.setBooks(result);
 								mAdapter.notifyDataSetChanged();
 							}
-							((TextView) progress_layout
-									.findViewById(R.id.msg_get_fail_reason))
-									.setVisibility(View.GONE);
+							progress_layout.setVisibility(View.GONE);
 						} else {
 							UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
 						}
 					}
 				} else {
+					// A failed pull-up asks for the same page again next time.
+					if (!isFresh) {
+						pageIndex--;
+					}
 					UIUtils.showToast(getActivity(), "暂时没有相关数据", 1500);
 				}
 				break;
@@ -197,7 +200,8 @@ public class QuestionNaireLookFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads from the first page and replaces result with that response.
+		// Reloads from the first page and replaces result with that response when it holds
+		// surveys.
 		pageIndex = 0;
 		getAllExamination();
 	}
@@ -218,17 +222,16 @@ public class QuestionNaireLookFragment extends BaseFragment {
 	}
 
 	private void getAllExamination() {
-		// Runs the request off the UI thread; result is written here and read in handleMessage
-		// after message 0.
+		// Runs the request off the UI thread; the page goes to handleMessage with message 0.
 		HttpUtilss.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				result = service.getLookQuestionNaire(GetUserInfo.getInstance(
+				List<Examination> page = service.getLookQuestionNaire(GetUserInfo.getInstance(
 						getActivity()).getUId(), GetUserInfo
 						.getInstance(getActivity()).getSId(), "",
 						String.valueOf(pageIndex), String.valueOf(pageSize));
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendMessage(mHandler.obtainMessage(0, page));
 			}
 		});
 	}

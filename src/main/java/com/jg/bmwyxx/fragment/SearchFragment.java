@@ -157,7 +157,8 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 	}
 
 	private void judgeRecordShare() {
-		// The database query runs on a new thread rather than the UI thread.
+		// The database query runs on a new thread rather than the UI thread; the views are
+		// updated back on the UI thread.
 		new Thread(new Runnable() {
 
 			@Override
@@ -165,21 +166,25 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 				if (utils == null) {
 					utils = MyApplication.getInstance().getDbUtils();
 				}
-				List<History> mHis;
+				final List<History> mHis;
 				try {
 					mHis = utils
 							.findAll(Selector.from(History.class).where("type",
 									"=", "SearchShareFragment").orderBy("id"));
-					if (mHis != null && mHis.size() > 0) {
-						mHistory.addAll(mHis);
-						mHistoryAdapter.setData(mHistory);
-						mHistoryAdapter.notifyDataSetChanged();
-						mNoHistory_tv.setVisibility(View.GONE);
-					} else {
-						// With no stored terms, the history scroll view is hidden and the
-						// no-history text stays as laid out.
-						mHistoryYes.setVisibility(View.GONE);
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mHis != null && mHis.size() > 0) {
+								mHistory.addAll(mHis);
+								mHistoryAdapter.setData(mHistory);
+								mHistoryAdapter.notifyDataSetChanged();
+								mNoHistory_tv.setVisibility(View.GONE);
+							} else {
+								// With no stored terms, the history scroll view is hidden and the
+								// no-history text stays as laid out.
+								mHistoryYes.setVisibility(View.GONE);
+							}
+						}
+					});
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -195,19 +200,23 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 				if (utils == null) {
 					utils = MyApplication.getInstance().getDbUtils();
 				}
-				List<History> mHis;
+				final List<History> mHis;
 				try {
 					mHis = utils
 							.findAll(Selector.from(History.class).where("type",
 									"=", "SearchFragment").orderBy("id"));
-					if (mHis != null && mHis.size() > 0) {
-						mHistory.addAll(mHis);
-						mHistoryAdapter.setData(mHistory);
-						mHistoryAdapter.notifyDataSetChanged();
-						mNoHistory_tv.setVisibility(View.GONE);
-					} else {
-						mHistoryYes.setVisibility(View.GONE);
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mHis != null && mHis.size() > 0) {
+								mHistory.addAll(mHis);
+								mHistoryAdapter.setData(mHistory);
+								mHistoryAdapter.notifyDataSetChanged();
+								mNoHistory_tv.setVisibility(View.GONE);
+							} else {
+								mHistoryYes.setVisibility(View.GONE);
+							}
+						}
+					});
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

@@ -285,13 +285,17 @@ public class BookCityDetailActivityTest {
         GetUserInfo user = GetUserInfo.getInstance(web);
         assertTrue(url.endsWith("/" + user.getSId() + "/" + user.getUId() + "/" + first.getId() + "/0/2"));
 
-        TestServer.loadMore(list);
-        waitFor(() -> rows(list).getCount() == 2);
+        TestServer.loadMoreWhileDrawn(list);
+        waitFor(() -> rows(list).getCount() == 12);
         TestServer.loadMore(list); // past the last page: the rows stay and still open
         waitFor(() -> list.getFooterViewsCount() == 0);
-        CoursePractice last = (CoursePractice) rows(list).getItem(1);
-        list.performItemClick(null, 2, 2);
+        CoursePractice last = (CoursePractice) rows(list).getItem(11);
+        list.performItemClick(null, 12, 12);
         assertEquals(last.getId(), shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+
+        TestServer.drag(list, 20, 600); // a refresh starts again from the first page
+        waitFor(() -> rows(list).getCount() == 10);
+        assertEquals(first.getId(), ((CoursePractice) rows(list).getItem(0)).getId());
     }
 
     @Test

@@ -72,6 +72,147 @@ public class ExamAndReportTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
+    private static void pullDown(View refresh) {
+        ((ScrollView) ((android.view.ViewGroup) refresh).getChildAt(1)).scrollTo(0, 0);
+        TestServer.drag(refresh, 100, 600);
+    }
+
+    private static void pull(View[] pages, boolean up) {
+        for (View page : pages) {
+            if (up) {
+                pullUp(page.findViewById(R.id.fragment_test_xlistview));
+            } else {
+                pullDown(page.findViewById(R.id.fragment_test_xlistview));
+            }
+        }
+    }
+
+    private static int count(View page) {
+        return list(page).getAdapter().getCount();
+    }
+
+    private static final java.util.List<Class<? extends android.support.v4.app.FragmentActivity>> HUBS =
+            java.util.Arrays.asList(OnlineTestActivity.class, QuestionNaireActivity.class);
+
+    /** Opens an exam or survey hub and lets the loads it starts come back. */
+    private static ActivityController<? extends android.support.v4.app.FragmentActivity> open(
+            Class<? extends android.support.v4.app.FragmentActivity> type) {
+        ActivityController<? extends android.support.v4.app.FragmentActivity> hub = Robolectric.buildActivity(type).setup();
+        TestServer.awaitRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** Gives zhangwei twelve surveys to fill and twelve filled, as many as his exams; returns the results as they were. */
+    private static com.google.gson.JsonArray twelveSurveys() {
+        com.google.gson.JsonArray results = TestServer.get().store().array("examResults");
+        com.google.gson.JsonArray saved = results.deepCopy();
+        for (int round = 0; round < 2; round++) {
+            for (com.google.gson.JsonElement e : saved) {
+                com.google.gson.JsonObject result = e.getAsJsonObject();
+                String id = result.get("ResultId").getAsString();
+                if (result.get("UserId").getAsString().equals("1001") && id.startsWith("92")
+                        && (round == 0 || result.get("State").getAsString().equals("done"))) {
+                    com.google.gson.JsonObject copy = result.deepCopy();
+                    copy.addProperty("ResultId", "9" + (3 + round) + id.substring(2));
+                    results.add(copy);
+                }
+            }
+        }
+        return saved;
+    }
+
+    @Test
+    public void aListWhoseFirstLoadFailedShowsThePulledPageWithoutTheFailurePanel() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        com.google.gson.JsonObject store = TestServer.get().store().data();
+        com.google.gson.JsonArray saved = twelveSurveys();
+        com.google.gson.JsonArray twelve = store.getAsJsonArray("examResults");
+        try {
+            for (Class<? extends android.support.v4.app.FragmentActivity> type : HUBS) {
+                for (int up = 0; up < 2; up++) {
+                    store.remove("examResults"); // the server fails: no list comes back
+                    ActivityController<? extends android.support.v4.app.FragmentActivity> hub = open(type);
+                    store.add("examResults", twelve);
+                    View pulledUp = page(hub.get(), up);
+                    View pulledDown = page(hub.get(), 1 - up);
+                    pull(new View[] {pulledUp}, true);
+                    pull(new View[] {pulledDown}, false);
+                    waitFor(() -> {
+                        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                        return count(pulledUp) == 2 && count(pulledDown) == 10;
+                    });
+                    assertEquals(View.GONE, pulledUp.findViewById(R.id.progress_loading_layout).getVisibility());
+                    assertEquals(View.GONE, pulledDown.findViewById(R.id.progress_loading_layout).getVisibility());
+                }
+            }
+        } finally {
+            store.add("examResults", saved);
+        }
+    }
+
+    @Test
+    public void aPageThatFailedToComeIsAskedForAgainAndAReturnStartsFromTheFirstPage() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        com.google.gson.JsonObject store = TestServer.get().store().data();
+        com.google.gson.JsonArray saved = twelveSurveys();
+        com.google.gson.JsonArray twelve = store.getAsJsonArray("examResults");
+        try {
+            for (Class<? extends android.support.v4.app.FragmentActivity> type : HUBS) {
+                ActivityController<? extends android.support.v4.app.FragmentActivity> hub = open(type);
+                View[] pages = {page(hub.get(), 0), page(hub.get(), 1)};
+                store.remove("examResults");
+                pull(pages, true);
+                TestServer.awaitRequests();
+                shadowOf(Looper.getMainLooper()).idle();
+                store.add("examResults", twelve);
+                pull(pages, true);
+                waitFor(() -> count(pages[0]) == 12 && count(pages[1]) == 12);
+                hub.pause().resume();
+                waitFor(() -> count(pages[0]) == 10);
+            }
+        } finally {
+            store.add("examResults", saved);
+        }
+    }
+
+    @Test
+    public void anErrorReplyIsShownAsItsTextAndNeverAsARow() {
+        TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
+        GetUserInfo user = GetUserInfo.getInstance(RuntimeEnvironment.getApplication());
+        com.google.gson.JsonArray saved = twelveSurveys();
+        try {
+            for (Class<? extends android.support.v4.app.FragmentActivity> type : HUBS) {
+                user.setUId("9999"); // a user the server does not know: every list answers with an error
+                ActivityController<? extends android.support.v4.app.FragmentActivity> hub = open(type);
+                user.setUId("1001");
+                View[] pages = {page(hub.get(), 0), page(hub.get(), 1)};
+                pull(pages, true);
+                waitFor(() -> count(pages[0]) == 2 && count(pages[1]) == 2);
+
+                user.setUId("9999");
+                pull(pages, true);
+                TestServer.awaitRequests();
+                shadowOf(Looper.getMainLooper()).idle();
+                pull(pages, false);
+                TestServer.awaitRequests();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+                hub.pause().resume(); // the done list loads again
+                TestServer.awaitRequests();
+                shadowOf(Looper.getMainLooper()).idle();
+                user.setUId("1001");
+                assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+                assertEquals(2, count(pages[0]));
+                assertEquals(2, count(pages[1]));
+                Examination shown = (Examination) list(pages[0]).getAdapter().getItem(0);
+                list(pages[0]).performItemClick(null, 0, 0);
+                assertEquals(shown.getResultId(), shadowOf(hub.get()).getNextStartedActivity().getStringExtra("ResultId"));
+            }
+        } finally {
+            TestServer.get().store().data().add("examResults", saved);
+        }
+    }
+
     @Test
     public void examsToTakeArePagedOpenTheExamPageAndKeepTheirRowWhenNotHandedIn() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");

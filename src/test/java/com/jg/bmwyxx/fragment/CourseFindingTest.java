@@ -214,6 +214,23 @@ public class CourseFindingTest {
     }
 
     @Test
+    public void bothSearchesShowTheirHistoryFromTheMainThread() {
+        submit(search("Share"), "新款车型");
+        for (String mode : new String[] {"Share", ""}) { // a question asked before; no course searched yet
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFragment.class).putExtra("Share", mode);
+            SearchFragment screen = Robolectric.buildActivity(SearchFragment.class, intent).create().get();
+            ListView history = (ListView) screen.findViewById(R.id.fragment_search_listview);
+            View shown = screen.findViewById(R.id.fragment_serarch_result_yes);
+            TestServer.awaitPosted();
+            assertEquals(0, history.getAdapter().getCount());
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode.isEmpty() ? 0 : 1, history.getAdapter().getCount());
+            assertEquals(mode.isEmpty() ? View.GONE : View.VISIBLE, shown.getVisibility());
+        }
+    }
+
+    @Test
     public void courseSearchPagesWhileDrawnPagesAgainOnANewTermAndRecyclesRowsWithoutPictures() {
         com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
         com.google.gson.JsonArray saved = courses.deepCopy();
