@@ -92,62 +92,60 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// 第一次进入
+		// 重建时（旋转或进程恢复后）旧的碎片不恢复，界面与第一次进入一样重新搭建
+		super.onCreate(null);
+
+		setContentView(R.layout.maintabactivity_reconsitution);
+
+		EnterPriseManager enterPriseManager = new EnterPriseManager(this);
+		EnterpriseModel enterprise = enterPriseManager
+				.getAppRuntimeEnterpriseModel();
+		// Before the first login no enterprise settings are stored yet.
+		vocationnalpermissions = enterprise != null ? enterprise.getIsEducation() : 0;
+		// 获取Fragment管理者
+		mFragmentManager = getSupportFragmentManager();
+		inflater = LayoutInflater.from(this);
+
+		myApplication = (MyApplication) getApplication();
+		enterpriseModelTabs = enterPriseManager
+				.getAppRuntimeEnterpriseModelTab();
+
+		mUserInfo = GetUserInfo.getInstance(this).getUserInfo();
+
+		info_jpush_red_point_layout = (LinearLayout) this
+				.findViewById(R.id.info_jpush_red_point_layout);
+		info_jpush_red_point_txt = (TextView) this
+				.findViewById(R.id.info_jpush_red_point_txt);
+		// 红点宽度与高度保持一致
+		info_jpush_red_point_txt.getViewTreeObserver().addOnPreDrawListener(
+				new ViewTreeObserver.OnPreDrawListener() {
+					@Override
+					public boolean onPreDraw() {
+						info_jpush_red_point_txt
+								.setWidth(info_jpush_red_point_txt
+										.getMeasuredHeight());
+						return true;
+					}
+				});
+
+		// 创建通讯录服务
+		AdressBookServiceImpl.creatAdressBookService(getApplication(),
+				mUserInfo);
+		// 第一次返回按钮时间设为当前系统时间
+		onbackPressTimePre = Calendar.getInstance();
+		onbackPressTimePre.setTime(new Date());
+		// The handler must exist before the version thread starts, because that thread posts
+		// to it. It is created here on the main thread, so handleMessage runs on the UI
+		// thread.
+		initHandler();
+		checkVersion();
 		if (savedInstanceState == null) {
-
-			setContentView(R.layout.maintabactivity_reconsitution);
-
-			EnterPriseManager enterPriseManager = new EnterPriseManager(this);
-			EnterpriseModel enterprise = enterPriseManager
-					.getAppRuntimeEnterpriseModel();
-			// Before the first login no enterprise settings are stored yet.
-			vocationnalpermissions = enterprise != null ? enterprise.getIsEducation() : 0;
-			// 获取Fragment管理者
-			mFragmentManager = getSupportFragmentManager();
-			inflater = LayoutInflater.from(this);
-
-			myApplication = (MyApplication) getApplication();
-			enterpriseModelTabs = enterPriseManager
-					.getAppRuntimeEnterpriseModelTab();
-
-			mUserInfo = GetUserInfo.getInstance(this).getUserInfo();
-
-			info_jpush_red_point_layout = (LinearLayout) this
-					.findViewById(R.id.info_jpush_red_point_layout);
-			info_jpush_red_point_txt = (TextView) this
-					.findViewById(R.id.info_jpush_red_point_txt);
-			// 红点宽度与高度保持一致
-			info_jpush_red_point_txt.getViewTreeObserver().addOnPreDrawListener(
-					new ViewTreeObserver.OnPreDrawListener() {
-						@Override
-						public boolean onPreDraw() {
-							info_jpush_red_point_txt
-									.setWidth(info_jpush_red_point_txt
-											.getMeasuredHeight());
-							return true;
-						}
-					});
-
-			// 创建通讯录服务
-			AdressBookServiceImpl.creatAdressBookService(getApplication(),
-					mUserInfo);
-			// 第一次返回按钮时间设为当前系统时间
-			onbackPressTimePre = Calendar.getInstance();
-			onbackPressTimePre.setTime(new Date());
-			// The handler must exist before the version thread starts, because that thread posts
-			// to it. It is created here on the main thread, so handleMessage runs on the UI
-			// thread.
-			initHandler();
-			checkVersion();
-			if (savedInstanceState == null) {
-				checkHasChangePassword();
-			}
-			// Injection binds the @OnClick handler to the four buttons. It runs after
-			// setContentView so the views exist.
-			ViewUtils.inject(this);
-			initView();
+			checkHasChangePassword();
 		}
+		// Injection binds the @OnClick handler to the four buttons. It runs after
+		// setContentView so the views exist.
+		ViewUtils.inject(this);
+		initView();
 	}
 
 	private void checkHasChangePassword() {

@@ -37,10 +37,18 @@ public class VersionCtrollerFactory {
         }
 
         public boolean checkVersion(VersionModel localVersion, final VersionModel serverVersion) {
-            // Dots are dropped and the rest is read as one integer, so "2.1.3" becomes 213; any
-            // other non-digit character throws NumberFormatException.
-            Integer localVersionIntValue = Integer.parseInt(localVersion.Version.replace(".", ""));
-            Integer serverVersionIntValue = Integer.parseInt(serverVersion.Version.replace(".", ""));
+            // The parts between the dots are compared in turn as integers until one differs, so
+            // "2.10.0" is newer than "2.9.1"; a missing part counts as 0, and any other non-digit
+            // character throws NumberFormatException.
+            String[] localParts = localVersion.Version.split("\\.");
+            String[] serverParts = serverVersion.Version.split("\\.");
+            Integer localVersionIntValue = 0;
+            Integer serverVersionIntValue = 0;
+            for (int i = 0; localVersionIntValue.equals(serverVersionIntValue)
+                    && i < Math.max(localParts.length, serverParts.length); i++) {
+                localVersionIntValue = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+                serverVersionIntValue = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+            }
             // An equal or lower server version shows nothing and returns false.
             if (serverVersionIntValue > localVersionIntValue) {
                 // The context must be able to host a dialog window.

@@ -64,7 +64,8 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
     private  static  final int InitDataFail=3;
     /**
      * pageNum is static, so every instance of this fragment shares one page counter. Each full
-     * refresh resets it to 1, and it advances only after a page loads without error.
+     * refresh resets it to 1, and it advances on the main thread only after a page loads without
+     * error.
      */
     private  static int pageNum=1;
     private  Context mContext;
@@ -179,12 +180,13 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Loading the next page waits until scrolling stops at the bottom, plus 300 ms.
-                // This path does not check whether pull-load is enabled.
+                // It goes through the list's own load-more, which does nothing while pull-load is
+                // off (after the last page) or a load is running.
                 if(isBottom&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            reLoadData();
+                            mShareListView.loadMore();
                         }
                     }, 300);
                 }
@@ -304,11 +306,23 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
 
             @Override
             public void handleMessage(Message msg) {
+                // A fragment that has left its screen takes no more results.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Each request hands over its own list in obj and the page it asked for in arg1.
+                tempShares = (List<Share>) msg.obj;
                 onLoadFinish();
                 progress_layout.setVisibility(View.GONE);
                 progress_view.stopSpinning();
                 switch (msg.what){
                     case ReflushDataSucc:
+                        // A next page asked for before a refresh, or by a load that overlapped
+                        // another, is no longer the next one and is dropped.
+                        if (msg.arg1 != pageNum) {
+                            break;
+                        }
+                        pageNum++;
                         newAdapter.appendShares(tempShares);
                         share.addAll(tempShares);
                         // The table is rebuilt from the adapter's whole list, not just the new
@@ -319,11 +333,15 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
                     case ReflushDataFail:
                         // A failed or empty next page is treated as the end of the list, so
                         // pull-to-load-more is turned off until a full refresh succeeds.
+                        if (msg.arg1 != pageNum) {
+                            break;
+                        }
                         mShareListView.setPullLoadEnable(false);
                         mShareListView.setFooterDividersEnabled(false);
                         break;
 
                     case InitDataSucc:
+                        pageNum = msg.arg1 + 1;
                         newAdapter.setmShares(tempShares);
                         // A first-page result replaces the whole list rather than appending to it.
                         share.clear();
@@ -393,36 +411,35 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
 
     }
     private void refreshData() {
+        final int page = pageNum;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs off the main thread and hands its result over through the tempShares
-                // field. The handler reads that field afterwards, so whichever request finishes
-                // last decides what the handler sees. A page counts as good only if it is
-                // non-null, non-empty and its first item carries no error text.
-                tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(pageNum), "0", "6", "1", "5");
+                // This runs off the main thread and hands its result and page over in the
+                // message, so overlapping requests do not mix. A page counts as good only if it
+                // is non-null, non-empty and its first item carries no error text.
+                List<Share> tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(page), "0", "6", "1", "5");
                 if (tempShares != null &&tempShares.size() != 0 && (TextUtils.isEmpty(tempShares.get(0).getError()))) {
-                    pageNum++;
-                    mReflashShareDataHandler.sendEmptyMessage(InitDataSucc);
+                    mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, tempShares).sendToTarget();
                 } else {
-                    mReflashShareDataHandler.sendEmptyMessage(InitDataFail);
+                    mReflashShareDataHandler.obtainMessage(InitDataFail, tempShares).sendToTarget();
                 }
             }
         }).start();
     }
 
     private void reLoadData(){
+        final int page = pageNum;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(pageNum), "0", "6", "1", "5");
+                List<Share> tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(page), "0", "6", "1", "5");
                 if (tempShares != null && tempShares.size()!=0 &&(TextUtils.isEmpty(tempShares.get(0).getError()))) {
-                    pageNum++;
                     mReflashShareDataHandler
-                            .sendEmptyMessage(ReflushDataSucc);
+                            .obtainMessage(ReflushDataSucc, page, 0, tempShares).sendToTarget();
                 } else {
                     mReflashShareDataHandler
-                            .sendEmptyMessage(ReflushDataFail);
+                            .obtainMessage(ReflushDataFail, page, 0, tempShares).sendToTarget();
                 }
             }
         }).start();

@@ -52,8 +52,8 @@ public class VocationMyShareActivity extends Activity implements
 	private XListView mShareListView;
 	private ShelfCityService shelfCityService;
 	/**
-	 * Page index for the share request. refreshData resets it to 1 and loadMoreData adds 1 after
-	 * starting its request.
+	 * Page index for the share request. refreshData resets it to 1 and loadMoreData adds 1 before
+	 * starting its request, both on the main thread.
 	 */
 	private int page = 1;// 索引页
 
@@ -68,8 +68,8 @@ public class VocationMyShareActivity extends Activity implements
 	private Handler refreshDataHandler;
 	private VocationalMyShareAdapter myShareAdapter;
 	/**
-	 * Written by the worker threads in refreshData and loadMoreData, and read on the main thread
-	 * in refreshDataHandler.
+	 * The list of the message that refreshDataHandler is handling: the worker threads in
+	 * refreshData and loadMoreData each hand their own list over in the message.
 	 */
 	private List<Share> tmpShareList;
 
@@ -171,6 +171,7 @@ public class VocationMyShareActivity extends Activity implements
 
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				tmpShareList = (List<Share>) msg.obj;
 				// Every result, success or failure, hides the progress wheel and ends the pull
 				// states.
 				progress_layout.setVisibility(View.GONE);
@@ -179,6 +180,11 @@ public class VocationMyShareActivity extends Activity implements
 
 				switch (msg.what) {
 				case ReLoadDataSucc:
+					// A next page asked for before a refresh started or came back is no longer the
+					// next one.
+					if (msg.arg1 != page) {
+						break;
+					}
 					reloadDataSucc();
 					// After a further page is appended, the vote table is rebuilt from the
 					// adapter's whole list, not just the new page.
@@ -188,6 +194,8 @@ public class VocationMyShareActivity extends Activity implements
 					reLoadDataFail();
 					break;
 				case InitDataSucc:
+					// Page 1 is shown again, so the next page to ask for is 2.
+					page = 1;
 					refreshDataSucc();
 
 					// 首次加载超过9条时开启加载更多
@@ -280,20 +288,23 @@ public class VocationMyShareActivity extends Activity implements
 
 	private void loadMoreData() {
 
-		// The next page is counted before the worker reads it.
+		// The next page is counted before the worker asks for it.
 		page += 1;
+		final int loadPage = page;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// Runs off the main thread. The list reaches the UI only through
-				// refreshDataHandler.
-				tmpShareList = shelfCityService.getMyProductVocationnalShare(
+				// Runs off the main thread. The list and its page reach the UI only through
+				// the message to refreshDataHandler.
+				List<Share> tmpShareList = shelfCityService.getMyProductVocationnalShare(
 						userInfo.getUserId(), userInfo.getSId(),
-						String.valueOf(page));
+						String.valueOf(loadPage));
 
 				Message msg = new Message();
+				msg.obj = tmpShareList;
+				msg.arg1 = loadPage;
 				if (tmpShareList != null && tmpShareList.size() > 0
 						&& TextUtils.isEmpty(tmpShareList.get(0).getError())) {
 					msg.what = ReLoadDataSucc;
@@ -313,11 +324,11 @@ public class VocationMyShareActivity extends Activity implements
 			@Override
 			public void run() {
 
-				tmpShareList = shelfCityService.getMyProductVocationnalShare(
-						userInfo.getUserId(), userInfo.getSId(),
-						String.valueOf(page));
+				List<Share> tmpShareList = shelfCityService.getMyProductVocationnalShare(
+						userInfo.getUserId(), userInfo.getSId(), "1");
 
 				Message msg = new Message();
+				msg.obj = tmpShareList;
 				if (tmpShareList != null && tmpShareList.size() > 0
 						&& TextUtils.isEmpty(tmpShareList.get(0).getError())) {
 					msg.what = InitDataSucc;

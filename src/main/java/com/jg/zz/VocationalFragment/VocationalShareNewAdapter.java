@@ -191,14 +191,19 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                     int ii = Integer.parseInt(upvote1) + 1;
                     holder1.share_ok_txt.setText(ii + "");
 
-                    // Records the vote in DataStore so a rebound row stays checked; this needs an
-                    // entry for this share id under tag. The server call is sent only when the
-                    // server has not counted this user's vote yet ("0") and a network is
-                    // available.
+                    // Records the vote in DataStore, when there is a table under tag, so a rebound
+                    // row stays checked. The server call is sent only for a vote not recorded
+                    // before (restoring a checked row below runs this listener too), when the
+                    // server has not counted this user's vote yet (its flag is not "1") and a
+                    // network is available.
                     Hashtable<String, ShareUpVoteEntity> hashtable = DataStore.getInstance().getShareHash(tag);
-                    hashtable.get(mShare.getId()).setUpVote(true);
+                    ShareUpVoteEntity recorded = hashtable == null ? null : hashtable.get(mShare.getId());
+                    boolean isNewVote = recorded == null || !recorded.isUpVote();
+                    if (hashtable != null) {
+                        hashtable.put(mShare.getId(), new ShareUpVoteEntity(true));
+                    }
                     //点赞实现
-                    if (mShare.getShareisupvote().equals("0") && NetWorkUtils.getAPNType(mContext) != -1) {
+                    if (isNewVote && !"1".equals(mShare.getShareisupvote()) && NetWorkUtils.getAPNType(mContext) != -1) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

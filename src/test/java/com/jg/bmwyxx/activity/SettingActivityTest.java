@@ -64,6 +64,18 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() {
+        // The server has 1.0.1: newer than 0.9.10, older than 1.1.
+        ((MyApplication) activity.getApplication()).getLocalVersion().Version = "0.9.10";
+        activity.findViewById(R.id.fragment_setting_update_rel).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "软件升级".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ((MyApplication) activity.getApplication()).getLocalVersion().Version = "1.1";
+        activity.findViewById(R.id.fragment_setting_update_rel).performClick();
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aFailedUpdateCheckClosesTheDialogAndSaysSo() {
         com.google.gson.JsonElement client = TestServer.get().store().data().remove("client");
         try {

@@ -24,6 +24,8 @@ import com.jg.zz.AdressBook.activity.ItemDetialActivity;
 import com.jg.zz.AdressBook.activity.SearchAdbooActivity;
 import com.jg.zz.AdressBook.adapter.SortAdapter;
 import com.jg.zz.AdressBook.handle.SideBar;
+import com.jg.zz.AdressBook.interface_and_impl.AdressBookManager;
+import com.jg.zz.AdressBook.interface_and_impl.SwitchFragmentControllerIntf.FragmentName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -118,9 +121,11 @@ public class AddressBookTest {
         AddressBookActivity book = openAddressBook();
         book.findViewById(R.id.fragment_search_btn_search).performClick();
         Intent next = shadowOf(book).getNextStartedActivity();
-        SearchAdbooActivity search = Robolectric.buildActivity(SearchAdbooActivity.class, next).setup().get();
+        ActivityController<SearchAdbooActivity> screen = Robolectric.buildActivity(SearchAdbooActivity.class, next).setup();
+        SearchAdbooActivity search = screen.get();
         EditText text = (EditText) search.findViewById(R.id.fragment_search_edit_search);
         ListView results = (ListView) search.findViewById(R.id.search_result_listview);
+        View none = search.findViewById(R.id.no_search_result_textview);
 
         text.setText("zh");
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,11 +137,43 @@ public class AddressBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Collections.singletonList("赵磊"), names(results));
 
+        // Text cut back or replaced (no delete key) searches all contacts again.
+        text.setText("zh");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, names(results));
+        text.setText("xyzw");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(View.VISIBLE, none.getVisibility());
+        text.setText("zhao");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, none.getVisibility());
+
+        // A closed search screen takes no more updates of the address book.
+        List<UserInfo> all = search.getTotalData();
+        screen.pause().stop().destroy();
+        AdressBookManager.getManager().updateAdressBook(new ArrayList<>(all));
+        assertTrue(search.getTotalData() == all);
+
         SearchAdbooActivity byName = Robolectric.buildActivity(SearchAdbooActivity.class, next).setup().get();
         ((EditText) byName.findViewById(R.id.fragment_search_edit_search)).setText("芳");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Collections.singletonList("王芳"),
                 names((ListView) byName.findViewById(R.id.search_result_listview)));
+    }
+
+    @Test
+    public void aRecreatedAddressBookShowsItsListAndSwitchesToSearch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class);
+        ActivityController<AddressBookActivity> screen = Robolectric.buildActivity(AddressBookActivity.class, intent).setup();
+        AddressBookActivity book = screen.recreate().get();
+        waitFor(() -> book.findViewById(R.id.progress_loading_layout).getVisibility() == View.GONE);
+        assertTrue(names(list(book)).contains("张伟"));
+
+        book.switchFragment(FragmentName.AdBookFragment, FragmentName.SearchAdBookFragment);
+        book.updateList(new ArrayList<>(AdressBookManager.getManager().getAdressBooks()));
+        book.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(book.getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout).isVisible());
     }
 
     @Test

@@ -7,26 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.TestServer;
+import com.jg.bmwyxx.model.DataStore;
 import com.jg.bmwyxx.model.Share;
 import com.jg.bmwyxx.model.ShareReply;
+import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
 import com.jg.zz.VocationalFragment.VocationFragment;
+import com.jg.zz.VocationalFragment.VocationMyShareActivity;
+import com.jg.zz.VocationalFragment.VocationalCell;
 import com.jg.zz.information.view.XListView;
 import com.jg.zz.util.view.imagePager.PhotoPager.PhotoPickAcitivity;
 
@@ -36,8 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareScreensTest.TabHostWithItsOwnTabs.class)
@@ -123,13 +136,19 @@ public class ShareFeedTest {
         waitFor(() -> adapter().getCount() == 5);
     }
 
-    @Test
-    public void vocationalFeedPagesItsOwnShares() {
-        // The second page of the share tab of an enterprise with education.
+    /** The out-of-school feed, the second page of the share tab of an enterprise with education. */
+    private VocationFragment openVocational() {
         Fragment tab = TestServer.educationShareTab(RuntimeEnvironment.getApplication());
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.fragment_viewparent);
+        pager.setCurrentItem(1);
         VocationFragment fragment = (VocationFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
         shows(fragment);
+        return fragment;
+    }
+
+    @Test
+    public void vocationalFeedPagesItsOwnShares() {
+        VocationFragment fragment = openVocational();
         assertEquals(5, adapter().getCount());
         assertTrue(stored("shares", "Id", ((Share) adapter().getItem(0)).getId()).get("ProductId").getAsString().equals("-1"));
 
@@ -196,8 +215,10 @@ public class ShareFeedTest {
 
     private static int votes(String shareId) {
         int n = 0;
-        for (JsonElement e : TestServer.get().store().array("shareVotes")) {
-            n += e.getAsJsonObject().get("ShareId").getAsString().equals(shareId) ? 1 : 0;
+        synchronized (TestServer.get().store()) { // as the server, which may be adding a vote
+            for (JsonElement e : TestServer.get().store().array("shareVotes")) {
+                n += e.getAsJsonObject().get("ShareId").getAsString().equals(shareId) ? 1 : 0;
+            }
         }
         return n;
     }
@@ -208,6 +229,166 @@ public class ShareFeedTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void pmTimesShowInTwentyFourHours() {
+        JsonArray saved = TestServer.get().store().array("shares").deepCopy();
+        stored("shares", "Id", "2106").addProperty("CreateTime", "2015/03/20 10:30:00 PM");
+        stored("shares", "Id", "2104").addProperty("CreateTime", "2015/03/18 12:20:00 PM");
+        try {
+            openVocational();
+            assertEquals("2015/03/20 22:30", text(row("2106"), R.id.share_date));
+            assertEquals("2015/03/18 12:20", text(row("2104"), R.id.share_date));
+            assertEquals("2015/03/18 12:20", text(new VocationalCell(host, null, share("2104"), null), R.id.share_date));
+
+            Intent intent = new Intent(host, VocationMyShareActivity.class).putExtra("tag", "-1");
+            ListView own = (ListView) Robolectric.buildActivity(VocationMyShareActivity.class, intent).setup().get()
+                    .findViewById(R.id.share_listview);
+            ListAdapter rows = ((HeaderViewListAdapter) own.getAdapter()).getWrappedAdapter();
+            waitFor(() -> rows.getCount() > 0);
+            assertEquals("2015/03/20 22:30", text(rows.getView(0, null, own), R.id.share_date));
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
+    }
+
+    @Test
+    public void vocationalUpVotesAreSentOnceAndNeedNoStoredEntryOrFlag() {
+        openVocational();
+        JsonArray saved = TestServer.get().store().array("shareVotes").deepCopy();
+        try {
+            int before = votes("2106");
+            View row = row("2106");
+            row.findViewById(R.id.share_ok_radio_btn).performClick();
+            waitFor(() -> votes("2106") == before + 1);
+            // Bound again before the server has counted the vote, the row sends no second one.
+            TestServer.get().store().data().add("shareVotes", saved.deepCopy());
+            row("2106");
+            shortPause();
+            assertEquals(before, votes("2106"));
+
+            // The checked row, reused for a share with no stored entry, starts unchecked; a tap counts.
+            DataStore.getInstance().getShareHash("-1").remove("2105");
+            int position = adapter().getCount() - 1;
+            while (!((Share) adapter().getItem(position)).getId().equals("2105")) {
+                position--;
+            }
+            RadioButton reused = (RadioButton) adapter().getView(position, row, list).findViewById(R.id.share_ok_radio_btn);
+            assertFalse(reused.isChecked());
+            reused.performClick();
+            waitFor(() -> votes("2105") == 1);
+
+            // A share that came without its flag takes the vote as well.
+            ReflectionHelpers.setField(share("2103"), "Shareisupvote", null);
+            row("2103").findViewById(R.id.share_ok_radio_btn).performClick();
+            waitFor(() -> votes("2103") == 1);
+        } finally {
+            TestServer.get().store().data().add("shareVotes", saved);
+        }
+    }
+
+    /** Ten more out-of-school shares, older than the stored ones, so that the feed has four pages. */
+    private static JsonArray moreVocationalShares() {
+        JsonArray saved = TestServer.get().store().array("shares").deepCopy();
+        for (int i = 0; i < 10; i++) {
+            JsonObject share = stored("shares", "Id", "2101").deepCopy();
+            share.addProperty("Id", String.valueOf(2901 + i));
+            TestServer.get().store().array("shares").add(share);
+        }
+        return saved;
+    }
+
+    /** The list shows the stored out-of-school shares (of that user, or all) from the first on, each once. */
+    private void showsTheFeedsStart(String userId) {
+        shortPause();
+        waitFor(() -> adapter().getCount() >= 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> feed = new ArrayList<>(), shown = new ArrayList<>();
+        for (JsonElement e : TestServer.get().store().array("shares")) {
+            if (e.getAsJsonObject().get("ProductId").getAsString().equals("-1")
+                    && (userId == null || e.getAsJsonObject().get("UserId").getAsString().equals(userId))) {
+                feed.add(e.getAsJsonObject().get("Id").getAsString());
+            }
+        }
+        for (int i = 0; i < adapter().getCount(); i++) {
+            shown.add(((Share) adapter().getItem(i)).getId());
+        }
+        assertEquals(feed.subList(0, Math.min(shown.size(), feed.size())), shown);
+    }
+
+    @Test
+    public void aRefreshDuringALoadMoreKeepsThePagesInOrder() {
+        JsonArray saved = moreVocationalShares();
+        try {
+            VocationFragment fragment = openVocational();
+            TestServer.loadMore(list);
+            fragment.onRefresh();
+            showsTheFeedsStart(null);
+            TestServer.loadMore(list);
+            showsTheFeedsStart(null);
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
+    }
+
+    @Test
+    public void myOutOfSchoolSharesKeepThePagesInOrderWhenALoadMoreOverlapsARefresh() {
+        JsonArray saved = moreVocationalShares();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VocationMyShareActivity.class).putExtra("tag", "-1");
+            VocationMyShareActivity mine = Robolectric.buildActivity(VocationMyShareActivity.class, intent).setup().get();
+            list = (XListView) mine.findViewById(R.id.share_listview);
+            waitFor(() -> adapter().getCount() == 10);
+            mine.onRefresh();
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            showsTheFeedsStart("1001");
+            TestServer.loadMore(list);
+            showsTheFeedsStart("1001");
+            assertEquals(12, adapter().getCount());
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
+    }
+
+    @Test
+    public void stoppingAtTheBottomLoadsTheNextPageOnceWithTheListsOwnLoadMore() {
+        JsonArray saved = moreVocationalShares();
+        try {
+            openVocational();
+            AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+            int rows = list.getAdapter().getCount();
+            scroll.onScroll(list, 0, rows, rows);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            list.getAdapter().getView(rows - 1, null, list).performClick();
+            showsTheFeedsStart(null);
+            assertEquals(10, adapter().getCount());
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
+    }
+
+    @Test
+    public void leavingTheOutOfSchoolFeedWhileItsPageIsLoadingIsHarmless() {
+        JsonObject enterprise = TestServer.get().store().data().getAsJsonObject("enterprise");
+        enterprise.addProperty("IsEducation", -1);
+        try {
+            TestServer.fetchEnterprise(RuntimeEnvironment.getApplication());
+        } finally {
+            enterprise.addProperty("IsEducation", 0);
+        }
+        ActivityController<MainTabActivityReconsitution> main = Robolectric.buildActivity(MainTabActivityReconsitution.class).setup();
+        main.get().findViewById(R.id.share_btn).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        View tab = main.get().getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout).getView();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) tab.findViewById(R.id.fragment_viewparent)).getAdapter();
+        shows(pages.getItem(0));
+        shows(pages.getItem(1));
+        ((VocationFragment) pages.getItem(1)).onRefresh();
+        shortPause();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -128,12 +128,16 @@ public class ShareScreensTest {
         assertEquals(0, tabs.getCurrentTab());
         assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0) instanceof MicroShareFragment);
 
+        // A touch that is no tap (the start of a scroll) opens nothing; a tap opens the screen once.
         touch(tab.getView().findViewById(R.id.new_microshare));
+        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
+        tab.getView().findViewById(R.id.new_microshare).performClick();
         assertEquals("0", shadowOf(host).getNextStartedActivityForResult().intent.getStringExtra("productId"));
+        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
 
         pager.setCurrentItem(1);
         assertEquals(1, tabs.getCurrentTab());
-        touch(tab.getView().findViewById(R.id.new_microshare));
+        tab.getView().findViewById(R.id.new_microshare).performClick();
         Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ShareCommentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("-1", next.getStringExtra("productId"));

@@ -54,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -261,6 +263,21 @@ public class MainScreenTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", GetUserInfo.getInstance(app).getUserInfo().getUserState());
         assertEquals("abc123", TestServer.get().store().array("users").get(2).getAsJsonObject().get("Password").getAsString());
+    }
+
+    @Test
+    public void aRecreatedMainScreenIsBuiltAgain() {
+        TestServer.login(app, "zhangwei", "123456");
+        ActivityController<MainTabActivityReconsitution> controller = Robolectric
+                .buildActivity(MainTabActivityReconsitution.class).setup();
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(controller.get(), R.id.title)));
+        MainTabActivityReconsitution main = controller.recreate().get();
+        waitFor(() -> "示例汽车销售服务有限公司".equals(text(main, R.id.title)));
+        main.findViewById(R.id.share_btn).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout) instanceof MicroShareFragment);
+        ReflectionHelpers.callInstanceMethod(main, "onActivityResult", ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
     }
 
     @Test

@@ -31,29 +31,26 @@ public class AddressBookActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 重建时（旋转或进程恢复后）旧的碎片不恢复，与第一次进入一样重新建立碎片和各字段
+		super.onCreate(null);
 		setContentView(R.layout.ad_book_activity);
-		// Runs only on a fresh start. On a restored instance fragmentMap, mFragmentManager and
-		// mContentFragment stay null.
-		if (savedInstanceState == null) {
-			AdressBookServiceImpl.creatAdressBookService(this.getApplication(),
-					GetUserInfo.getInstance(this).getUserInfo());
-			AdressBookFragment adFragment = new AdressBookFragment();
-			adFragment.setUpdateMsgListener(this);
-			SearchAdbookFragment searchAdFragment = new SearchAdbookFragment();
-			searchAdFragment.setSwitchFragmentController(this);// 调用本类的方法
-			fragmentMap = new HashMap<SwitchFragmentControllerIntf.FragmentName, Fragment>();
-			fragmentMap.put(SwitchFragmentControllerIntf.FragmentName.AdBookFragment,
-					adFragment);
-			fragmentMap.put(
-					SwitchFragmentControllerIntf.FragmentName.SearchAdBookFragment,
-					searchAdFragment);
-			mFragmentManager = this.getSupportFragmentManager();
-			FragmentTransaction transaction = mFragmentManager.beginTransaction();
-			transaction.add(R.id.fragementParentLayout, adFragment);
-			mContentFragment = adFragment;
-			transaction.commit();
-		}
+		AdressBookServiceImpl.creatAdressBookService(this.getApplication(),
+				GetUserInfo.getInstance(this).getUserInfo());
+		AdressBookFragment adFragment = new AdressBookFragment();
+		adFragment.setUpdateMsgListener(this);
+		SearchAdbookFragment searchAdFragment = new SearchAdbookFragment();
+		searchAdFragment.setSwitchFragmentController(this);// 调用本类的方法
+		fragmentMap = new HashMap<SwitchFragmentControllerIntf.FragmentName, Fragment>();
+		fragmentMap.put(SwitchFragmentControllerIntf.FragmentName.AdBookFragment,
+				adFragment);
+		fragmentMap.put(
+				SwitchFragmentControllerIntf.FragmentName.SearchAdBookFragment,
+				searchAdFragment);
+		mFragmentManager = this.getSupportFragmentManager();
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		transaction.add(R.id.fragementParentLayout, adFragment);
+		mContentFragment = adFragment;
+		transaction.commit();
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
                 userInfos = new ArrayList<>();
             }
             adapter.updateListView(userInfos);
+            mNoResultTextView.setVisibility(userInfos.isEmpty() ? View.VISIBLE : View.GONE);
         }
     };
 
@@ -75,7 +76,7 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
     private void initData() {
         adressBookManager = AdressBookManager.getManager();
         // Registering before reading the list means later updates from the address book fragment
-        // also reach this screen.
+        // also reach this screen, until onDestroy removes it.
         adressBookManager.addAdressBookChangeListeners(this);
         setTotalData(adressBookManager.getAdressBooks());
     }
@@ -107,6 +108,11 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        adressBookManager.removeAdressBookChangeListener(this);
+        super.onDestroy();
+    }
 
     public List<UserInfo> getTotalData() {
         return totalData;
@@ -181,6 +187,12 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
             // Matches the lowercased text against getSearchCondition within the current base. For
             // example, "z" may keep 10 of 200 contacts, and "zh" then searches only those 10.
             if (totalDataInWatcher != null) {
+                // The base narrows only while text is added at its end; any other change (a
+                // deletion or a paste over the text, also from a soft keyboard) starts again from
+                // the whole list.
+                if (before > 0 || start + count < s.length()) {
+                    tmpTotalDataInWatcher = new ArrayList<UserInfo>(totalDataInWatcher);
+                }
                 String text = editText.getText().toString().toLowerCase();
                 tmpData.clear();
                 for (UserInfo userInfo : tmpTotalDataInWatcher) {
@@ -188,19 +200,17 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
                         tmpData.add(userInfo);
                     }
                 }
-                // When nothing matches, no message is sent, so the previous results stay visible
-                // and the base is unchanged.
-                if (tmpData.size() != 0) {
-                    Message msg = new Message();
-                    Bundle bundle = new Bundle();
-                    String result = GsonUtils.toJson(tmpData);
-                    bundle.putString("result", result);
-                    msg.setData(bundle);
-                    resultHandler.sendMessage(msg);
-                    // A copy is taken so the next keystroke can clear tmpData without changing the
-                    // new base.
-                    tmpTotalDataInWatcher = new ArrayList<UserInfo>(tmpData);
-                }
+                // When nothing matches, the empty result is sent too, and the handler shows the
+                // no-result text.
+                Message msg = new Message();
+                Bundle bundle = new Bundle();
+                String result = GsonUtils.toJson(tmpData);
+                bundle.putString("result", result);
+                msg.setData(bundle);
+                resultHandler.sendMessage(msg);
+                // A copy is taken so the next keystroke can clear tmpData without changing the
+                // new base.
+                tmpTotalDataInWatcher = new ArrayList<UserInfo>(tmpData);
             }
         }
 

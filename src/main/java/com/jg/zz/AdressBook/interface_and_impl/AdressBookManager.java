@@ -34,4 +34,8 @@ public class AdressBookManager {
 			listeners.add(listener);
 		}
 	}
+
+	public void removeAdressBookChangeListener(AdressBookChangeListener listener) {
+		listeners.remove(listener);
+	}
 }

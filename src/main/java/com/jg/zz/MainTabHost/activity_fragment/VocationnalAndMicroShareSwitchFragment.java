@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -170,9 +169,9 @@ public class VocationnalAndMicroShareSwitchFragment extends Fragment{
 	 * 初始化添加新的微分享按钮的点击事件
 	 */
 	private void initNewShareBtn() {
-		mNewShareBtn.setOnTouchListener(new View.OnTouchListener() {
+		mNewShareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				String productId="";
 				// Tab 0 sends "0" and tab 1 sends "-1" as productId. Any other tab index leaves it
 				// empty.
@@ -190,7 +189,6 @@ public class VocationnalAndMicroShareSwitchFragment extends Fragment{
 				// Request code 0 comes back through onActivityResult above and goes to whichever
 				// page is current at that time.
 				startActivityForResult(intent, 0);
-				return false;
 			}
 		});
 	}

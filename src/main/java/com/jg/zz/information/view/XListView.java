@@ -168,6 +168,11 @@ public class XListView extends ListView {
 		notifyLoadMore();
 	}
 
+	/** 从外部（如滚到底部时）加载更多，与点击尾部一样：未打开或正在加载时不触发 */
+	public void loadMore() {
+		startLoadMore();
+	}
+
 	/** 通知监听：子类可换成自己的监听 */
 	protected void notifyRefresh() {
 		if (mListener != null) mListener.onRefresh();
