@@ -176,10 +176,14 @@ public class CourseMethods {
      * course's questions; "0" gives the in-school shares), ten a page, newest first, shaped as
      * ShareMethods' feed items (Id, Customerid, ShareByUserName, ShareByUserNameUrl, ShareContent,
      * CreateTime, Upvote, Shareisupvote for userid, SolveState "0" unsolved / "1" solved,
-     * SubShareReviewCount, SharePictures, Reviewcontent: the first six replies).
+     * SubShareReviewCount, SharePictures, Reviewcontent: the first six replies); an unknown
+     * course → {Error}.
      */
     public String AppGetPageProductShareByProductId(String json, String files) {
         JsonObject p = params(json);
+        if (!str(p, "productid").equals("0") && find(store.array("courses"), "ProductId", str(p, "productid")) == null) {
+            return error("该课程不存在");
+        }
         JsonArray all = new JsonArray();
         for (JsonElement e : store.array("shares")) {
             if (str(e.getAsJsonObject(), "ProductId").equals(str(p, "productid"))) {

@@ -151,4 +151,19 @@ public final class TestServer {
             throw new AssertionError(e);
         }
     }
+
+    /** Runs the action, then waits until the plain threads it started (the app's loaders) have ended. */
+    public static void joinStarted(Runnable action) {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        try {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                    t.join(10000);
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -97,6 +97,8 @@ public class BookShareFragmentActivity extends BaseActivity{
 		  						BookShareFragmentActivity.this.shares=new ArrayList<Share>();
 		  					}
 		  					BookShareFragmentActivity.this.shares.addAll(BookShareFragmentActivity.this.tempShares);
+		  					// The list may be new.
+		  					BookShareFragmentActivity.this.mAdapter.setShares(BookShareFragmentActivity.this.shares);
 		  					BookShareFragmentActivity.this.mAdapter.notifyDataSetChanged();
 		  					BookShareFragmentActivity.this.mListView.startPullLoad();
 		  					// Pages hold 10 items, so a page with fewer than 10 is the last one

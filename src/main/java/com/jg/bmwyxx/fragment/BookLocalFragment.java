@@ -264,7 +264,8 @@ public class BookLocalFragment extends BaseFragment {
 	}
 	
 	private void getData() {
-		// The query runs off the main thread; results reach the UI only through message 0.
+		// The query runs off the main thread; the shown list is replaced on the main thread just
+		// before message 0.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -272,7 +273,7 @@ public class BookLocalFragment extends BaseFragment {
 						if(books == null) {
 							books = new ArrayList<Book>();
 						}
-						books.clear();
+						final List<Book> found = new ArrayList<Book>();
 						List<Book> numBooks = dbUtils.findAll(Book.class);
 						if(numBooks != null) {
 							// If findAll returns null, allCount keeps the value from the previous
@@ -284,10 +285,16 @@ public class BookLocalFragment extends BaseFragment {
 							// e.g. page 3 gives 30, rather than appending one page.
 							tempBooks = dbUtils.findAll(Selector.from(Book.class).where(WhereBuilder.b("downloadUserId", "=",GetUserInfo.getInstance(mContext).getUId())).limit(pageCount * pageNum));
 							if(tempBooks != null && tempBooks.size() > 0) {
-								books.addAll(tempBooks);
+								found.addAll(tempBooks);
 								tempBooks.clear();
 							}
 						}
+						handler.post(new Runnable() {
+							public void run() {
+								books.clear();
+								books.addAll(found);
+							}
+						});
 						handler.sendEmptyMessage(0);
 					} catch (DbException e) {
 						e.printStackTrace();
@@ -462,6 +469,8 @@ public class BookLocalFragment extends BaseFragment {
 					tempBooks.clear();
 				}
 			}
+			// This runs on the main thread, so the list is told of its new rows at once.
+			mAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(1);
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -222,14 +222,16 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	 * 获取当前页的在线购买图书
 	 */
 	protected void getAllOnlineBooks() {
+		// The page is read here, so two loads started one after the other ask for two pages.
+		final String page = String.valueOf(pageIndex);
 		new Thread() {
 			public void run() {
-				// The result goes to new_result rather than onlineBooks. Message 1 then decides
-				// whether it replaces the list or is appended to it.
-				new_result = service.getOnlineBooklist(String.valueOf(pageIndex),
+				// The result travels in its own message 1, which puts it in new_result and then
+				// decides whether it replaces the list or is appended to it.
+				List<Book> result = service.getOnlineBooklist(page,
 						GetUserInfo.getInstance(getActivity()).getUId(),
 						GetUserInfo.getInstance(getActivity()).getSId());
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendMessage(mHandler.obtainMessage(1, result));
 			};
 		}.start();
 		
@@ -373,9 +375,10 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private void initHandler() {
 		// The handler is built in onCreate, so its messages run on the thread that created the
-		// fragment. The loader threads only fill fields and then post 0 (first load) or 1 (refresh
-		// or next page), which keeps all view work here.
+		// fragment. The loader threads only fill onlineBooks and post 0 (first load), or post 1
+		// carrying their page (refresh or next page), which keeps all view work here.
 		mHandler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(final android.os.Message msg) {
 				switch (msg.what) {
 				case 0:
@@ -419,6 +422,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 					break;
 				case 1://刷新
 					mScroll.onRefreshComplete();
+					new_result = (List<Book>) msg.obj;
 
 					if (new_result != null) {
 						((TextView) progress_layout.findViewById(R.id.msg_get_fail_reason)).setVisibility(View.GONE);						
@@ -461,7 +465,11 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 									mScroll.setMode(Mode.DISABLED);
 								} else {
 									// Appending keeps earlier pages in order. With pageSize 4,
-									// pages 1 and 2 give up to 8 rows.
+									// pages 1 and 2 give up to 8 rows. A failed first load left
+									// no list.
+									if (onlineBooks == null) {
+										onlineBooks = new ArrayList<Book>();
+									}
 									onlineBooks.addAll(new_result);
 									if (new_result.size() < pageSize) {//分页请求数据不足一页时，已取到全部数据
 										mScroll.setMode(Mode.PULL_FROM_START);

@@ -135,6 +135,8 @@ public class BookShareFragment extends BaseFragment {
                                 }
                                 shares.addAll(tempShares);
                                 // The fresh page replaces the old rows instead of being appended.
+                                // The list may be new.
+                                mAdapter.setShares(shares);
                                 mAdapter.notifyDataSetChanged();
                                 mListView.startPullLoad();
                                 if (tempShares.size() < 10) {
@@ -152,8 +154,8 @@ public class BookShareFragment extends BaseFragment {
                         isNoMore = false;
                         break;
                     case 2:
-                        // The load-more thread has already appended the rows to shares; this only
-                        // redraws and stops the footer.
+                        // The load-more thread has appended the rows to shares on the main thread
+                        // just before; this only redraws and stops the footer.
                         mAdapter.notifyDataSetChanged();
                         mListView.stopLoadMore();
                         if (isNoMore) {
@@ -171,6 +173,12 @@ public class BookShareFragment extends BaseFragment {
                                 shares.addAll(tempNewShares);
                                 mAdapter.setShares(shares);
                                 mAdapter.notifyDataSetChanged();
+                                // Page 1 is shown again, and load-more goes on from it.
+                                isNoMore = false;
+                                mListView.startPullLoad();
+                                if (tempNewShares.size() < 10) {
+                                    mListView.noMoreForShow();
+                                }
                             }
                         }
                         progress_layout.setVisibility(View.GONE);
@@ -262,12 +270,12 @@ public class BookShareFragment extends BaseFragment {
     private IXListViewRefreshListener mRefreshListener = new IXListViewRefreshListener() {
         @Override
         public void onRefresh() {
-            // The fetch runs inside this Runnable on the thread that created the Handler.
-            new Handler().post(new Runnable() {
+            progress_layout.setVisibility(View.GONE);
+            progress_view.stopSpinning();
+            // The fetch runs on a worker thread; message 1 brings its result back.
+            new Thread() {
                 @Override
                 public void run() {
-                    progress_layout.setVisibility(View.GONE);
-                    progress_view.stopSpinning();
                     // A refresh always starts again from page 1.
                     pageNum = 1;
                     long currentTime = System.currentTimeMillis();
@@ -284,7 +292,7 @@ public class BookShareFragment extends BaseFragment {
                         mHandler.sendEmptyMessageDelayed(1, 2000);
                     }
                 }
-            });
+            }.start();
         }
     };
 
@@ -299,17 +307,22 @@ public class BookShareFragment extends BaseFragment {
                 new Thread() {
                     public void run() {
                         if (HttpUtil.isNetworkAvailable(getActivity())) {
-                            // The page is advanced before the fetch and restored on a null result,
-                            // so the same page is requested next time.
+                            // The page is advanced before the fetch and restored on a null or
+                            // failed result, so the same page is requested next time.
                             pageNum++;
-                            List<Share> addShares = service.getProductShare(GetUserInfo
+                            final List<Share> addShares = service.getProductShare(GetUserInfo
                                     .getInstance(getActivity()).getUId(),
                                     GetUserInfo.getInstance(getActivity()).getSId(),
                                     String.valueOf(pageNum), productId);
 
-                            if (addShares != null) {
+                            if (addShares != null && (addShares.isEmpty() || TextUtils.isEmpty(addShares.get(0).getError()))) {
                                 if (addShares.size() > 0) {
-                                    shares.addAll(addShares);
+                                    // Added on the main thread, just before message 2 tells the list.
+                                    mHandler.post(new Runnable() {
+                                        public void run() {
+                                            shares.addAll(addShares);
+                                        }
+                                    });
                                 }
                                 if (addShares.size() < 10)
                                     isNoMore = true;
@@ -397,7 +410,7 @@ public class BookShareFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the current pageNum with the spinner shown and reports through message 3.
+     * Reloads page 1 with the spinner shown and reports through message 3.
      */
     protected void getNewShare() {
         progress_layout.setVisibility(View.VISIBLE);
@@ -405,6 +418,7 @@ public class BookShareFragment extends BaseFragment {
         progress_view.spin();
         new Thread() {
             public void run() {
+                pageNum = 1;
                 tempNewShares = service.getProductShare(
                         GetUserInfo.getInstance(getActivity()).getUId(),
                         GetUserInfo.getInstance(getActivity()).getSId(),

@@ -171,7 +171,10 @@ public class CommentFragment extends BaseFragment {
 								commentProducts = new ArrayList<Comment>();
 							}
 							commentProducts.addAll(tempCommentProducts);
+							// The list may be new, and an empty first load left its panel over it.
+							mAdapter.setComments(commentProducts);
 							mAdapter.notifyDataSetChanged();
+							progress_layout.setVisibility(View.GONE);
 							mListView.startPullLoad();
 							if (tempCommentProducts.size() < 10) {
 								mListView.stopLoadMore();
@@ -189,6 +192,7 @@ public class CommentFragment extends BaseFragment {
 					isNoMore = false;
 					break;
 				case 2:
+					// New rows were added on the main thread just before this message.
 					mAdapter.notifyDataSetChanged();
 					mListView.stopLoadMore();
 					if (isNoMore) {
@@ -205,10 +209,14 @@ public class CommentFragment extends BaseFragment {
 									&& commentProducts.size() > 0) {
 								commentProducts.clear();
 							}
-							// Replaces the whole list with page 1.
+							// Replaces the whole list with page 1, from which load-more goes on.
 							commentProducts.addAll(tempNewCommentProducts);
 							mAdapter.setComments(commentProducts);
 							mAdapter.notifyDataSetChanged();
+							mListView.startPullLoad();
+							if (tempNewCommentProducts.size() < 10) {
+								mListView.noMoreForShow();
+							}
 						} else {
 							UIUtils.showToast(getActivity(), "暂无课程评论", 1500);
 						}
@@ -371,10 +379,10 @@ public class CommentFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (HttpUtil.isNetworkAvailable(getActivity())) {
-							// pageNum advances before the fetch and steps back on an empty result,
-							// so the next load-more requests the same page again.
+							// pageNum advances before the fetch and steps back on an empty or failed
+							// result, so the next load-more requests the same page again.
 							pageNum++;
-							List<Comment> addCommentProducts = service
+							final List<Comment> addCommentProducts = service
 									.getCommentProduct(
 											id,
 											String.valueOf(pageNum),
@@ -383,8 +391,14 @@ public class CommentFragment extends BaseFragment {
 											GetUserInfo.getInstance(
 													getActivity()).getSId());
 							if (addCommentProducts != null
-									&& addCommentProducts.size() > 0) {
-								commentProducts.addAll(addCommentProducts);
+									&& addCommentProducts.size() > 0
+									&& TextUtils.isEmpty(addCommentProducts.get(0).getError())) {
+								// Added on the main thread, just before message 2 tells the list.
+								mHandler.post(new Runnable() {
+									public void run() {
+										commentProducts.addAll(addCommentProducts);
+									}
+								});
 								if (addCommentProducts.size() < 10) {
 									isNoMore = true;
 								}

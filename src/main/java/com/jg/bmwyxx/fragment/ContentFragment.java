@@ -293,8 +293,8 @@ public class ContentFragment extends Fragment {
 		return view;
 	}
 	// Maps a tab code to its icon and target screen. Any other code keeps the layout's icon and
-	// leaves the target null. "TitleTxt" is read from tv at click time, so it carries the tab name
-	// set just before.
+	// gets no click listener, as it has no screen. "TitleTxt" is read from tv at click time, so it
+	// carries the tab name set just before.
 	private void setStartActivity(LinearLayout lin,ImageView img,final TextView tv,String code){
 		final Class<?> nextActivity;
 		if(code.equals("M001")){
@@ -316,7 +316,7 @@ public class ContentFragment extends Fragment {
 			img.setBackgroundResource(R.drawable.baoma_main_interact);
 			nextActivity			=	MicroInterationActivity.class;
 		}else{
-			nextActivity			=	null;
+			return;
 		}
 		lin.setOnClickListener(new OnClickListener() {
 			@Override
@@ -391,8 +391,8 @@ public class ContentFragment extends Fragment {
 		mViewPager.addView(autoViewPager);
 	}
 
-	// dialogState starts at -2. Message 0 (pictures) and message 1 (enterprise config) each add
-	// one, and the loading dialog closes only once both have arrived.
+	// dialogState starts at -2. Message 0 (pictures) and message 1 (enterprise config) or 2 (its
+	// fetch failed) each add one, and the loading dialog closes only once both have arrived.
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -413,6 +413,10 @@ public class ContentFragment extends Fragment {
 				// Only sent after the runtime enterprise model has been set, which setTitle
 				// depends on.
 				setTitle();
+				break;
+			case 2:
+				dialogState++;
+				UIUtils.showToast(mContext, "获取配置信息失败，请检查网络", 1500);
 				break;
 			default:
 				break;
@@ -475,12 +479,14 @@ public class ContentFragment extends Fragment {
 			public void run() {
 				enterpriseModel	=	enterPriseManager.getEnterPriseModelFromServer();
 				// Only a non-null model is stamped with the user's enterprise id, cached in memory
-				// and in SQLite, and reported back. A null result posts nothing.
+				// and in SQLite, and reported back. A null result posts message 2.
 				if(enterpriseModel!= null){
 					enterpriseModel.setEnterpriseId(mUserInfo.getEnterpriseid());
 					enterPriseManager.setAppRuntimeEnterpriseModel(enterpriseModel);
 					enterPriseManager.saveEnterPriseModelToSqlite(enterpriseModel);
 					updateEnterpriseMsgHandler.sendMessage(new Message());
+				} else {
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

@@ -63,8 +63,12 @@ public class BookCityDetailActivityTest {
 
     /** Opens course 1 as the course lists do, and waits for its detail. */
     private void open() {
+        open("1");
+    }
+
+    private void open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCityDetailActivity.class)
-                .putExtra("id", "1").putExtra("ReviewCount", "3").putExtra("isSerialize", 0);
+                .putExtra("id", id).putExtra("ReviewCount", "3").putExtra("isSerialize", 0);
         detail = Robolectric.buildActivity(BookCityDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.progress_loading_layout).getVisibility() == View.GONE);
     }
@@ -187,6 +191,13 @@ public class BookCityDetailActivityTest {
         ListView list = (ListView) detail.findViewById(R.id.fragment_comment_listView);
         waitFor(() -> rows(list).getCount() == 10);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.share_img_comment).getVisibility());
+        int all = 0;
+        for (JsonElement e : TestServer.get().store().array("courseComments")) {
+            all += e.getAsJsonObject().get("ProductId").getAsString().equals("1") ? 1 : 0;
+        }
+        int shown = all;
+        TestServer.loadMoreWhileDrawn(list);
+        waitFor(() -> rows(list).getCount() == shown);
 
         detail.findViewById(R.id.fragment_comment_question).performClick();
         Intent write = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -198,11 +209,151 @@ public class BookCityDetailActivityTest {
         assertTrue(TestServer.get().store().array("courseComments").toString().contains("讲解清楚，案例实用"));
 
         waitFor(() -> "讲解清楚，案例实用".equals(((com.jg.bmwyxx.model.Comment) rows(list).getItem(0)).getReviewText()));
+        assertEquals(10, rows(list).getCount()); // the first page again, and the rest loads on
+        TestServer.loadMore(list);
+        waitFor(() -> rows(list).getCount() == shown + 1);
         shadowOf(detail).receiveResult(write, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         detail.findViewById(R.id.activity_book_detail_back).performClick();
         assertEquals(111, shadowOf(detail).getResultCode());
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isComment", false));
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("commentNum", 0));
+    }
+
+    private static com.google.gson.JsonArray without(com.google.gson.JsonArray all, String productId) {
+        com.google.gson.JsonArray rest = new com.google.gson.JsonArray();
+        for (JsonElement e : all) {
+            if (!e.getAsJsonObject().get("ProductId").getAsString().equals(productId)) {
+                rest.add(e);
+            }
+        }
+        return rest;
+    }
+
+    @Test
+    public void commentsOfACourseWithoutAnyShowOnAPullAndAFailedPageAddsNoRow() {
+        com.google.gson.JsonObject data = TestServer.get().store().data();
+        com.google.gson.JsonArray courses = data.getAsJsonArray("courses");
+        com.google.gson.JsonArray saved = data.getAsJsonArray("courseComments").deepCopy();
+        try {
+            open("13");
+            tab(R.id.activity_bookdetail_commen_btn);
+            ListView list = (ListView) detail.findViewById(R.id.fragment_comment_listView);
+            View panel = ((View) list.getParent()).findViewById(R.id.progress_loading_layout);
+            waitFor(() -> panel.findViewById(R.id.msg_get_fail_lin).getVisibility() == View.VISIBLE);
+            for (int i = 0; i < 11; i++) {
+                JsonObject comment = saved.get(0).getAsJsonObject().deepCopy();
+                comment.addProperty("ProductId", "13");
+                data.getAsJsonArray("courseComments").add(comment);
+            }
+            TestServer.drag(list, 20, 600);
+            waitFor(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return rows(list).getCount() == 10;
+            });
+            assertEquals(View.GONE, panel.getVisibility());
+
+            data.add("courses", without(courses, "13")); // the next page fails
+            TestServer.joinStarted(() -> TestServer.loadMore(list));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(10, rows(list).getCount());
+            data.add("courses", courses);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 11);
+        } finally {
+            data.add("courses", courses);
+            data.add("courseComments", saved);
+        }
+    }
+
+    /** Runs the step with network use banned on the main thread, as a device bans it. */
+    private static void offTheMainThreadOnly(Runnable step) {
+        Thread main = android.os.Looper.getMainLooper().getThread();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                if (Thread.currentThread() == main) {
+                    throw new SecurityException("network on the main thread");
+                }
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void questionsOfACourseWithoutAnyShowOnAPullMadeOffTheMainThread() {
+        com.google.gson.JsonArray shares = TestServer.get().store().array("shares");
+        com.google.gson.JsonArray saved = shares.deepCopy();
+        try {
+            open("3");
+            tab(R.id.activity_bookdetail_share_btn);
+            ListView list = (ListView) detail.findViewById(R.id.fragment_bookshare_listView);
+            View panel = ((View) list.getParent()).findViewById(R.id.progress_loading_layout);
+            waitFor(() -> panel.findViewById(R.id.msg_get_fail_lin).getVisibility() == View.VISIBLE);
+            JsonObject question = shares.get(0).getAsJsonObject().deepCopy();
+            question.addProperty("Id", "9900");
+            question.addProperty("ProductId", "3");
+            shares.add(question);
+            offTheMainThreadOnly(() -> {
+                TestServer.drag(list, 20, 600);
+                waitFor(() -> {
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                    return rows(list).getCount() == 1;
+                });
+            });
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
+    }
+
+    @Test
+    public void questionsPageWhileDrawnAndPageOnAfterAReplyOrAFailedPage() {
+        com.google.gson.JsonObject data = TestServer.get().store().data();
+        com.google.gson.JsonArray courses = data.getAsJsonArray("courses");
+        com.google.gson.JsonArray saved = data.getAsJsonArray("shares").deepCopy();
+        com.google.gson.JsonArray replies = data.getAsJsonArray("shareReplies").deepCopy();
+        try {
+            for (int i = 0; i < 10; i++) {
+                JsonObject question = saved.get(0).getAsJsonObject().deepCopy();
+                question.addProperty("Id", "980" + i);
+                question.addProperty("ProductId", "1");
+                data.getAsJsonArray("shares").add(question);
+            }
+            int all = data.getAsJsonArray("shares").size() - without(data.getAsJsonArray("shares"), "1").size();
+            open();
+            tab(R.id.activity_bookdetail_share_btn);
+            ListView list = (ListView) detail.findViewById(R.id.fragment_bookshare_listView);
+            waitFor(() -> rows(list).getCount() == 10);
+            TestServer.loadMoreWhileDrawn(list);
+            waitFor(() -> rows(list).getCount() == all);
+
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            SharedDetailActivity shared = Robolectric.buildActivity(SharedDetailActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            ((EditText) shared.findViewById(R.id.shared_detail_reply_edit)).setText("先看第二章");
+            shared.findViewById(R.id.shared_detail_reply_btn).performClick();
+            waitFor(() -> rows(list).getCount() == 10); // the reload shows the first page
+
+            data.add("courses", without(courses, "1")); // the next page fails
+            TestServer.joinStarted(() -> TestServer.loadMore(list));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(10, rows(list).getCount());
+            data.add("courses", courses);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == all);
+        } finally {
+            data.add("courses", courses);
+            data.add("shares", saved);
+            data.add("shareReplies", replies);
+        }
     }
 
     @Test

@@ -141,6 +141,42 @@ public class OfflineCourseTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "BookTown/DownLoad/1").exists());
     }
 
+    @Test
+    public void theShelfTakesInNewCoursesOnReturnAndOnAPull() throws Exception {
+        java.util.List<Book> courses = new com.jg.bmwyxx.service.ShelfCityService().getOnlineBooklist("1", "1001",
+                com.jg.bmwyxx.utils.GetUserInfo.getInstance(app).getSId());
+        for (Book course : courses) {
+            course.setDownloadUserId("1001");
+        }
+        app.getDbUtils().saveOrUpdate(courses.get(0));
+        Intent intent = new Intent(app, HomePageFragment.class).putExtra("TitleTxt", "微课程");
+        org.robolectric.android.controller.ActivityController<HomePageFragment> controller =
+                Robolectric.buildActivity(HomePageFragment.class, intent).setup();
+        controller.get().findViewById(R.id.btn_catelogue_bookshelf).performClick();
+        ListView shelf = (ListView) localPage(controller.get()).findViewById(R.id.fragment_homepage_listview);
+        waitFor(() -> rows(shelf) != null && rows(shelf).getCount() == 1);
+
+        app.getDbUtils().saveOrUpdate(courses.get(1));
+        TestServer.joinStarted(() -> controller.pause().resume());
+        assertEquals(1, rows(shelf).getCount()); // the reload changes the shown list on the main thread only
+        waitFor(() -> rows(shelf).getCount() == 2);
+
+        int[] told = { 0 };
+        rows(shelf).registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
+        app.getDbUtils().saveOrUpdate(courses.get(2));
+        TestServer.drag(shelf, 20, 600);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows(shelf).getCount() == 3;
+        });
+        assertTrue(told[0] > 0);
+    }
+
     private BookShelfDetailActivity offlineDetail() throws Exception {
         download("1");
         Book book = app.getDbUtils().findById(Book.class, "1");

@@ -102,6 +102,39 @@ public class CourseFindingTest {
     }
 
     @Test
+    public void theOnlineListLoadsMoreAfterAFailedFirstLoad() {
+        JsonElement courses = TestServer.get().store().data().remove("courses");
+        BookOnLineFragment page;
+        try {
+            page = onlinePage();
+            waitFor(() -> page.getView().findViewById(R.id.msg_get_fail_lin).getVisibility() == View.VISIBLE);
+        } finally {
+            TestServer.get().store().data().add("courses", courses);
+        }
+        ListView list = (ListView) page.getView().findViewById(R.id.fragment_book_popular_listview);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> rows(list).getCount() == 4);
+    }
+
+    @Test
+    public void twoQuickTapsOnTheOnlineListsFooterLoadTwoPages() {
+        BookOnLineFragment page = onlinePage();
+        ListView list = (ListView) page.getView().findViewById(R.id.fragment_book_popular_listview);
+        waitFor(() -> rows(list).getCount() == 4);
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TestServer.joinStarted(() -> {
+            more.performClick();
+            more.performClick();
+        });
+        waitFor(() -> rows(list).getCount() == 12);
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (int i = 0; i < 12; i++) {
+            ids.add(((Book) rows(list).getItem(i)).getProductId());
+        }
+        assertEquals(12, ids.size());
+    }
+
+    @Test
     public void hotAndNewListsShowTheServersCourses() {
         BookOnLineFragment page = onlinePage();
         FragmentActivity host = page.getActivity();
@@ -285,6 +318,12 @@ public class CourseFindingTest {
             waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return rows(list).getCount() == 0;
+            });
+            TestServer.get().store().array("shares").add(shares.get(shares.size() - 1)); // one matches again
+            TestServer.drag(list, 20, 600);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return rows(list).getCount() == 1;
             });
         } finally {
             TestServer.get().store().data().add("shares", saved);

@@ -3,6 +3,7 @@ package com.jg.zz.ReconsitutionMainTabHost;
 import static com.jg.bmwyxx.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,46 @@ public class MainScreenTest {
         assertEquals(View.GONE, redPoint.getVisibility());
         controller.pause();
         assertEquals(View.GONE, main().findViewById(R.id.scan_red_point).getVisibility());
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFailedSettingsFetchStillClosesTheHomeTabsLoadingDialog() {
+        TestServer.login(app, "zhangwei", "123456");
+        com.google.gson.JsonObject data = TestServer.get().store().data();
+        com.google.gson.JsonElement enterprise = data.remove("enterprise");
+        try {
+            main();
+            waitFor(() -> "获取配置信息失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !loading());
+        } finally {
+            data.add("enterprise", enterprise);
+        }
+    }
+
+    @Test
+    public void aHomeTileOfAnUnknownModuleOpensNothing() {
+        TestServer.login(app, "zhangwei", "123456");
+        com.google.gson.JsonObject tab = TestServer.get().store().data().getAsJsonObject("enterprise")
+                .getAsJsonArray("Tabs").get(5).getAsJsonObject();
+        tab.addProperty("Code", "M099");
+        try {
+            TestServer.fetchEnterprise(app);
+        } finally {
+            tab.addProperty("Code", "M008");
+        }
+        MainTabActivityReconsitution main = main();
+        waitFor(() -> !loading());
+        assertEquals("通讯录", text(main, R.id.fragment_content_lin06_txt));
+        main.findViewById(R.id.fragment_content_lin06).performClick();
+        assertNull(next(main));
     }
 
     @Test
