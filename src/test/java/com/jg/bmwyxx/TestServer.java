@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -148,6 +151,31 @@ public final class TestServer {
             }
             return c.getResponseCode() != 200 ? null : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, without running the main looper, until it holds that many messages due now. */
+    public static void awaitPosted(int count) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                int due = 0;
+                synchronized (queue) {
+                    for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                        due += m.getWhen() <= SystemClock.uptimeMillis() ? 1 : 0;
+                    }
+                }
+                if (due >= count) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }

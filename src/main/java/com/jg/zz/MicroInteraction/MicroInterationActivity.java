@@ -70,6 +70,9 @@ public class MicroInterationActivity extends Activity implements
 
 				break;
 			case 2:
+				// A failed load-more's page is asked for again by the next one.
+				if (!isreflush)
+					pageindex--;
 				Toast.makeText(MicroInterationActivity.this, "对不起，无法加载数据", 0)
 						.show();
 				break;
@@ -195,8 +198,7 @@ public class MicroInterationActivity extends Activity implements
 	@Override
 	public void onLoadMore() {
 		isreflush = false;
-		// The page index moves forward before the request and stays there even if the request
-		// fails.
+		// The page index moves forward before the request; a failed request moves it back.
 		pageindex++;
 		getMicrointerationMessageFromService(pageindex);
 		micAdapter.notifyDataSetChanged();

@@ -66,8 +66,8 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
 
     private View view;
     /**
-     * Static, so it is shared by every instance of this fragment. Each successful fetch advances
-     * it by one, so after a refresh the next load-more asks for page 2.
+     * Static, so it is shared by every instance of this fragment. The handler moves it past each
+     * page it shows, so after a refresh the next load-more asks for page 2.
      */
     private static int pageNum = 1;
     private static final int ReflushDataSucc = 0, ReflushDataFail = 1, InitDataSucc = 2, InitDataFail = 3;
@@ -238,12 +238,13 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only once scrolling stops with the last row visible, after a
-                // 300 ms delay. onLoadMore is a second path into reLoadData.
+                // 300 ms delay. It goes through the list's own load-more, which does nothing while
+                // load-more is off or a page is still loading.
                 if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            reLoadData();
+                            mShareListView.startLoadMore();
                         }
                     }, 300);
                 }
@@ -364,12 +365,13 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
     private void initData() {
         service = new ShelfCityService();
         shareHashTable = new Hashtable<String, ShareUpVoteEntity>();
-        // Created on the main thread, so these cases run on the UI thread. They read whatever list
-        // the last worker assigned to tempShares.
+        // Created on the main thread, so these cases run on the UI thread. Each message carries
+        // its worker's list, and a shown page its number in arg1.
         mReflashShareDataHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
+                tempShares = (List<Share>) msg.obj;
                 // Ends the pull and load-more states and hides the spinner before any case,
                 // whatever the outcome.
                 onLoadFinish();
@@ -377,6 +379,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                 progress_view.stopSpinning();
                 switch (msg.what) {
                     case ReflushDataSucc:
+                        pageNum = msg.arg1 + 1;
                         newAdapter.appendShares(tempShares);
                         share.addAll(tempShares);
                         // Rebuilds the vote table over the adapter's whole list, not just the page
@@ -390,6 +393,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         mShareListView.setFooterDividersEnabled(false);
                         break;
                     case InitDataSucc:
+                        pageNum = msg.arg1 + 1;
                         newAdapter.setmShares(tempShares);
                         share.clear();
                         share.addAll(tempShares);
@@ -400,11 +404,12 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         }
 
                         setHashValue(tempShares, shareHashTable);
-                        UserInfo userinfo = GetUserInfo.getInstance(getActivity()).getUserInfo();
+                        // mContext, not getActivity(): the page may come back after the screen was left.
+                        UserInfo userinfo = GetUserInfo.getInstance(mContext).getUserInfo();
                         if (!TextUtils.isEmpty(userinfo.getUserUrl())) {
                             ImageLoader.getInstance().displayImage(userinfo.getUserUrl(), headView);
                         } else {
-                            headView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_icon));
+                            headView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_icon));
                         }
                         break;
                     case InitDataFail:
@@ -412,9 +417,9 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         // the first item's error text is shown.
                         if (tempShares != null) {
                             if (tempShares.size() == 0) {
-                                UIUtils.showToast(getActivity(), "暂无更多信息", 1500);
+                                UIUtils.showToast(mContext, "暂无更多信息", 1500);
                             } else if (tempShares.size() != 0 && !TextUtils.isEmpty(tempShares.get(0).getError())) {
-                                UIUtils.showToast(getActivity(), tempShares.get(0).getError(), 1500);
+                                UIUtils.showToast(mContext, tempShares.get(0).getError(), 1500);
                             }
                         } else {
                             Toast.makeText(mContext, "对不起，无法加载数据", Toast.LENGTH_SHORT).show();
@@ -464,21 +469,21 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
      * 刷新数据
      */
     private void refreshData() {
+        final int page = pageNum;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread. A null or empty result, or a first item carrying an
-                // error, counts as failure, and pageNum is then left unchanged.
-                tempShares = service.getNewProductShare(GetUserInfo.getInstance(mContext).getUId(),
+                // error, counts as failure, and pageNum is then left unchanged. The list and its
+                // page go with the message, so a load-more running meanwhile keeps its own.
+                List<Share> shares = service.getNewProductShare(GetUserInfo.getInstance(mContext).getUId(),
                         GetUserInfo.getInstance(mContext).getSId(),
                         GetUserInfo.getInstance(mContext).getEnterpriseid(),
-                        String.valueOf(pageNum), "0", "6", "1", "5");
-                if (tempShares == null || tempShares.size() == 0 || !TextUtils.isEmpty(tempShares.get(0).getError())) {
-                    mReflashShareDataHandler.sendEmptyMessage(InitDataFail);
+                        String.valueOf(page), "0", "6", "1", "5");
+                if (shares == null || shares.size() == 0 || !TextUtils.isEmpty(shares.get(0).getError())) {
+                    mReflashShareDataHandler.obtainMessage(InitDataFail, shares).sendToTarget();
                 } else {
-                    // Advanced before the message is sent.
-                    pageNum++;
-                    mReflashShareDataHandler.sendEmptyMessage(InitDataSucc);
+                    mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
                 }
             }
         }).start();
@@ -489,20 +494,20 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
      * 加载更多数据
      */
     private void reLoadData() {
+        final int page = pageNum;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempShares = service.getNewProductShare(
+                List<Share> shares = service.getNewProductShare(
                         GetUserInfo.getInstance(mContext).getUId(),
                         GetUserInfo.getInstance(mContext).getSId(), GetUserInfo
                                 .getInstance(mContext).getEnterpriseid(),
-                        String.valueOf(pageNum), "0", "6", "1", "5"
+                        String.valueOf(page), "0", "6", "1", "5"
                 );
-                if (tempShares == null || tempShares.size() == 0 || !TextUtils.isEmpty(tempShares.get(0).getError())) {
-                    mReflashShareDataHandler.sendEmptyMessage(ReflushDataFail);
+                if (shares == null || shares.size() == 0 || !TextUtils.isEmpty(shares.get(0).getError())) {
+                    mReflashShareDataHandler.obtainMessage(ReflushDataFail, shares).sendToTarget();
                 } else {
-                    pageNum++;
-                    mReflashShareDataHandler.sendEmptyMessage(ReflushDataSucc);
+                    mReflashShareDataHandler.obtainMessage(ReflushDataSucc, page, 0, shares).sendToTarget();
                 }
             }
         }).start();

@@ -71,7 +71,7 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 	private List<Share> tmpShareList;
 	
 	/**
-	 * Page number sent with the next request. refreshData sets it back to 1.
+	 * The last page shown. refreshData sets it back to 1; a load-more asks for the page after it.
 	 */
 	private int page=1;
 	
@@ -165,6 +165,7 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				tmpShareList = (List<Share>) msg.obj;
 				// Every outcome, success or failure, hides the loader and ends the list's refresh
 				// and load-more state.
 				progress_layout.setVisibility(View.GONE);
@@ -173,6 +174,7 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 				switch (msg.what) {
 				case ReLoadDataSucc:
 					// 加载更多请求成功
+					page = msg.arg1;
 					reloadDataSucc();
 					// The table is rebuilt from the adapter's whole list, not just the new page,
 					// so every share on screen has an entry.
@@ -275,18 +277,21 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 	
 	private void loadMoreData(){
 		
-		// The next page is counted before the worker reads it.
-		page++;
+		// The next page is counted here; page moves on to it only when it has come back, so a
+		// failed page is asked for again.
+		final int nextPage = page + 1;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				tmpShareList=shelfCityService.getMyProductMicroShare(userInfo.getUserId(),userInfo.getSId(),String.valueOf(page));
+				List<Share> shares=shelfCityService.getMyProductMicroShare(userInfo.getUserId(),userInfo.getSId(),String.valueOf(nextPage));
 				Message msg=new Message();
+				msg.obj=shares;
+				msg.arg1=nextPage;
 				// Success needs a non-empty list whose first item has no error text. The server
 				// reports failures through that first item.
-				if(tmpShareList != null && tmpShareList.size() > 0 && TextUtils.isEmpty(tmpShareList.get(0).getError())){
+				if(shares != null && shares.size() > 0 && TextUtils.isEmpty(shares.get(0).getError())){
 					msg.what=ReLoadDataSucc;
 				}else{
 					msg.what=ReLoadDataFail;
@@ -305,9 +310,11 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 			@Override
 			public void run() {
 				
-				tmpShareList=shelfCityService.getMyProductMicroShare(userInfo.getUserId(),userInfo.getSId(),String.valueOf(page));
+				// The list goes with the message, so a load-more running meanwhile keeps its own.
+				List<Share> shares=shelfCityService.getMyProductMicroShare(userInfo.getUserId(),userInfo.getSId(),String.valueOf(page));
 				Message msg=new Message();
-				if(tmpShareList != null && tmpShareList.size() > 0 && TextUtils.isEmpty(tmpShareList.get(0).getError())){
+				msg.obj=shares;
+				if(shares != null && shares.size() > 0 && TextUtils.isEmpty(shares.get(0).getError())){
 					msg.what=InitDataSucc;
 				}else{
 					msg.what=InitDataFail;

@@ -232,18 +232,22 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 		mReflashShareDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// Each message carries its own worker's list, and a shown page its number in arg1.
+				tempShares = (List<Share>) msg.obj;
 				// Every outcome stops both list indicators and hides the loading view.
 				onLoadFinish();
 				mLoading.setVisibility(View.GONE);
 				switch (msg.what) {
 				case ReflushDataSucc:
 					// Load-more appends the page, while InitDataSucc below replaces the list.
+					pageNum = msg.arg1 + 1;
 					mAdapter.addShares(tempShares);
 					break;
 				case ReflushDataFail:
 					Toast.makeText(mContext, "暂无更多数据", Toast.LENGTH_LONG).show();
 					break;
 				case InitDataSucc:
+					pageNum = msg.arg1 + 1;
 					mAdapter.setmShares(tempShares);
 					//大于一項才显示
 					if(tempShares.size()>1){
@@ -265,21 +269,21 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	private void refreshData() {
+		final int page = pageNum;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				tempShares = service.getProductShare(GetUserInfo.getInstance(
+				List<Share> shares = service.getProductShare(GetUserInfo.getInstance(
 						mContext).getUId(), GetUserInfo.getInstance(mContext)
-						.getSId(), String.valueOf(pageNum), "0");
+						.getSId(), String.valueOf(page), "0");
 				// A server error comes back as an error text on the first element. A page counts
 				// only if it is non-null, non-empty and that text is empty.
-				if (tempShares != null && tempShares.size() != 0
-						&& TextUtils.isEmpty(tempShares.get(0).getError())) {
-					// pageNum moves on only after a good page, so a failed page is requested again
-					// next time.
-					pageNum++;
-					mReflashShareDataHandler.sendEmptyMessage(InitDataSucc);
+				if (shares != null && shares.size() != 0
+						&& TextUtils.isEmpty(shares.get(0).getError())) {
+					// pageNum moves on (in the handler) only after a good page, so a failed page is
+					// requested again next time.
+					mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
 				} else {
 					mReflashShareDataHandler.sendEmptyMessage(InitDataFail);
 				}
@@ -288,18 +292,18 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	private void reLoadData() {
+		final int page = pageNum;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tempShares = service.getProductShare(GetUserInfo.getInstance(
+				List<Share> shares = service.getProductShare(GetUserInfo.getInstance(
 						mContext).getUId(), GetUserInfo.getInstance(mContext)
-						.getSId(), String.valueOf(pageNum), "0");
+						.getSId(), String.valueOf(page), "0");
 
-				if (tempShares != null && tempShares.size() != 0
-						&& TextUtils.isEmpty(tempShares.get(0).getError())) {
+				if (shares != null && shares.size() != 0
+						&& TextUtils.isEmpty(shares.get(0).getError())) {
 
-					pageNum++;
-					mReflashShareDataHandler.sendEmptyMessage(ReflushDataSucc);
+					mReflashShareDataHandler.obtainMessage(ReflushDataSucc, page, 0, shares).sendToTarget();
 				} else {
 					mReflashShareDataHandler.sendEmptyMessage(ReflushDataFail);
 				}

@@ -250,8 +250,8 @@ public class ZZShareNewAdapter extends BaseAdapter {
 							
 							shareUpVoteEntity.setUpVote(true);
 							
-							//没点过赞  有网络
-							if (mShare.getShareisupvote().equals("0") && NetWorkUtils.getAPNType(mContext) != -1){
+							//没点过赞  有网络（服务器没给标记时不发送）
+							if ("0".equals(mShare.getShareisupvote()) && NetWorkUtils.getAPNType(mContext) != -1){
 							
 								new Thread(new Runnable() {
 									
@@ -343,12 +343,15 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
         });
 
-        // 用户头像
+        // 用户头像；没有时显示默认头像，并丢掉复用行上一条分享未完成的加载
         if (!TextUtils.isEmpty(mShare.getShareByUserNameUrl())) {
 
             mImageLoader.displayImage(mShare.getShareByUserNameUrl(),
                     viewHolder.share_user_thumb_img, options);
 
+        } else {
+            mImageLoader.cancelDisplayTask(viewHolder.share_user_thumb_img);
+            viewHolder.share_user_thumb_img.setImageResource(R.drawable.default_icon);
         }
 
         // 用户名称
@@ -365,6 +368,8 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
             viewHolder.share_content.setText(mShare.getShareContent());
 
+        } else {
+            viewHolder.share_content.setText("");
         }
 
 

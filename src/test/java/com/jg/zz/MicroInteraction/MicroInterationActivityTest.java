@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MicroInterationActivityTest {
@@ -34,6 +35,14 @@ public class MicroInterationActivityTest {
 
         assertEquals("微互动", ((TextView) activity.findViewById(R.id.fragment_homepage_tvtile)).getText().toString());
         waitFor(() -> rows.getCount() == 10);
+        // A page that fails is asked for again by the next load-more.
+        com.google.gson.JsonElement games = TestServer.get().store().data().remove("games");
+        try {
+            activity.onLoadMore();
+            waitFor(() -> "对不起，无法加载数据".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().store().data().add("games", games);
+        }
         activity.onLoadMore();
         waitFor(() -> rows.getCount() == total);
         activity.onRefresh();

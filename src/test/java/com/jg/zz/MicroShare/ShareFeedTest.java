@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -20,12 +22,14 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.TestServer;
 import com.jg.bmwyxx.model.Share;
 import com.jg.bmwyxx.model.ShareReply;
+import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
 import com.jg.zz.VocationalFragment.VocationFragment;
 import com.jg.zz.information.view.XListView;
 import com.jg.zz.util.view.imagePager.PhotoPager.PhotoPickAcitivity;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +217,24 @@ public class ShareFeedTest {
 
     @Test
     public void onlyOwnRepliesCanBeDeleted() {
+        com.google.gson.JsonArray saved = TestServer.get().store().array("shareReplies");
+        // A reply of user 10011, whose id holds the current user's 1001.
+        JsonObject namesake = stored("shareReplies", "Id", "3021").deepCopy();
+        namesake.addProperty("Id", "3999");
+        namesake.addProperty("UserId", "10011");
+        namesake.addProperty("ShareContent", "我也去了");
+        com.google.gson.JsonArray replies = new com.google.gson.JsonArray();
+        replies.add(namesake);
+        replies.addAll(saved);
+        TestServer.get().store().data().add("shareReplies", replies);
+        try {
+            deletesOwnRepliesOnly();
+        } finally {
+            TestServer.get().store().data().add("shareReplies", saved);
+        }
+    }
+
+    private void deletesOwnRepliesOnly() {
         openMicroShare();
         LinearLayout answers = (LinearLayout) row("2008").findViewById(R.id.answers);
         View own = null, other = null;
@@ -219,7 +242,7 @@ public class ShareFeedTest {
             String line = ((TextView) answers.getChildAt(i)).getText().toString();
             if (line.startsWith("张伟:")) {
                 own = answers.getChildAt(i);
-            } else {
+            } else if (line.endsWith("我也去了")) {
                 other = answers.getChildAt(i);
             }
         }
@@ -252,5 +275,74 @@ public class ShareFeedTest {
         assertEquals(1, viewer.getIntExtra("Index", -1));
         PhotoPickAcitivity pick = Robolectric.buildActivity(PhotoPickAcitivity.class, viewer).setup().get();
         assertEquals("2/3", text(pick.getWindow().getDecorView(), R.id.photo_pick_index));
+    }
+
+    @Test
+    public void aRowShowsItsOwnShareOnlyAndItsAfternoonHour() {
+        openMicroShare();
+        String picture = TestServer.get().url() + "/files/share-red.png";
+        Share voteless = new Gson().fromJson("{Id:'2006',Upvote:'3',ShareContent:'展厅照片',ShareByUserName:'王芳',"
+                + "ShareByUserNameUrl:'" + picture + "',CreateTime:'2015/03/18 10:05:00 PM'}", Share.class);
+        Share bare = new Gson().fromJson("{Id:'2999',Upvote:'0',Shareisupvote:'0',ShareContent:'',CreateTime:'2015/03/18 12:40:00 PM'}", Share.class);
+        ((ZZShareNewAdapter) adapter()).getShareList().set(0, voteless);
+        ((ZZShareNewAdapter) adapter()).getShareList().set(1, bare);
+
+        View row = adapter().getView(0, null, list);
+        assertEquals("2015/03/18 22:05", text(row, R.id.share_date));
+        android.widget.ImageView avatar = (android.widget.ImageView) row.findViewById(R.id.share_user_thumb_img);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_icon);
+        // The server sent no up-vote flag: the vote is kept here alone.
+        row.findViewById(R.id.share_ok_radio_btn).performClick();
+        assertTrue(((RadioButton) row.findViewById(R.id.share_ok_radio_btn)).isChecked());
+        assertEquals("4", text(row, R.id.share_ok_txt));
+
+        // The same row, recycled for a share with no text, no avatar and no vote kept.
+        assertEquals(row, adapter().getView(1, row, list));
+        assertFalse(((RadioButton) row.findViewById(R.id.share_ok_radio_btn)).isChecked());
+        assertEquals("", text(row, R.id.share_content));
+        assertEquals(R.drawable.default_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertEquals("2015/03/18 12:40", text(row, R.id.share_date));
+    }
+
+    @Test
+    public void aRefreshAndAFailedLoadMoreThatComeBackAfterTheScreenWasLeftAreEachShown() {
+        TestServer.fetchEnterprise(RuntimeEnvironment.getApplication());
+        ActivityController<MainTabActivityReconsitution> main = Robolectric.buildActivity(MainTabActivityReconsitution.class).setup();
+        main.get().findViewById(R.id.share_btn).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        MicroShareFragment fragment = (MicroShareFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout);
+        shows(fragment);
+
+        fragment.onRefresh();
+        TestServer.awaitPosted(1);
+        JsonElement shares = TestServer.get().store().data().remove("shares");
+        try {
+            fragment.onLoadMore();
+            TestServer.awaitPosted(2);
+            main.pause().stop().destroy();
+            waitFor(() -> list.getFooterViewsCount() == 0);
+        } finally {
+            TestServer.get().store().data().add("shares", shares);
+        }
+        assertEquals(5, adapter().getCount());
+    }
+
+    @Test
+    public void stoppingAtTheBottomLoadsNothingWhileLoadMoreIsOff() {
+        openMicroShare();
+        JsonElement shares = TestServer.get().store().data().remove("shares");
+        try {
+            TestServer.loadMore(list);
+            waitFor(() -> list.getFooterViewsCount() == 0);
+        } finally {
+            TestServer.get().store().data().add("shares", shares);
+        }
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shortPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, adapter().getCount());
     }
 }

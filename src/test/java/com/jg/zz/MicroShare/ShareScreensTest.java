@@ -2,6 +2,7 @@ package com.jg.zz.MicroShare;
 
 import static com.jg.bmwyxx.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.jg.bmwyxx.utils.GetUserInfo;
 import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.EnterpriseControl.EnterpriseModel;
 import com.jg.zz.MainTabHost.activity_fragment.VocationnalAndMicroShareSwitchFragment;
+import com.jg.zz.MicroShare.photoselector.model.PhotoModel;
 import com.jg.zz.MicroShare.photoselector.ui.PhotoSelectorActivity;
 import com.jg.zz.VocationalFragment.VocationMyShareActivity;
 
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,11 +255,77 @@ public class ShareScreensTest {
         assertEquals(2, maxPictures(question));
     }
 
+    @Test
+    public void aQuestionTakesTwoPicturesAndThenOffersNoMore() throws Exception {
+        mediaStoreHolds("q1.jpg", "q2.jpg");
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ArrayList<PhotoModel> two = new ArrayList<PhotoModel>();
+        two.add(new PhotoModel(new File(dir, "q1.jpg").getPath()));
+        two.add(new PhotoModel(new File(dir, "q2.jpg").getPath()));
+        Intent course = new Intent(RuntimeEnvironment.getApplication(), ShareCommentActivity.class).putExtra("productId", "7");
+        ShareCommentActivity question = Robolectric.buildActivity(ShareCommentActivity.class, course).setup().get();
+        GridView grid = (GridView) question.findViewById(R.id.fragment_shared_img_gridview);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_photo).performClick();
+        Intent pick = shadowOf(question).getNextStartedActivityForResult().intent;
+        shadowOf(question).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", two));
+        assertEquals(3, grid.getAdapter().getCount());
+
+        // The grid is full: its last tile no longer offers the camera or the gallery.
+        grid.performItemClick(null, 2, 2);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
     private static int maxPictures(ShareCommentActivity post) {
         ((GridView) post.findViewById(R.id.fragment_shared_img_gridview)).performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_photo).performClick();
         return shadowOf(post).getNextStartedActivityForResult().intent.getIntExtra("max", -1);
+    }
+
+    @Test
+    public void myInSchoolSharesShowTheAfternoonHourAndAskForAFailedPageAgain() {
+        com.google.gson.JsonArray saved = TestServer.get().store().array("shares").deepCopy();
+        try {
+            JsonObject own = null;
+            for (JsonElement e : TestServer.get().store().array("shares")) {
+                own = e.getAsJsonObject().get("Id").getAsString().equals("2008") ? e.getAsJsonObject() : own;
+            }
+            own.addProperty("CreateTime", "2015/03/20 10:15:00 PM");
+            for (int i = 0; i < 10; i++) {
+                JsonObject more = own.deepCopy();
+                more.addProperty("Id", String.valueOf(2900 + i));
+                TestServer.get().store().array("shares").add(more);
+            }
+            int total = 0, at2008 = -1;
+            for (JsonElement e : TestServer.get().store().array("shares")) {
+                JsonObject share = e.getAsJsonObject();
+                total += share.get("UserId").getAsString().equals("1001") && share.get("ProductId").getAsString().equals("0") ? 1 : 0;
+            }
+            Intent mine = new Intent(RuntimeEnvironment.getApplication(), MicroShareMyShareActivity.class)
+                    .putExtra("titleName", "微分享").putExtra("tag", "0");
+            MicroShareMyShareActivity micro = Robolectric.buildActivity(MicroShareMyShareActivity.class, mine).setup().get();
+            ListView list = (ListView) micro.findViewById(R.id.share_listview);
+            waitFor(() -> rows(list).getCount() == 10);
+            for (int i = 0; i < 10; i++) {
+                at2008 = ((Share) rows(list).getItem(i)).getId().equals("2008") ? i : at2008;
+            }
+            assertEquals("2015/03/20 22:15", ((TextView) rows(list).getView(at2008, null, list).findViewById(R.id.share_date)).getText().toString());
+
+            JsonElement shares = TestServer.get().store().data().remove("shares");
+            try {
+                TestServer.loadMore(list);
+                waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                TestServer.get().store().data().add("shares", shares);
+            }
+            int all = total;
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == Math.min(20, all));
+        } finally {
+            TestServer.get().store().data().add("shares", saved);
+        }
     }
 
     @Test

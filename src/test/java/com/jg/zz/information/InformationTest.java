@@ -19,6 +19,8 @@ import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.TestServer;
 import com.jg.bmwyxx.utils.AllShareUrl;
 import com.jg.bmwyxx.utils.GetUserInfo;
+import com.google.gson.JsonElement;
+import com.jg.zz.ReconsitutionMainTabHost.MainTabActivityReconsitution;
 import com.jg.zz.EnterpriseControl.EnterPriseManager;
 import com.jg.zz.EnterpriseControl.EnterpriseModel;
 import com.jg.zz.information.activity.InformationFragment;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -160,5 +163,58 @@ public class InformationTest {
         assertEquals(link, qq.getTitleUrl());
         assertEquals(activity.getString(R.string.app_name), qq.getTitle());
         waitFor(() -> activity.getString(R.string.share_remind_not_exit).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRefreshAndAFailedLoadMoreThatComeBackAfterTheNewsTabWasLeftAreEachShown() {
+        ActivityController<MainTabActivityReconsitution> main = Robolectric.buildActivity(MainTabActivityReconsitution.class).setup();
+        main.get().findViewById(R.id.info_btn).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        InformationFragment fragment = (InformationFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragementParentLayout);
+        XListView list = (XListView) fragment.getView().findViewById(R.id.mXlistview);
+        waitFor(() -> rows(list).getCount() == 10);
+
+        fragment.onRefresh();
+        TestServer.awaitPosted(1);
+        JsonElement news = TestServer.get().store().data().remove("news");
+        try {
+            fragment.onLoadMore();
+            TestServer.awaitPosted(2);
+            main.pause().stop().destroy();
+            waitFor(() -> "暂无更多信息".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().store().data().add("news", news);
+        }
+        assertEquals(10, rows(list).getCount());
+    }
+
+    @Test
+    public void aFailedCommentPageOrDetailLeavesTheDetailWorking() {
+        // A comment page that fails ends the loading and is asked for again by the next load-more.
+        NewsInfo first = firstNews();
+        WebInfoDetailActivity activity = openDetail(first);
+        XListView list = (XListView) activity.findViewById(R.id.lv_messagedetil);
+        WebView page = (WebView) activity.findViewById(R.id.web_detail_message);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        waitFor(() -> rows(list).getCount() == 10);
+        JsonElement reviews = TestServer.get().store().data().remove("newsReviews");
+        try {
+            TestServer.loadMore(list);
+            android.view.View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            waitFor(() -> footer.findViewById(R.id.progressBar1).getVisibility() == android.view.View.GONE);
+        } finally {
+            TestServer.get().store().data().add("newsReviews", reviews);
+        }
+        TestServer.loadMore(list);
+        waitFor(() -> rows(list).getCount() == first.getReviewCount());
+
+        // Opened by id, the detail cannot be had: sharing still names that news.
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), WebInfoDetailActivity.class).putExtra("id", 999);
+        WebInfoDetailActivity unknown = Robolectric.buildActivity(WebInfoDetailActivity.class, byId).setup().get();
+        waitFor(() -> unknown.findViewById(R.id.progress_loading_layout).getVisibility() == android.view.View.GONE);
+        unknown.InfoDetailShareImgOnClick(null);
+        ((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_grid_view)).performItemClick(null, 0, 0);
+        assertEquals(AllShareUrl.getShareNewInfo("demo", 999), ShareSDK.getPlatform(Wechat.NAME).getLastShareParams().getUrl());
     }
 }

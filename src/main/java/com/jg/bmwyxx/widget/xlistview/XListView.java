@@ -66,7 +66,7 @@ public class XListView extends com.jg.zz.information.view.XListView {
 	}
 
 	@Override
-	protected void startLoadMore() {
+	public void startLoadMore() {
 		if (mNoMore) {
 			return;
 		}

@@ -155,7 +155,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
      */
     private void initHandler() {
         // The handler is bound to the thread running onCreateView, so handleMessage runs there;
-        // worker threads only post message codes.
+        // worker threads only post messages.
         refreshHandler = new Handler(this);
     }
     
@@ -246,18 +246,18 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
      * 初始化页面数据，刷新最新数据
      */
     private void refreshData() {
+        final int loadPage = page;
         new Thread(new Runnable() {
             public void run() {
-            	// This runs off the main thread. The result is left in newsInfosOfPage for
-            	// handleMessage to read when the message arrives.
-            	newsInfosOfPage = informationService.getAllNewsInfo(userInfo.getUserId(), userInfo.getSId(), userInfo.getEnterpriseid(), String.valueOf(page));
+            	// This runs off the main thread. The result goes with the message, with its page
+            	// in arg1, for handleMessage to read when the message arrives.
+            	List<NewsInfo> news = informationService.getAllNewsInfo(userInfo.getUserId(), userInfo.getSId(), userInfo.getEnterpriseid(), String.valueOf(loadPage));
                 // A page counts as loaded only if it is non-empty and its first item has no error
                 // text. page advances only then, so a failed request retries the same page.
-                if (newsInfosOfPage != null && newsInfosOfPage.size() != 0 && TextUtils.isEmpty(newsInfosOfPage.get(0).getError())) {
-                	page++;
-                    refreshHandler.sendEmptyMessage(InitDataSucc);
+                if (news != null && news.size() != 0 && TextUtils.isEmpty(news.get(0).getError())) {
+                    refreshHandler.obtainMessage(InitDataSucc, loadPage, 0, news).sendToTarget();
                 } else {
-                    refreshHandler.sendEmptyMessage(InitDataFail);
+                    refreshHandler.obtainMessage(InitDataFail, news).sendToTarget();
                 }
             }
         }).start();
@@ -267,16 +267,16 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
      * 加载下一页数据
      */
     private void onLoadMoreData() {
+        final int loadPage = page;
         new Thread(new Runnable() {
             public void run() {
             	// Fetches the page after the last one loaded, using the shared page counter.
-            	newsInfosOfPage = informationService.getAllNewsInfo(userInfo
+            	List<NewsInfo> news = informationService.getAllNewsInfo(userInfo
 						.getUserId(), userInfo.getSId(), userInfo
-						.getEnterpriseid(), String.valueOf(page));
+						.getEnterpriseid(), String.valueOf(loadPage));
                 
-                if (newsInfosOfPage != null && newsInfosOfPage.size() != 0 && TextUtils.isEmpty(newsInfosOfPage.get(0).getError())) {
-                	page++;
-                    refreshHandler.sendEmptyMessage(ReflushDataSucc);
+                if (news != null && news.size() != 0 && TextUtils.isEmpty(news.get(0).getError())) {
+                    refreshHandler.obtainMessage(ReflushDataSucc, loadPage, 0, news).sendToTarget();
                 } else {
                     refreshHandler.sendEmptyMessage(ReflushDataFail);
                 }
@@ -286,13 +286,16 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
 
     @Override
     public boolean handleMessage(Message msg) {
+        newsInfosOfPage = (List<NewsInfo>) msg.obj;
         // Every outcome ends the pull-to-refresh or load-more state and hides the loading wheel.
+        // Toasts use context, kept from onCreateView: the reply may come after the screen was left.
         onLoadFinish();
         progress_layout.setVisibility(View.GONE);
         progress_view.stopSpinning();
 
         switch (msg.what) {
         case ReflushDataSucc:
+            page = msg.arg1 + 1;
             /* 成功加载更多数据 */
             mMyNewsAdaper.appendList(newsInfosOfPage);
 
@@ -307,11 +310,12 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
             }
             break;
         case ReflushDataFail:
-            Toast.makeText(getActivity(), "暂无更多信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "暂无更多信息", Toast.LENGTH_SHORT).show();
             mXlistView.setPullLoadEnable(false); // 关闭上啦加载更多
 			mXlistView.setFooterDividersEnabled(false);
             break;
         case InitDataSucc:
+            page = msg.arg1 + 1;
             /* 成功刷新数据 */
             mMyNewsAdaper.setmList(newsInfosOfPage);
 
@@ -331,14 +335,14 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
             // error text is shown.
             if (newsInfosOfPage != null) {
                 if (newsInfosOfPage.size() == 0) {
-                    UIUtils.showToast(getActivity(), "暂无更多信息", 1500);
+                    UIUtils.showToast(context, "暂无更多信息", 1500);
                 } else {
                     if (newsInfosOfPage.size() != 0 && !TextUtils.isEmpty(newsInfosOfPage.get(0).getError()))
-                        UIUtils.showToast(getActivity(), newsInfosOfPage.get(0).getError(), 1500);
+                        UIUtils.showToast(context, newsInfosOfPage.get(0).getError(), 1500);
 
                 }
             } else {
-                Toast.makeText(getActivity(), "无法加载数据,请检查网络设置", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "无法加载数据,请检查网络设置", Toast.LENGTH_SHORT).show();
             }
             break;
         }

@@ -531,10 +531,12 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	private void getNewsDetial() {
 		new Thread(new Runnable() {
 			public void run() {
-				newsInfo = informationService.getOneNews(userInfo.getUserId(),
+				// A failed request keeps the news built from the id, which refresh, load-more and
+				// share still read.
+				NewsInfo detail = informationService.getOneNews(userInfo.getUserId(),
 						userInfo.getSId(),String.valueOf(newsInfo.getId()) );
-				if (newsInfo != null) {
-					Message message = Message.obtain(mHandler, 1, newsInfo);
+				if (detail != null) {
+					Message message = Message.obtain(mHandler, 1, detail);
 					mHandler.sendMessage(message);
 				} else {
 					mHandler.sendEmptyMessage(0);
@@ -644,7 +646,16 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 			progress_layout.setVisibility(View.GONE);
 			progress_view.stopSpinning();
 			switch (message_handler.what) {
+				case 0:
+					// A failed request ends the list's refresh or load-more, and a failed page is
+					// asked for again by the next load-more.
+					if (!isreflush) {
+						page--;
+					}
+					onLoad();
+					break;
 				case 1:
+					newsInfo = (NewsInfo) message_handler.obj;
 					updateHeadView();
 					break;
 				case 2:

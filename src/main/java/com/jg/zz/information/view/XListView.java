@@ -159,7 +159,7 @@ public class XListView extends ListView {
 	}
 
 	/** 开始加载更多：显示进度并通知监听，加载中只触发一次 */
-	protected void startLoadMore() {
+	public void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading) {
 			return;
 		}
