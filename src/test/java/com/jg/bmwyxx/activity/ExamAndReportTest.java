@@ -446,27 +446,7 @@ public class ExamAndReportTest {
     }
 
     @Test
-    public void aRefreshAfterNoCommentsShowsTheNewOnes() {
-        TestServer.login(RuntimeEnvironment.getApplication(), "xuqing", "123456");
-        MyCommentActivity none = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-        waitFor(() -> "目前，您未对相关课程做出评论".equals(
-                ((TextView) none.findViewById(R.id.msg_get_fail_reason)).getText().toString()));
-        com.google.gson.JsonArray saved = addComments("1000", 1);
-        try {
-            ListView list = (ListView) none.findViewById(R.id.fragment_comment_listView);
-            TestServer.drag(list, 20, 600);
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
-            });
-            assertEquals(View.GONE, none.findViewById(R.id.progress_loading_layout).getVisibility());
-        } finally {
-            TestServer.get().store().data().add("courseComments", saved);
-        }
-    }
-
-    @Test
-    public void myCommentsAreListedOrReportedMissing() {
+    public void myCommentsAreListedOrReportedMissingAndARefreshThenShowsNewOnes() {
         TestServer.login(RuntimeEnvironment.getApplication(), "zhangwei", "123456");
         MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.fragment_comment_listView);
@@ -483,6 +463,18 @@ public class ExamAndReportTest {
         MyCommentActivity none = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
         waitFor(() -> "目前，您未对相关课程做出评论".equals(
                 ((TextView) none.findViewById(R.id.msg_get_fail_reason)).getText().toString()));
+        com.google.gson.JsonArray saved = addComments("1000", 1);
+        try {
+            ListView noneList = (ListView) none.findViewById(R.id.fragment_comment_listView);
+            TestServer.drag(noneList, 20, 600);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return ((android.widget.HeaderViewListAdapter) noneList.getAdapter()).getWrappedAdapter().getCount() == 1;
+            });
+            assertEquals(View.GONE, none.findViewById(R.id.progress_loading_layout).getVisibility());
+        } finally {
+            TestServer.get().store().data().add("courseComments", saved);
+        }
     }
 
     @Test
