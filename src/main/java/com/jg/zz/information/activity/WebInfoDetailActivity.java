@@ -558,7 +558,8 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 					Message message = Message.obtain(mHandler, 2, showNewsReview);
 					mHandler.sendMessage(message);
 				} else {
-					mHandler.sendEmptyMessage(0);
+					// arg1 names the failed page; a failed detail sends 0 with none.
+					mHandler.sendMessage(Message.obtain(mHandler, 0, tampage, 0));
 				}
 			}
 		}).start();
@@ -647,9 +648,9 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 			progress_view.stopSpinning();
 			switch (message_handler.what) {
 				case 0:
-					// A failed request ends the list's refresh or load-more, and a failed page is
-					// asked for again by the next load-more.
-					if (!isreflush) {
+					// A failed request ends the list's refresh or load-more, and a failed next
+					// page is asked for again by the next load-more.
+					if (!isreflush && message_handler.arg1 > 0) {
 						page--;
 					}
 					onLoad();
