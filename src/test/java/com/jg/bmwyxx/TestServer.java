@@ -88,28 +88,13 @@ public final class TestServer {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
-    /** Waits, without running the main looper, until background work has posted to it. */
-    public static void awaitPosted() {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (shadowOf(Looper.getMainLooper()).isIdle()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                Thread.sleep(5);
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * Taps the footer and, once the next page has come back, lays the list out before the main
      * looper runs, as a list being drawn meanwhile does.
      */
     public static void loadMoreWhileDrawn(ListView list) {
         loadMore(list);
-        awaitPosted();
+        awaitPosted(1);
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
     }
 

@@ -97,7 +97,7 @@ public class BookShareFragmentActivity extends BaseActivity{
 		  						BookShareFragmentActivity.this.shares=new ArrayList<Share>();
 		  					}
 		  					BookShareFragmentActivity.this.shares.addAll(BookShareFragmentActivity.this.tempShares);
-		  					// The list may be new.
+		  					// The adapter is given the list again, as it may have been made anew above.
 		  					BookShareFragmentActivity.this.mAdapter.setShares(BookShareFragmentActivity.this.shares);
 		  					BookShareFragmentActivity.this.mAdapter.notifyDataSetChanged();
 		  					BookShareFragmentActivity.this.mListView.startPullLoad();

@@ -135,7 +135,7 @@ public class BookShareFragment extends BaseFragment {
                                 }
                                 shares.addAll(tempShares);
                                 // The fresh page replaces the old rows instead of being appended.
-                                // The list may be new.
+                                // The adapter is given the list again, as it may have been made anew above.
                                 mAdapter.setShares(shares);
                                 mAdapter.notifyDataSetChanged();
                                 mListView.startPullLoad();

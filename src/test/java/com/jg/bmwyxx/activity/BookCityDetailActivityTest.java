@@ -150,7 +150,7 @@ public class BookCityDetailActivityTest {
         org.robolectric.android.controller.ActivityController<BookCityDetailActivity> page =
                 Robolectric.buildActivity(BookCityDetailActivity.class, intent).create().start().resume().pause();
         detail = page.get();
-        TestServer.awaitPosted();
+        TestServer.awaitPosted(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.progress_loading_layout).getVisibility());
         page.resume();

@@ -254,7 +254,7 @@ public class CourseFindingTest {
             SearchFragment screen = Robolectric.buildActivity(SearchFragment.class, intent).create().get();
             ListView history = (ListView) screen.findViewById(R.id.fragment_search_listview);
             View shown = screen.findViewById(R.id.fragment_serarch_result_yes);
-            TestServer.awaitPosted();
+            TestServer.awaitPosted(1);
             assertEquals(0, history.getAdapter().getCount());
             assertEquals(View.VISIBLE, shown.getVisibility());
             shadowOf(Looper.getMainLooper()).idle();
