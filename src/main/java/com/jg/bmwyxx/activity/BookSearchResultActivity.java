@@ -193,6 +193,7 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 					if (tempBooks != null)
 					{
 						// 清除书籍集合，存入临时集合中数据，并进行显示
+						pageNum = 1;
 						categorybooks.clear();
 						categorybooks.addAll(tempBooks);
 						mAdapter.setSize(totalNum);
@@ -422,13 +423,13 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 			{
 				public void run()
 				{
-					pageNum = 1;
+					// Page 1; pageNum goes back to 1 on the main thread when the page is shown.
 					long start = System.currentTimeMillis();
 					// 设置请求网络接口获取书籍信息
 					Map<String, Object> obj = service.getSearchProductByName(
 							GetUserInfo.getInstance(BookSearchResultActivity.this).getUId(),
 							GetUserInfo.getInstance(BookSearchResultActivity.this).getSId(), searchKey,
-							String.valueOf(pageNum));
+							"1");
 					if (obj != null)
 					{
 						// 获取当前总的搜索结果进行显示
@@ -465,6 +466,8 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 			// 是否加载完所有书籍，如果没有
 			if (!isNoMore)
 			{
+				// The page after the shown ones, counted on the main thread.
+				final int page = pageNum + 1;
 				new Thread()
 				{
 					public void run()
@@ -473,12 +476,11 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 						if (HttpUtil.isNetworkAvailable(BookSearchResultActivity.this))
 						{
 							// 开启线程请求请求网络接口获取下页书籍信息
-							pageNum++;
 							List<Book> addCategorybooks = null;
 							Map<String, Object> obj = service.getSearchProductByName(
 									GetUserInfo.getInstance(BookSearchResultActivity.this).getUId(),
 									GetUserInfo.getInstance(BookSearchResultActivity.this).getSId(), searchKey,
-									String.valueOf(pageNum));
+									String.valueOf(page));
 							if (obj != null)
 							{
 								// 获取当前总的搜索结果进行显示
@@ -489,26 +491,32 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 							if (addCategorybooks != null && addCategorybooks.size() > 0)
 							{
 								// Added on the main thread, just before MSG_LOADMORE tells the
-								// adapter.
+								// adapter, unless a refresh shown meanwhile made it no longer the
+								// next page.
 								final List<Book> books = addCategorybooks;
 								mHandler.post(new Runnable()
 								{
 									public void run()
 									{
+										if (page != pageNum + 1)
+										{
+											return;
+										}
+										pageNum = page;
 										categorybooks.addAll(books);
+										// 记录是否已经加载所有数据
+										if (categorybooks.size() == totalNum)
+										{
+											// Once the loaded count equals the server total, later
+											// onLoadMore calls are skipped until the next refresh.
+											isNoMore = true;
+										}
 									}
 								});
-								// 记录是否已经加载所有数据
-								if (categorybooks.size() + books.size() == totalNum)
-								{
-									// Once the loaded count equals the server total, later
-									// onLoadMore calls are skipped until the next refresh.
-									isNoMore = true;
-								}
 							} else
 							{
 								// 加载更多数据失败
-								pageNum--;
+								// pageNum is unchanged, so the same page is asked for again.
 								isNoMore = false;
 							}
 							mHandler.sendEmptyMessage(MSG_LOADMORE);

@@ -379,6 +379,11 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                 progress_view.stopSpinning();
                 switch (msg.what) {
                     case ReflushDataSucc:
+                        // A page asked for before a refresh came back, or during one, is no
+                        // longer the next one and is dropped.
+                        if (msg.arg1 != pageNum) {
+                            break;
+                        }
                         pageNum = msg.arg1 + 1;
                         newAdapter.appendShares(tempShares);
                         share.addAll(tempShares);

@@ -239,7 +239,11 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 				mLoading.setVisibility(View.GONE);
 				switch (msg.what) {
 				case ReflushDataSucc:
-					// Load-more appends the page, while InitDataSucc below replaces the list.
+					// Load-more appends the page, while InitDataSucc below replaces the list. A page
+					// asked for before a refresh came back, or during one, is no longer the next one.
+					if (msg.arg1 != pageNum) {
+						break;
+					}
 					pageNum = msg.arg1 + 1;
 					mAdapter.addShares(tempShares);
 					break;

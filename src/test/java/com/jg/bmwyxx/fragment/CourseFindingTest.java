@@ -298,6 +298,39 @@ public class CourseFindingTest {
     }
 
     @Test
+    public void aCourseSearchRefreshedWhileAPageLoadsPagesOnFromItsSecondPage() {
+        com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
+        com.google.gson.JsonArray saved = courses.deepCopy();
+        try {
+            for (int i = 0; i < 21; i++) {
+                com.google.gson.JsonObject course = courses.get(12).getAsJsonObject().deepCopy();
+                course.addProperty("ProductId", String.valueOf(1000 + i));
+                courses.add(course);
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchResultActivity.class).putExtra("searchKey", "与");
+            BookSearchResultActivity found = Robolectric.buildActivity(BookSearchResultActivity.class, intent).setup().get();
+            com.jg.bmwyxx.widget.xlistview.XListView list = (com.jg.bmwyxx.widget.xlistview.XListView) found.findViewById(R.id.activity_category_xlistview);
+            waitFor(() -> rows(list).getCount() == 10);
+
+            // The refreshed first page is shown two seconds after it came, when page 2 is in.
+            TestServer.joinStarted(list::update);
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+            assertEquals(10, rows(list).getCount());
+            TestServer.loadMore(list);
+            waitFor(() -> rows(list).getCount() == 20);
+            java.util.Set<String> ids = new java.util.HashSet<String>();
+            for (int i = 0; i < 20; i++) {
+                ids.add(((Book) rows(list).getItem(i)).getProductId());
+            }
+            assertEquals(20, ids.size());
+        } finally {
+            TestServer.get().store().data().add("courses", saved);
+        }
+    }
+
+    @Test
     public void questionSearchReplacesItsRowsPagesOnAfterAnEndedSearchAndRefreshesToNone() {
         com.google.gson.JsonArray shares = TestServer.get().store().array("shares");
         com.google.gson.JsonArray saved = shares.deepCopy();

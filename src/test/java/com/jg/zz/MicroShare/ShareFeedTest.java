@@ -352,6 +352,37 @@ public class ShareFeedTest {
         }
     }
 
+    /**
+     * Taps load-more while a refresh is on its way; the refreshed page comes back first, then the
+     * load-more's, which then is no longer the next page and adds nothing.
+     */
+    private void loadMoreDuringARefresh(XListView.IXListViewListener feed) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.joinStarted(feed::onRefresh);
+        TestServer.joinStarted(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)::performClick);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLoadMoreThatOverlapsARefreshAddsNoPageTwice() {
+        MicroShareFragment fragment = openMicroShare();
+        loadMoreDuringARefresh(fragment);
+        assertEquals(5, adapter().getCount());
+        TestServer.loadMore(list);
+        waitFor(() -> adapter().getCount() == feedSize("0"));
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (int i = 0; i < adapter().getCount(); i++) {
+            ids.add(((Share) adapter().getItem(i)).getId());
+        }
+        assertEquals(feedSize("0"), ids.size());
+
+        ShareActivity feed = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        list = (XListView) feed.findViewById(R.id.share_listview);
+        waitFor(() -> adapter().getCount() == feedSize("0"));
+        loadMoreDuringARefresh(feed);
+        assertEquals(feedSize("0"), adapter().getCount());
+    }
+
     @Test
     public void stoppingAtTheBottomLoadsTheNextPageOnceWithTheListsOwnLoadMore() {
         JsonArray saved = moreVocationalShares();
