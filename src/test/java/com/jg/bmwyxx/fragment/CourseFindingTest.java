@@ -263,16 +263,22 @@ public class CourseFindingTest {
         }
     }
 
-    @Test
-    public void courseSearchPagesWhileDrawnPagesAgainOnANewTermAndRecyclesRowsWithoutPictures() {
+    /** That many more copies of the thirteenth course, whose name holds 与; returns the courses as they were. */
+    private static com.google.gson.JsonArray moreCoursesMatchingTheSearch(int count) {
         com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
         com.google.gson.JsonArray saved = courses.deepCopy();
+        for (int i = 0; i < count; i++) {
+            com.google.gson.JsonObject course = courses.get(12).getAsJsonObject().deepCopy();
+            course.addProperty("ProductId", String.valueOf(1000 + i));
+            courses.add(course);
+        }
+        return saved;
+    }
+
+    @Test
+    public void courseSearchPagesWhileDrawnPagesAgainOnANewTermAndRecyclesRowsWithoutPictures() {
+        com.google.gson.JsonArray saved = moreCoursesMatchingTheSearch(11);
         try {
-            for (int i = 0; i < 11; i++) {
-                com.google.gson.JsonObject course = courses.get(12).getAsJsonObject().deepCopy();
-                course.addProperty("ProductId", String.valueOf(1000 + i));
-                courses.add(course);
-            }
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchResultActivity.class).putExtra("searchKey", "与");
             BookSearchResultActivity found = Robolectric.buildActivity(BookSearchResultActivity.class, intent).setup().get();
             ListView list = (ListView) found.findViewById(R.id.activity_category_xlistview);
@@ -299,14 +305,8 @@ public class CourseFindingTest {
 
     @Test
     public void aCourseSearchRefreshedWhileAPageLoadsPagesOnFromItsSecondPage() {
-        com.google.gson.JsonArray courses = TestServer.get().store().array("courses");
-        com.google.gson.JsonArray saved = courses.deepCopy();
+        com.google.gson.JsonArray saved = moreCoursesMatchingTheSearch(21);
         try {
-            for (int i = 0; i < 21; i++) {
-                com.google.gson.JsonObject course = courses.get(12).getAsJsonObject().deepCopy();
-                course.addProperty("ProductId", String.valueOf(1000 + i));
-                courses.add(course);
-            }
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchResultActivity.class).putExtra("searchKey", "与");
             BookSearchResultActivity found = Robolectric.buildActivity(BookSearchResultActivity.class, intent).setup().get();
             com.jg.bmwyxx.widget.xlistview.XListView list = (com.jg.bmwyxx.widget.xlistview.XListView) found.findViewById(R.id.activity_category_xlistview);
