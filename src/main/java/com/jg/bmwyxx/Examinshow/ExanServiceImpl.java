@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 public class ExanServiceImpl implements ExanServiceIntf {
 
 	@Override
-	public Examination getExamList(String userId, String sId, String resultId) {
+	public Examination getExamByResultId(String userId, String sId, String resultId) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("userid", userId);
 		map.put("sid", sId);

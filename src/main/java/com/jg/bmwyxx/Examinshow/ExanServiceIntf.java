@@ -10,7 +10,7 @@ public interface ExanServiceIntf {
 	/**
 	 * 一场考试当前的状态（离开网页考试后查询），取不到时为 null
 	 */
-	Examination getExamList(String userId, String sId, String resultId);
+	Examination getExamByResultId(String userId, String sId, String resultId);
 
 	static ExanServiceIntf getExanService() {
 		return new ExanServiceImpl();

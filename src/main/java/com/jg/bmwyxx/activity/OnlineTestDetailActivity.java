@@ -45,7 +45,7 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 	@ViewInject(R.id.activity_testdetail_btnsearch)
 	private ImageView btnSearch;
 	
-	private Examination listModel;
+	private Examination examination;
 	// Filled from intent extras in onCreate. reportId, resultid and urlLastParam become path
 	// segments of both test URLs.
 	private String reportId,resultid,exam,name,urlLastParam;
@@ -97,17 +97,17 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 	private void initUrl(){
 		userInfo = GetUserInfo.getInstance(this).getUserInfo();
 		String baseUrl = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
-		String EPSName = userInfo.getEpsName();
+		String epsName = userInfo.getEpsName();
 		String enterTestMethod = ZZWebUrlStringFactory.BaseInfo.appLogin;
 		String showTestMethod =	ZZWebUrlStringFactory.BaseInfo.appLoginpreview;
 		
 		// Every "www" in the base URL is replaced by the user's EPS name. Both URLs share the path
 		// sId/userId/reportId/resultid followed by urlLastParam and differ only in the method
 		// segment.
-		enterTestUrl = baseUrl.replace("www", EPSName) + "/" + enterTestMethod
+		enterTestUrl = baseUrl.replace("www", epsName) + "/" + enterTestMethod
 				+ "/"+userInfo.getSId()+"/"+userInfo.getUserId() + "/"
 				+ reportId + "/" + resultid + urlLastParam;
-		showTestUrl = baseUrl.replace("www", EPSName) + "/" + showTestMethod
+		showTestUrl = baseUrl.replace("www", epsName) + "/" + showTestMethod
 				+ "/"+userInfo.getSId()+"/"+userInfo.getUserId() + "/"
 				+ reportId + "/" + resultid + urlLastParam;
 	}
@@ -206,7 +206,7 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 			switch (msg.what) {
 			case 1:
 				Intent intent = new Intent();
-				intent.putExtra("key",listModel);
+				intent.putExtra("key",examination);
 				setResult(2,intent);
 				finish();
 				break;
@@ -220,21 +220,19 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 	// Looks up the exam off the main thread and leaves the closing to mHandler. Each call starts
 	// its own thread.
 	private void backMessage(){
-		Thread noticeThread;
 		try {
-			noticeThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 					public void run() {
-						listModel = exanService.getExamList(userInfo.getUserId(), userInfo.getSId(), resultid);
-						if (listModel != null) {
-							Message message = Message.obtain(mHandler,1, listModel);
+						examination = exanService.getExamByResultId(userInfo.getUserId(), userInfo.getSId(), resultid);
+						if (examination != null) {
+							Message message = Message.obtain(mHandler,1, examination);
 							mHandler.sendMessage(message);
-						} else if (listModel == null) {
-							Message message = Message.obtain(mHandler,2, listModel);
+						} else if (examination == null) {
+							Message message = Message.obtain(mHandler,2, examination);
 							mHandler.sendMessage(message);
 						}
 					}
-				});
-			noticeThread.start();
+				}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,8 +39,8 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 	private String reportId;
 	private String resultid;
 	private String exam;
-	private Examination listModel;
-	private TextView tx;
+	private Examination examination;
+	private TextView loadingText;
 	private String urlLastParam;
 
 	@Override
@@ -56,7 +56,7 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 		name = getIntent().getStringExtra("name");
 
 		bar = (ProgressBar) findViewById(R.id.progressBar1);
-		tx =  (TextView) findViewById(R.id.tx);
+		loadingText =  (TextView) findViewById(R.id.tx);
 		// If the extra is absent, Java concatenation gives "/null" as the last path part.
 		urlLastParam = "/"+getIntent().getStringExtra("urlLastParam");
 
@@ -72,16 +72,16 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 
 	private void initUrl() {
 		userInfo = GetUserInfo.getInstance(this).getUserInfo();
-		String str = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
+		String baseUrl = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
 		String epsName = userInfo.getEpsName();
 		String appLogin = ZZWebUrlStringFactory.BaseInfo.appLogin;
 		String appLoginpreview = ZZWebUrlStringFactory.BaseInfo.appLoginpreview;
 
-		enterTestUrl = str.replace("www", epsName) + "/" + appLogin + "/"
+		enterTestUrl = baseUrl.replace("www", epsName) + "/" + appLogin + "/"
 				+ userInfo.getSId() + "/" + userInfo.getUserId() + "/"
 				+ reportId + "/" + resultid+urlLastParam;
 
-		showTestUrl = str.replace("www", epsName) + "/" + appLoginpreview + "/"
+		showTestUrl = baseUrl.replace("www", epsName) + "/" + appLoginpreview + "/"
 				+ userInfo.getSId() + "/" + userInfo.getUserId() + "/"
 				+ reportId + "/" + resultid+urlLastParam;
 	}
@@ -104,12 +104,12 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 		mWebView.getSettings().setSupportZoom(true);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.setWebViewClient(new WebViewClient() {
-			// Keeps navigation in this WebView. The bar and tx are hidden only on the first link
-			// followed here, not on page finish.
+			// Keeps navigation in this WebView. The bar and loadingText are hidden only on the first
+			// link followed here, not on page finish.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);// 使WebView跳转到自定义的view而不是手机默认的浏览器
 				bar.setVisibility(View.GONE);
-				tx.setVisibility(View.GONE);
+				loadingText.setVisibility(View.GONE);
 				return true;
 			};
 		});
@@ -120,7 +120,7 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 	 * btn设置点击事件
 	 */
 	public void doClick(View v) {
-		// Back does not close at once: the screen stays open until the exam list request returns.
+		// Back does not close at once: the screen stays open until the exam lookup returns.
 		backMessage();
 	}
 
@@ -133,7 +133,7 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				Intent intent = new Intent();
-				intent.putExtra("key", listModel);
+				intent.putExtra("key", examination);
 				setResult(2, intent);
 				finish();
 				break;
@@ -149,19 +149,19 @@ public class WebOnlineTestDetailActivity extends BaseActivity implements
 	private void backMessage() {
 
 		try {
-			// getExamList runs off the main thread, and its result is handed back through
+			// getExamByResultId runs off the main thread, and its result is handed back through
 			// mHandler.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					listModel = exanService.getExamList(userInfo.getUserId(),
+					examination = exanService.getExamByResultId(userInfo.getUserId(),
 							userInfo.getSId(), resultid);
 
-					if (listModel != null) {
-						Message message = Message.obtain(mHandler, 1, listModel);
+					if (examination != null) {
+						Message message = Message.obtain(mHandler, 1, examination);
 						mHandler.sendMessage(message);
-					} else if (listModel == null) {
-						Message message = Message.obtain(mHandler, 2,listModel);
+					} else if (examination == null) {
+						Message message = Message.obtain(mHandler, 2,examination);
 						mHandler.sendMessage(message);
 					}
 
