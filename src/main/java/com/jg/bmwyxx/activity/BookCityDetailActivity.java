@@ -520,8 +520,8 @@ public class BookCityDetailActivity extends FragmentActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; canceled results are ignored.
-		if (resultCode == -1) {
+		// Canceled results are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				// Request 0 returns from ShareCommentActivity, and the share list is reloaded.

@@ -139,7 +139,7 @@ public class BookPlayActivity extends FragmentActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(BookPlayActivity.this, "文件不存在", 1).show();
+								Toast.makeText(BookPlayActivity.this, "文件不存在", Toast.LENGTH_LONG).show();
 								UIUtils.closeLoadingDianlog();
 							}
 						});
@@ -205,7 +205,7 @@ public class BookPlayActivity extends FragmentActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(BookPlayActivity.this, "课件读取失败", 1).show();
+							Toast.makeText(BookPlayActivity.this, "课件读取失败", Toast.LENGTH_LONG).show();
 							UIUtils.closeLoadingDianlog();
 						}
 					});

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class DetailGoodActivity extends Activity {
         progress_view.stopSpinning();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void initView() {
         expandableListView = (ExpandableListView) findViewById(R.id.activity_book_detailgood_listview);
         // setOverScrollMode needs API 9, hence the TargetApi mark.

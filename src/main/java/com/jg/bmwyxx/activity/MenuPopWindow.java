@@ -1,5 +1,6 @@
 package com.jg.bmwyxx.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MenuPopWindow extends PopupWindow {
 				(int) (WIDTH_DP * activity.getResources().getDisplayMetrics().density),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 有背景时点弹窗外面才会关闭
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 
 		final List<TreeSource> items = treeSources == null ? new ArrayList<TreeSource>() : treeSources;

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.jg.bmwyxx.utils.FileUtils;
 import com.jg.bmwyxx.widget.RoundProgressBar;
@@ -38,7 +39,7 @@ public class MyApplication extends Application {
 		return localVersion;
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onCreate() {
 		// Set before super.onCreate() and before anything else runs, so ChapterHelper has a

@@ -2,6 +2,7 @@ package com.jg.bmwyxx.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -71,7 +72,7 @@ public class OnlineTestActivity extends FragmentActivity implements View.OnClick
 		initData();
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initView() {
 		
 		mBtnSearch = (ImageView) findViewById(R.id.fragment_homepage_btnsearch);
