@@ -106,7 +106,7 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 				if (obj != null)
 				{
 					// 获取数据完成，未出错
-					BookSearchResultActivity.this.isFail = false;
+					isFail = false;
 					// 获取当前总的搜索结果进行显示
 					totalNum = (Integer) obj.get("searchcount");
 					// 获取当前搜索结果存入临时集合中
@@ -114,7 +114,7 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 				} else
 				{
 					// 获取数据失败
-					BookSearchResultActivity.this.isFail = true;
+					isFail = true;
 				}
 
 				// 主进程接收消息，设置进度条及其他前端一系列显示动作
@@ -140,7 +140,7 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 				case MSG_GET_BOOKS:
 					// isFail and tempBooks are written by the worker thread before it sends
 					// MSG_GET_BOOKS.
-					if (!BookSearchResultActivity.this.isFail)
+					if (!isFail)
 					{
 						// 如果临时书籍有信息
 						if (tempBooks != null && tempBooks.size() > 0)

@@ -34,7 +34,6 @@ import com.jg.bmwyxx.widget.xlistview.IXListViewLoadMore;
 import com.jg.bmwyxx.widget.xlistview.IXListViewRefreshListener;
 import com.jg.bmwyxx.widget.xlistview.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,46 +77,46 @@ public class BookShareFragmentActivity extends BaseActivity{
 	    // post what 0 (search load), 1 (pull-to-refresh) or 2 (load more).
 	    mHandler = new Handler()
 	    {
-	      public void handleMessage(Message paramAnonymousMessage)
+	      public void handleMessage(Message msg)
 	      {
-	        switch (paramAnonymousMessage.what)
+	        switch (msg.what)
 	        {
 	          default:
 	          	break;
 	          case 1://下拉刷新
 	          {
-	        	  mListView.setRefreshTime(BookShareFragmentActivity.this.getCurrentTime());
-	        	  if(BookShareFragmentActivity.this.tempShares!=null){
+	        	  mListView.setRefreshTime(getCurrentTime());
+	        	  if(tempShares!=null){
 	        		  // A non-empty error on the first item marks the whole result as failed, so
 	        		  // the current list is left as it is. An empty result empties the list.
-	        		  if(BookShareFragmentActivity.this.tempShares.isEmpty()||TextUtils.isEmpty( BookShareFragmentActivity.this.tempShares.get(0).getError())){
-		  					if(BookShareFragmentActivity.this.shares!=null&&BookShareFragmentActivity.this.shares.size()>0){
-		  						BookShareFragmentActivity.this.shares.clear();
+	        		  if(tempShares.isEmpty()||TextUtils.isEmpty( tempShares.get(0).getError())){
+		  					if(shares!=null&&shares.size()>0){
+		  						shares.clear();
 		  					}else{
-		  						BookShareFragmentActivity.this.shares=new ArrayList<Share>();
+		  						shares=new ArrayList<Share>();
 		  					}
-		  					BookShareFragmentActivity.this.shares.addAll(BookShareFragmentActivity.this.tempShares);
+		  					shares.addAll(tempShares);
 		  					// The adapter is given the list again, as it may have been made anew above.
-		  					BookShareFragmentActivity.this.mAdapter.setShares(BookShareFragmentActivity.this.shares);
-		  					BookShareFragmentActivity.this.mAdapter.notifyDataSetChanged();
-		  					BookShareFragmentActivity.this.mListView.startPullLoad();
+		  					mAdapter.setShares(shares);
+		  					mAdapter.notifyDataSetChanged();
+		  					mListView.startPullLoad();
 		  					// Pages hold 10 items, so a page with fewer than 10 is the last one
 		  					// and load-more is shut off.
-		  					if(BookShareFragmentActivity.this.tempShares.size()<10){
-		  						BookShareFragmentActivity.this.mListView.stopLoadMore();
-		  						BookShareFragmentActivity.this.mListView.noMoreForShow();
+		  					if(tempShares.size()<10){
+		  						mListView.stopLoadMore();
+		  						mListView.noMoreForShow();
 		  					}
-		  					BookShareFragmentActivity.this.tempShares = null;
+		  					tempShares = null;
 		  				}else{
-		  					UIUtils.showToast(BookShareFragmentActivity.this.context, "暂无相关数据", 1500);
+		  					UIUtils.showToast(context, "暂无相关数据", 1500);
 		  				}
 	  				}else{
 	  					UIUtils.showToast(BookShareFragmentActivity.this, "暂无相关数据", 500);
 	  				}
-	  				BookShareFragmentActivity.this.mListView.stopRefresh(BookShareFragmentActivity.this.getCurrentTime());
+	  				mListView.stopRefresh(getCurrentTime());
 	  				// A fresh first page means later pages exist again, so load-more is
 	  				// re-enabled.
-	  				BookShareFragmentActivity.this.isNoMore = false;
+	  				isNoMore = false;
 	          	break;
 	          	}
 	          case 0://初次加载
@@ -125,41 +124,41 @@ public class BookShareFragmentActivity extends BaseActivity{
 					// Cleared on every result so refreshShare() may start a new search when the
 					// first one showed nothing.
 					isGet = false;
-						if(BookShareFragmentActivity.this.tempShares!=null){
+						if(tempShares!=null){
 							if(tempShares.size()>0){
-								if(TextUtils.isEmpty( BookShareFragmentActivity.this.tempShares.get(0).getError())){
+								if(TextUtils.isEmpty( tempShares.get(0).getError())){
 									// Marks that the list has data, so refreshShare() only updates
 									// the list instead of searching again.
-									BookShareFragmentActivity.this.isFirst = true;
-									BookShareFragmentActivity.this.shares.addAll(BookShareFragmentActivity.this.tempShares);
-									BookShareFragmentActivity.this.mAdapter.notifyDataSetChanged();
-									if(BookShareFragmentActivity.this.tempShares.size()<10){
-										BookShareFragmentActivity.this.mListView.stopLoadMore();
-										BookShareFragmentActivity.this.mListView.noMoreForShow();
+									isFirst = true;
+									shares.addAll(tempShares);
+									mAdapter.notifyDataSetChanged();
+									if(tempShares.size()<10){
+										mListView.stopLoadMore();
+										mListView.noMoreForShow();
 									}
-									BookShareFragmentActivity.this.tempShares = null;
+									tempShares = null;
 								}else{
-									UIUtils.showToast(BookShareFragmentActivity.this.context, "暂无相关数据", 1500);
+									UIUtils.showToast(context, "暂无相关数据", 1500);
 								}
-								BookShareFragmentActivity.this.progress_layout.setVisibility(View.GONE);
-								BookShareFragmentActivity.this.progress_view.stopSpinning();
+								progress_layout.setVisibility(View.GONE);
+								progress_view.stopSpinning();
 							}else{
-								BookShareFragmentActivity.this.progress_layout.findViewById(R.id.progress_loading).setVisibility(View.GONE);
-								BookShareFragmentActivity.this.progress_layout.findViewById(R.id.msg_get_fail_lin).setVisibility(View.VISIBLE);
-								((TextView)BookShareFragmentActivity.this.progress_layout.findViewById(R.id.msg_get_fail_reason)).setText("暂时没有相关信息");
+								progress_layout.findViewById(R.id.progress_loading).setVisibility(View.GONE);
+								progress_layout.findViewById(R.id.msg_get_fail_lin).setVisibility(View.VISIBLE);
+								((TextView)progress_layout.findViewById(R.id.msg_get_fail_reason)).setText("暂时没有相关信息");
 							}
 						}else{
-							BookShareFragmentActivity.this.progress_layout.findViewById(R.id.progress_loading).setVisibility(View.GONE);
-							BookShareFragmentActivity.this.progress_layout.findViewById(R.id.msg_get_fail_lin).setVisibility(View.VISIBLE);
-							((TextView)BookShareFragmentActivity.this.progress_layout.findViewById(R.id.msg_get_fail_reason)).setText("暂时没有相关信息");
+							progress_layout.findViewById(R.id.progress_loading).setVisibility(View.GONE);
+							progress_layout.findViewById(R.id.msg_get_fail_lin).setVisibility(View.VISIBLE);
+							((TextView)progress_layout.findViewById(R.id.msg_get_fail_reason)).setText("暂时没有相关信息");
 						}
 	            break;
 	          }
 	          case 2:
-	            BookShareFragmentActivity.this.mAdapter.notifyDataSetChanged();
-	            BookShareFragmentActivity.this.mListView.stopLoadMore();
+	            mAdapter.notifyDataSetChanged();
+	            mListView.stopLoadMore();
 	            // isNoMore is set by the load-more thread when a page has fewer than 10 items.
-	            if(BookShareFragmentActivity.this.isNoMore)
+	            if(isNoMore)
 	            	mListView.noMoreForShow();
 	          break;
 	        }
@@ -268,7 +267,7 @@ public class BookShareFragmentActivity extends BaseActivity{
             		currentView = view;
                     currentIndex = position - 1;
                     Intent intent=new Intent(BookShareFragmentActivity.this,SharedDetailActivity.class);
-                    intent.putExtra("share", (Serializable)shares.get(position - 1));
+                    intent.putExtra("share", shares.get(position - 1));
                     intent.putExtra("status", shares.get(position - 1).getSolveState());
                     intent.putExtra("current", "0");
                     startActivity(intent);

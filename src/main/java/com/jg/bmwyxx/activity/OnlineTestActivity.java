@@ -103,7 +103,7 @@ public class OnlineTestActivity extends FragmentActivity implements View.OnClick
 		// A non-empty "TitleTxt" extra replaces the default title and renames the right label. A
 		// missing or empty extra keeps the defaults.
 		if(!(TextUtils.isEmpty(titleTxt))){
-			((TextView) this.findViewById(R.id.fragment_homepage_tvtile)).setText(titleTxt);
+			mTitle.setText(titleTxt);
 			mNameRight.setText("查看试卷");
 		}
 		

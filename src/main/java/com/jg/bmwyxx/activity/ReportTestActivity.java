@@ -139,7 +139,7 @@ public class ReportTestActivity extends BaseActivity {
 		});
 	}
 	private Handler mHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Initial load. An error from the service comes back as the first element, with
 			// getError set.
@@ -148,14 +148,14 @@ public class ReportTestActivity extends BaseActivity {
 					if (result.size()>0) {
 						if (!TextUtils.isEmpty(result.get(0).getError())) {
 							UIUtils.showToast(ReportTestActivity.this, result.get(0).getError(), 1500);
-							 mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.DISABLED);
+							 mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						}else {
 							mAdapter.setBooks(result);
 							mAdapter.notifyDataSetChanged();
 							// A first page shorter than a full page (10) means nothing is left to
 							// pull up for.
 							if (result.size()<10) {
-								mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.PULL_FROM_START);
+								mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 						//加载成功则去掉加载进度条
@@ -182,7 +182,7 @@ public class ReportTestActivity extends BaseActivity {
 				if (new_result!=null) {
 					if (isFresh) {
 						//下拉头和上拉尾都可用的状态
-						mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.BOTH);
+						mListView.setMode(PullToRefreshBase.Mode.BOTH);
 						//是刷新的那就不断的添加，添加前先把数据清除掉，显示最新的10条
 						//添加前先判断是否有数据，如果没有或者不是10条数据就默认不再添加上拉尾
 						if (new_result.size()>0) {
@@ -193,7 +193,7 @@ public class ReportTestActivity extends BaseActivity {
 							}
 							// A short page is the last one, so pull-up is turned off.
 							if (new_result.size()<pageSize) {
-								mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.PULL_FROM_START);
+								mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 							result.addAll(new_result);
 						}
@@ -202,12 +202,12 @@ public class ReportTestActivity extends BaseActivity {
 						if (new_result.size()>0) {
 							result.addAll(new_result);								
 							if (new_result.size()<pageSize) {
-								mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.PULL_FROM_START);
+								mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								UIUtils.showToast(ReportTestActivity.this, "已经是最后一页了", 1500);
 							}
 						}else {
 							//判断如果当前当前数据已经加载到头了，再不允许，显示上拉尾
-							mListView.setMode(com.jg.bmwyxx.widget.pulltofresh.PullToRefreshBase.Mode.PULL_FROM_START);
+							mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							//显示toast提示已经是最后一页了
 							UIUtils.showToast(ReportTestActivity.this, "已经是最后一页了", 1500);
 						}

@@ -98,14 +98,14 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				// The registration reply is a code string. "0" or "1" means failure, "2" means the
 				// name is taken, "3" means the email is taken, and any other value is treated as
 				// success.
 				String userId = (String) msg.obj;
-				Log.i("userId", userId.toString());
+				Log.i("userId", userId);
 				if (userId.equals("1")) {
 					UIUtils.closeLoadingDianlog();
 					UIUtils.showToast(RigisterActivity.this, "注册失败!", 2000);

@@ -128,6 +128,6 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			// A null reply, or any reply containing "Error", counts as no version.
 			if(result == null || result.contains("Error"))
 				return null;
-			return (VersionModel) GsonUtils.getFromGson(result, VersionModel.class);
+			return GsonUtils.getFromGson(result, VersionModel.class);
 		}
 }

@@ -44,7 +44,7 @@ public class ShareSendImgActivity extends Activity implements View.OnClickListen
 		ImageView backView = (ImageView) findViewById(R.id.back);
 		backView.setOnClickListener(this);
 		mDelete = (ImageView) findViewById(R.id.activity_share_img_delete);
-		mDelete.setOnClickListener(ShareSendImgActivity.this);
+		mDelete.setOnClickListener(this);
 		ImageView mImg = (ImageView) findViewById(R.id.image);
 		final ProgressBar spinner = (ProgressBar) findViewById(R.id.loading);
 		imageLoader.displayImage("file://" + path, mImg, options,
@@ -83,22 +83,22 @@ public class ShareSendImgActivity extends Activity implements View.OnClickListen
 			tvPrompt.setText("确定删除当前图片吗?");
 			// The cancel button only dismisses, and no result is set.
 			Button btn0 = (Button) dialog.findViewById(R.id.btn0);
-			btn0.setOnClickListener(new android.view.View.OnClickListener() {
+			btn0.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 			Button btn1 = (Button) dialog.findViewById(R.id.btn1);
-			btn1.setOnClickListener(new android.view.View.OnClickListener() {
+			btn1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					// 返回被删除图片的位置
-					ShareSendImgActivity.this.setResult(RESULT_OK);
+					setResult(RESULT_OK);
 					Intent intent = new Intent();
 					intent.putExtra("index", index);
 					// This call's intent is the result delivered to the caller. It carries the
 					// deleted position under "index" with RESULT_OK.
-					ShareSendImgActivity.this.setResult(RESULT_OK, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			});
