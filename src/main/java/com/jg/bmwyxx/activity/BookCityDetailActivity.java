@@ -50,7 +50,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 	private ShelfCityService service;// 书架
 
 	private int isSerialize = 0;// 判断 连载是否结束
-	private boolean isDestory = false;// 判断界面是否销毁
+	private boolean isPaused = false;// 判断界面是否暂停
 	/**
 	 * Set when the detail arrives while the screen is paused; onResume hands it on again.
 	 */
@@ -78,7 +78,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 	private boolean isComment = false;
 
 	private TextView mBookName;// 书籍名称
-	private TextView mBookAnthor;// 书籍作者
+	private TextView mBookAuthor;// 书籍作者
 	private TextView mBookIntro;// 简介
 
 	private ImageView mImageView1;// 评分
@@ -190,7 +190,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 					// Results that arrive after onPause wait for onResume. This keeps fragment
 					// commits away from an activity whose state may already be saved, where
 					// commit() can throw.
-					if (!isDestory) {
+					if (!isPaused) {
 						if (mBookDetail != null) {
 
 							// A non-empty error from the service only shows a toast. No fragment
@@ -241,13 +241,13 @@ public class BookCityDetailActivity extends FragmentActivity implements
 	}
 	
 	protected void onPause() {
-		isDestory = true;
+		isPaused = true;
 		progress_view.stopSpinning();
 		super.onPause();
 	};
 
 	protected void onResume() {
-		isDestory = false;
+		isPaused = false;
 		super.onResume();
 		if (isDetailPending) {
 			isDetailPending = false;
@@ -289,7 +289,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 		// 显示书籍名称
 		mBookName.setText(mBookDetail.getProductName());
 		// 显示作者
-		mBookAnthor.setText(mBookDetail.getAuthor());
+		mBookAuthor.setText(mBookDetail.getAuthor());
 		// 显示简介
 		mBookIntro.setText("简介: " + mBookDetail.getProductShortContent());
 		// 显示评分
@@ -334,7 +334,7 @@ public class BookCityDetailActivity extends FragmentActivity implements
 		mBack = (ImageView) findViewById(R.id.activity_book_detail_back);
 		mBookImage = (ImageView) findViewById(R.id.activity_book_detail_img);
 		mBookName = (TextView) findViewById(R.id.activity_book_detail_bookname);
-		mBookAnthor = (TextView) findViewById(R.id.activity_bookdetail_bookauthor);
+		mBookAuthor = (TextView) findViewById(R.id.activity_bookdetail_bookauthor);
 		mBookIntro = (TextView) findViewById(R.id.activity_shelf_detail_content);
 		mImageView1 = (ImageView) findViewById(R.id.activity_bookdetail_imageView1);
 		mImageView2 = (ImageView) findViewById(R.id.activity_bookdetail_imageView2);

@@ -304,10 +304,10 @@ public class BookSearchResultActivity extends BaseActivity implements View.OnCli
 	{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// 将书籍信息传递给书籍详情页面
-				Book book = categorybooks.get(arg2 - 1);
+				Book book = categorybooks.get(position - 1);
 				Intent intent = new Intent(BookSearchResultActivity.this, BookCityDetailActivity.class);
 				intent.putExtra("id", book.getProductId());
 				intent.putExtra("ReviewCount", book.getReviewCount());

@@ -40,7 +40,7 @@ public class BookShelfContentActivity extends Activity {
 	private TextView mTitle;
 	private ImageView mBack;
 	private TextView mBookName;
-	private TextView mBookAnthor;
+	private TextView mBookAuthor;
 	private TextView mBookIntro;
 	private TextView mBookIntroTitle;
 	private ImageView mImage;
@@ -63,7 +63,7 @@ public class BookShelfContentActivity extends Activity {
 	 * Created on the main thread, so the worker thread in getProductDetail hands its result back
 	 * here and all view updates happen on the UI thread. Message 0 is the only one sent.
 	 */
-	private Handler mHander = new Handler(){
+	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -118,7 +118,7 @@ public class BookShelfContentActivity extends Activity {
 		}
 		mShareBtn.setVisibility(View.GONE);
 		mBookName.setText(book.getProductName());
-		mBookAnthor.setText(book.getAuthor());
+		mBookAuthor.setText(book.getAuthor());
 		// The heading uses the "name" intent extra, not the product name returned in book.
 		mBookIntroTitle.setText("《"+name+"》内容介绍：");
 		mBookIntro.setText(book.getProductShortContent());
@@ -165,7 +165,7 @@ public class BookShelfContentActivity extends Activity {
 		mBack = (ImageView) findViewById(R.id.activity_bookcity_content_back);
 		mImage = (ImageView) findViewById(R.id.activity_bookcity_content_img);
 		mBookName = (TextView) findViewById(R.id.activity_bookcity_content_bookname);
-		mBookAnthor = (TextView) findViewById(R.id.activity_bookcity_content_bookauthor);
+		mBookAuthor = (TextView) findViewById(R.id.activity_bookcity_content_bookauthor);
 		mBookIntro = (TextView) findViewById(R.id.activity_bookcity_content_content);
 		mBookIntroTitle = (TextView) findViewById(R.id.activity_bookcity_content_title);
 		mBookStatus = (TextView) findViewById(R.id.book_status);
@@ -257,7 +257,7 @@ public class BookShelfContentActivity extends Activity {
 				// the main thread. productId is passed through unchanged and may be null if the
 				// intent had no "productId" extra.
 				book = service.getProductDetail(productId, GetUserInfo.getInstance(BookShelfContentActivity.this).getUId(), GetUserInfo.getInstance(BookShelfContentActivity.this).getSId());
-				mHander.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}

@@ -40,7 +40,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 	// 返回按钮
 	private ImageView mBack;
 	private TextView mBookName;
-	private TextView mBookAnthor;
+	private TextView mBookAuthor;
 	// fragment
 	private ZZBookLocalShelfFragment mCityFragment;
 	private AuthorIntroFragment mAuthorFragment;
@@ -61,7 +61,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 	private boolean isShared = false;
 
 	private int currentIndex = 0;
-	private boolean destory = false;
+	private boolean isStateSaved = false;
 
 	private int RESULT = 111;
 
@@ -90,7 +90,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 		}
 		mTitle.setText("离线课程");
 		mBookName.setText(mBookDetail.getProductName());
-		mBookAnthor.setText(mBookDetail.getAuthor());
+		mBookAuthor.setText(mBookDetail.getAuthor());
 	}
 
 	private void initView() {
@@ -101,7 +101,7 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 		mBack = (ImageView) findViewById(R.id.activity_book_detail_back);
 		mBookImage = (ImageView) findViewById(R.id.activity_book_detail_img);
 		mBookName = (TextView) findViewById(R.id.activity_book_detail_bookname);
-		mBookAnthor = (TextView) findViewById(R.id.activity_bookdetail_bookauthor);
+		mBookAuthor = (TextView) findViewById(R.id.activity_bookdetail_bookauthor);
 
 		// 设置头部推荐、作者、评论、分享按钮
 		mBookCityBtn = (Button) findViewById(R.id.activity_bookdetail_book_btn);
@@ -216,15 +216,16 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.e("eeeeeeeeeeeee", "eeeeeeeeeee");
-		// destory is set only on this instance. A recreated activity starts with it false, so
-		// onResume re-applies the tab only when this same instance saved state and then resumed.
-		destory = true;
+		// isStateSaved is set only on this instance. A recreated activity starts with it false,
+		// so onResume re-applies the tab only when this same instance saved state and then
+		// resumed.
+		isStateSaved = true;
 		outState.putInt("currentIndex", currentIndex);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Read before super so the value is in place before onResume checks destory.
+		// Read before super so the value is in place before onResume checks isStateSaved.
 		currentIndex = savedInstanceState.getInt("currentIndex");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -233,9 +234,9 @@ public class BookShelfDetailActivity extends FragmentActivity implements
 	protected void onResume() {
 		// Calling replaceFragment here reshows the saved tab by hiding the others. The tab
 		// buttons' selected states are not touched.
-		if (destory) {
+		if (isStateSaved) {
 			replaceFragment(currentIndex);
-			destory = false;
+			isStateSaved = false;
 		}
 		super.onResume();
 	}

@@ -242,9 +242,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private void initListener() {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one ahead of categorybooks: position 1 is index 0.
-				Book book = categorybooks.get(arg2 - 1);
+				Book book = categorybooks.get(position - 1);
 
 				Intent intent = new Intent(CategoryActivity.this, BookCityDetailActivity.class);
 

@@ -70,14 +70,14 @@ public class DetailGoodActivity extends Activity {
             public void run() {
                 // The enterprise id goes to the service as a JSON body {"enterpriseid": id} with
                 // the "enterpriseinfo" type.
-                String goodCode = manager.getAppRuntimeEnterpriseModel().getEnterpriseId();
+                String enterpriseId = manager.getAppRuntimeEnterpriseModel().getEnterpriseId();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("enterpriseid", goodCode);
+                    jsonObject.put("enterpriseid", enterpriseId);
 
-                    String goodString = jsonObject.toString();
+                    String enterpriseJson = jsonObject.toString();
 
-                    mCategories = service.getCategory("enterpriseinfo",goodString);
+                    mCategories = service.getCategory("enterpriseinfo",enterpriseJson);
 
                     if (mCategories != null) {
                         Log.e("mCategories", "" + String.valueOf(mCategories));

@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 		localVersion= new VersionModel();
 		// A failed lookup is ignored, and localVersion.Version then stays unset.
 		try {
-			getVersionCode(this);
+			getVersionName(this);
 		} catch (Exception e) {
 		}
 		super.onCreate();
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
 		return application;
 	}
 
-	public String getVersionCode(Context ctx) throws Exception {
+	public String getVersionName(Context ctx) throws Exception {
 		// 获取packagemanager的实例
 		PackageManager packageManager = ctx.getPackageManager();
 		// getPackageName()是你当前类的包名

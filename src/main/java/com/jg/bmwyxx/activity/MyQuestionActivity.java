@@ -126,10 +126,10 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// The same fragment instances are returned each time; FragmentPagerAdapter asks only
 			// when it has none for that position.
-			return fs.get(arg0);
+			return fs.get(position);
 		}
 
 		@Override

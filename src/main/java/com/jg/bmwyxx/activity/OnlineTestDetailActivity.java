@@ -87,7 +87,7 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 		// Runs after initData because initView loads the URLs built there. Without a network
 		// initView never runs, so the page, the WebView client and the button listener all stay
 		// unset.
-		CheckNetWork(this);
+		checkNetWork(this);
 	}
 	
 	private void initData() {
@@ -172,7 +172,7 @@ public class OnlineTestDetailActivity extends BaseActivity implements View.OnCli
 	}
 	
 	
-	private boolean CheckNetWork(Context mContext) {
+	private boolean checkNetWork(Context mContext) {
 		boolean bConnStatus = false;
 
 		ConnectivityManager manager = (ConnectivityManager) mContext

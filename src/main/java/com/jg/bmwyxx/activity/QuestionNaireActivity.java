@@ -111,10 +111,10 @@ public class QuestionNaireActivity extends FragmentActivity  implements View.OnC
 			}
 
 			@Override
-			public void onPageSelected(int pager) {
-				currentIndex = pager;
+			public void onPageSelected(int position) {
+				currentIndex = position;
 				// Page 0 shows the right underline and page 1 shows the left one.
-				if (pager == 0) {
+				if (position == 0) {
 					isLocal();
 				} else {
 					isOnLine();
@@ -172,8 +172,8 @@ public class QuestionNaireActivity extends FragmentActivity  implements View.OnC
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fs.get(arg0);
+		public Fragment getItem(int position) {
+			return fs.get(position);
 		}
 
 		@Override

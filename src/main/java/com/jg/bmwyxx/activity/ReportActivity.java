@@ -22,7 +22,7 @@ public class ReportActivity extends BaseActivity {
 	private RelativeLayout reporthot;
 	private RelativeLayout reporttest;
 	private UserInfo userInfo;
-	private TextView xian;
+	private TextView examDivider;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ReportActivity extends BaseActivity {
 		reporttest = (RelativeLayout) findViewById(R.id.rel_reporttest);
 		reportgood = (RelativeLayout) findViewById(R.id.goodreport);
 		reporthot = (RelativeLayout) findViewById(R.id.hotreport);
-		xian = (TextView) findViewById(R.id.exam_xian);
+		examDivider = (TextView) findViewById(R.id.exam_xian);
 		String titleTxt = getIntent().getStringExtra("TitleTxt");
 
 		// A non-empty "TitleTxt" extra replaces the layout's title.
@@ -50,7 +50,7 @@ public class ReportActivity extends BaseActivity {
 		// reports.
 		if(!GetUserInfo.getInstance(this).isShowExamReport()){
 			reporttest.setVisibility(View.GONE);
-			xian.setVisibility(View.GONE);
+			examDivider.setVisibility(View.GONE);
 		}
 
 		report.setOnClickListener(new View.OnClickListener() {

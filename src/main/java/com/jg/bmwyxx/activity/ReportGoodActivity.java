@@ -50,12 +50,12 @@ public class ReportGoodActivity extends Activity {
 		good = getIntent().getStringExtra("good");
 
 
-		// The URL must exist before CheckNetWork may load it.
-		inviUrl();
-		CheckNetWork(this);
+		// The URL must exist before checkNetWork may load it.
+		initUrl();
+		checkNetWork(this);
 	}
 
-	private void inviUrl() {
+	private void initUrl() {
 		userInfo = GetUserInfo.getInstance(this).getUserInfo();
 		StringBuffer strbuffer = new StringBuffer();
 		String baseUrl = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
@@ -73,13 +73,13 @@ public class ReportGoodActivity extends Activity {
 	 * Loads the page only when an active network is available. Otherwise it shows a toast and
 	 * removes the spinner.
 	 */
-	private boolean CheckNetWork(Context mContext) {
+	private boolean checkNetWork(Context mContext) {
 		boolean isSuccess = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if (netWorkInfo != null && netWorkInfo.isAvailable()) {
-			inviView();
+			initView();
 			isSuccess = true;
 		} else {
 			Toast.makeText(this, "请检查网络状态", Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ public class ReportGoodActivity extends Activity {
 		return isSuccess;
 	}
 
-	private void inviView() {
+	private void initView() {
 		title = (TextView) findViewById(R.id.activity_reportgood_title);
 		title.setText(name);
 

@@ -49,13 +49,13 @@ public class ReportHotActivity extends Activity {
 		name = getIntent().getStringExtra("name");
 		hot = getIntent().getStringExtra("hot");
 
-		// The URL must exist before CheckNetWork may load it.
-		inviUrl();
-		CheckNetWork(this);
+		// The URL must exist before checkNetWork may load it.
+		initUrl();
+		checkNetWork(this);
 
 	}
 
-	private void inviUrl() {
+	private void initUrl() {
 		userInfo = GetUserInfo.getInstance(this).getUserInfo();
 		StringBuffer strbuffer = new StringBuffer();
 		String baseUrl = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
@@ -72,13 +72,13 @@ public class ReportHotActivity extends Activity {
 	 * Loads only when an active network is available. Otherwise it shows a toast and hides the
 	 * spinner.
 	 */
-	private boolean CheckNetWork(Context mContext) {
+	private boolean checkNetWork(Context mContext) {
 		boolean isSuccess = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if (netWorkInfo != null && netWorkInfo.isAvailable()) {
-			inviView();
+			initView();
 			isSuccess = true;
 		} else {
 			Toast.makeText(this, "请检查网络状态", Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class ReportHotActivity extends Activity {
 		return isSuccess;
 	}
 
-	public void inviView() {
+	public void initView() {
 		title = (TextView) findViewById(R.id.activity_reporthot_title);
 		title.setText(name);
 		mWebView = (WebView) findViewById(R.id.activity_reporthot_webview);

@@ -30,7 +30,7 @@ public class ReportStudyActivity extends BaseActivity {
 	private ProgressWheel progress_view;
 	private String name;
 	private String type;
-	private String ReportId;
+	private String reportId;
 	private String test;
 	private String apploginstudy;
 	private String apploginreport;
@@ -49,18 +49,18 @@ public class ReportStudyActivity extends BaseActivity {
 		// Only the speed is set here. Spinning starts in onPageStarted.
 		progress_view.setSpinSpeed(4);
 		test=getIntent().getStringExtra("test");
-		ReportId=getIntent().getStringExtra("ReportId");
+		reportId=getIntent().getStringExtra("ReportId");
 		type=getIntent().getStringExtra("type");
 		name = getIntent().getStringExtra("name");
-		iniUrl();
-		CheckNetWork(this);
+		initUrl();
+		checkNetWork(this);
 	}
 
 	/**
 	 * Both URLs are always built. When ReportId or type is absent, StringBuffer appends "null" for
 	 * it, as happens when ReportActivity opens the study report.
 	 */
-	private void iniUrl() {
+	private void initUrl() {
 		userInfo = GetUserInfo.getInstance(this).getUserInfo();
 		StringBuffer strbuffer = new StringBuffer();
 		String baseUrl = ZZWebUrlStringFactory.BaseInfo.BaseUrl;
@@ -73,7 +73,7 @@ public class ReportStudyActivity extends BaseActivity {
 		apploginstudy = strbuffer.toString();
 		StringBuffer reportstr=new StringBuffer();
 		// With ReportId 3 and type 1, the tail is /sId/userId/3/1.
-		reportstr.append(baseUrl.replace("www", epsName)).append("/").append(applogintestreport).append("/").append(userInfo.getSId()).append("/").append(userInfo.getUserId()).append("/").append(ReportId).append("/").append(type);
+		reportstr.append(baseUrl.replace("www", epsName)).append("/").append(applogintestreport).append("/").append(userInfo.getSId()).append("/").append(userInfo.getUserId()).append("/").append(reportId).append("/").append(type);
 		apploginreport=reportstr.toString();
 	}
 
@@ -81,7 +81,7 @@ public class ReportStudyActivity extends BaseActivity {
 	 * Builds the view only when an active network is available. Otherwise it shows a toast and
 	 * hides the spinner.
 	 */
-	private boolean CheckNetWork(Context mContext) {
+	private boolean checkNetWork(Context mContext) {
 		boolean isSuccess = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

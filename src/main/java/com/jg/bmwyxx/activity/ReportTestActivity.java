@@ -72,11 +72,11 @@ public class ReportTestActivity extends BaseActivity {
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes result directly, so result must stay in step with what the adapter
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes result directly, so result must stay in step with what the adapter
 				// shows.
-				startActivity(new Intent(ReportTestActivity.this,ReportStudyActivity.class).putExtra("ReportId", result.get(arg2).getReportId()).putExtra("type", "0").putExtra("name", result.get(arg2).getTitle())
+				startActivity(new Intent(ReportTestActivity.this,ReportStudyActivity.class).putExtra("ReportId", result.get(position).getReportId()).putExtra("type", "0").putExtra("name", result.get(position).getTitle())
 						.putExtra("test", "test"));
 			}
 		});

@@ -66,7 +66,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 				UIUtils.showToast(this, "邮箱不能为空", 1500);
 				return;
 			}
-			if (!EmailFormat(mEmail.getText().toString())) {
+			if (!isEmailFormat(mEmail.getText().toString())) {
 				UIUtils.showToast(this, "不是邮箱格式", 1500);
 				return;
 			}
@@ -87,7 +87,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 				return;
 			}
 			UIUtils.hideSystemKeyBoard(this, mRePwd);
-			Rigiste();
+			startRegister();
 			break;
 		case R.id.activity_user_login:
 			startActivity(new Intent(this,LoginActivity.class));
@@ -141,7 +141,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 				if (userInfo != null) {
 					UIUtils.showToast(RigisterActivity.this, "注册已成功", 1500);
 					
-					String State = userInfo.getUserState();// 用户当前状态
+					String state = userInfo.getUserState();// 用户当前状态
 					String uId = userInfo.getUserId();// 用户ID
 					String name = userInfo.getUserName();// 用户名
 					String email = userInfo.getEmail();// 邮箱
@@ -149,7 +149,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 					String balance = userInfo.getBalance();//余额
 					
 					//用户登陆成功，那肯定就把用户信息给存起来
-					GetUserInfo.getInstance(RigisterActivity.this).setUserState(State);
+					GetUserInfo.getInstance(RigisterActivity.this).setUserState(state);
 					GetUserInfo.getInstance(RigisterActivity.this).setUId(uId);
 					GetUserInfo.getInstance(RigisterActivity.this).setUserName(name);
 					GetUserInfo.getInstance(RigisterActivity.this).setEmail(email);
@@ -166,20 +166,20 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 		};
 	};
 
-	private boolean EmailFormat(String email) {
+	private boolean isEmailFormat(String email) {
 		Pattern pattern = Pattern
 				.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 		Matcher mc = pattern.matcher(mEmail.getText().toString());
 		return mc.matches();
 	}
 
-	private void Rigiste() {
+	private void startRegister() {
 		UIUtils.showLoadingDialog(this, "", "正在为您注册，请稍后...", false);
 		
 		new Thread() {
 			public void run() {
-				// Arguments follow rigister's order: password, name, email.
-				String userId = rigister(mPwd.getText().toString(), mName
+				// Arguments follow register's order: password, name, email.
+				String userId = register(mPwd.getText().toString(), mName
 						.getText().toString(), mEmail.getText().toString());
 				
 				Message msg = mHandler.obtainMessage();
@@ -193,10 +193,10 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 注册接口
 	 */
-	private String rigister(String customerpwd, String customername,
+	private String register(String customerpwd, String customername,
 			String customeremail) {
-		UserInfoService ls = new UserInfoService();
-		return ls.Rigister(customerpwd, customername, customeremail);
+		UserInfoService service = new UserInfoService();
+		return service.Rigister(customerpwd, customername, customeremail);
 	}
 	/**
 	 * 登陆接口用于执行登陆操作
@@ -204,8 +204,8 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 	 * @param customerpwd   密码
 	 */
 	private UserInfo login(String customername,String customerpwd) {
-		UserInfoService ls = new UserInfoService();
-		return ls.login(customername,customerpwd);
+		UserInfoService service = new UserInfoService();
+		return service.login(customername,customerpwd);
 	}
 
 }

@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				// The dialog is closed in handler case 0 when a version was parsed, or in case 1
 				// when none was.
 				UIUtils.showLoadingDialog(this, null, "检测中...", true);
-				updateVesrion();
+				updateVersion();
 				break;
 			case R.id.fragment_setting_about_rel:
 				startActivity(new Intent(this, AboutMeActivity.class));
@@ -83,10 +83,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					case 0:
 						UIUtils.closeLoadingDianlog();
 						VersionModel serverVersion = (VersionModel)msg.obj;
-						VersionCtrollerFactory.VerSionController verSionController = VersionCtrollerFactory.createVersionControllerFromFactory(SettingActivity.this);
+						VersionCtrollerFactory.VerSionController versionController = VersionCtrollerFactory.createVersionControllerFromFactory(SettingActivity.this);
 						// A false result shows "already latest". Otherwise the controller takes
 						// over.
-						if (!verSionController.checkVersion(myApplication.getLocalVersion(), serverVersion)) {
+						if (!versionController.checkVersion(myApplication.getLocalVersion(), serverVersion)) {
 							UIUtils.showToast(SettingActivity.this, "已是最新版本", 600);
 						}
 						break;
@@ -101,7 +101,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		}
 		
 		//获取服务器版本信息实体类
-		private void updateVesrion(){
+		private void updateVersion(){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
