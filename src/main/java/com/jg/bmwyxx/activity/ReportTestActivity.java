@@ -74,8 +74,8 @@ public class ReportTestActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// position indexes result directly, so result must stay in step with what the adapter
-				// shows.
+				// position indexes result directly, so result must stay in step with what the
+				// adapter shows.
 				startActivity(new Intent(ReportTestActivity.this,ReportStudyActivity.class).putExtra("ReportId", result.get(position).getReportId()).putExtra("type", "0").putExtra("name", result.get(position).getTitle())
 						.putExtra("test", "test"));
 			}
