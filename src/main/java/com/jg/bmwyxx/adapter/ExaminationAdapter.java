@@ -104,12 +104,12 @@ public class ExaminationAdapter extends BaseAdapter {
 					viewHolder.btnexam.setBackgroundResource(R.drawable.nobegin_btn);
 					viewHolder.img.setImageResource(R.drawable.examnobegin);
 					// Returning true consumes the touch, so an exam that has not begun gets a
-					// toast instead of an item click. 0 is Toast.LENGTH_SHORT.
+					// toast instead of an item click.
 					convertView.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							Toast.makeText(ctx, "该考试还未开始", 0).show();
+							Toast.makeText(ctx, "该考试还未开始", Toast.LENGTH_SHORT).show();
 							return true;
 						}
 					});

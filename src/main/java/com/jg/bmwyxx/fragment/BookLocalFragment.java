@@ -221,7 +221,7 @@ public class BookLocalFragment extends BaseFragment {
 			DownLoadBean.getInstance().setCurrentDownLoadChapter(chapter);
 			Intent intent = new Intent();
 			intent.setAction("com.stg.download");
-			chapter.setStatus(2);
+			chapter.setStatus(Chapter.STATUS_DOWNLOADING);
 			intent.putExtra("chapter", chapter);
 			getActivity().startService(intent);
 		}

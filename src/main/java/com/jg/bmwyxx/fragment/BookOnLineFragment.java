@@ -3,6 +3,7 @@ package com.jg.bmwyxx.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -51,7 +52,7 @@ import java.util.List;
  * 在线购买图书列表
  * 
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BookOnLineFragment extends Fragment implements OnClickListener {
 
 	private View view = null;
@@ -128,7 +129,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	 * 
 	 * @param view
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initView(View view) {
 		// 轮播指示点的容器
 		mDosLin = (ViewGroup) view.findViewById(R.id.docs_lin);

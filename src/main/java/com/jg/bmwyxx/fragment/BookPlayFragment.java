@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -42,7 +43,7 @@ import java.util.List;
  * view.
  */
 @SuppressLint({"SetJavaScriptEnabled", "SdCardPath", "ValidFragment"})
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BookPlayFragment extends Fragment implements View.OnClickListener {
     private SavePageInfo savePageInfo = null;
 

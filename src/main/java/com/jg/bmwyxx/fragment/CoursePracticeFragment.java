@@ -1,6 +1,7 @@
 package com.jg.bmwyxx.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
         progress_view.spin();
         course_practice_listView = (XListView)view.findViewById(R.id.fragment_course_practice_listView);
         // A transparent selector hides the pressed highlight.
-        course_practice_listView.setSelector(new ColorDrawable(0));
+        course_practice_listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Load-more stays off until a full first page arrives.
         course_practice_listView.setPullLoadEnable(false);
         course_practice_listView

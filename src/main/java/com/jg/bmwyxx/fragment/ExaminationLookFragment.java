@@ -180,7 +180,7 @@ public class ExaminationLookFragment extends BaseFragment {
 							.putExtra("exam", "look"));
 
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "请检查网络状态", 0).show();
+					Toast.makeText(getActivity(), "请检查网络状态", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
