@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jg.bmwyxx.R;
 import com.jg.bmwyxx.model.Category;
-import com.jg.bmwyxx.model.SubCategories;
 
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 		}else{
 			holder = (childHolder) convertView.getTag();
 		}
-		holder.tv.setText(((SubCategories) categorys.get(groupPosition).getSubCategories().get(childPosition)).getName());
+		holder.tv.setText(categorys.get(groupPosition).getSubCategories().get(childPosition).getName());
 		return convertView;
 	}
 
@@ -140,10 +139,8 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 	  */
 	 public void mTextColorChanged(View item, int position){
 		 if(itemView != null && mitemPosition != position){
-			 GroupHolder tag = (GroupHolder) itemView.getTag();
 			 visiblePosition = -1;
 		 }
-		 GroupHolder tag = (GroupHolder) item.getTag();
 		 itemView = item;
 		 mitemPosition = position;
 		 visiblePosition = position;

@@ -43,7 +43,6 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,10 +131,10 @@ public class BookLocalFragment extends BaseFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(BookLocalFragment.this.getActivity(), BookShelfDetailActivity.class);
+				Intent intent = new Intent(getActivity(), BookShelfDetailActivity.class);
 				// List positions run one ahead of the books index, so position-1 picks the tapped
 				// book; the long-click and delete paths use the same offset.
-				intent.putExtra("book", (Serializable)books.get((position-1)));
+				intent.putExtra("book", books.get((position-1)));
 				startActivity(intent);
 			}
 		});
@@ -144,7 +143,7 @@ public class BookLocalFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, final int position, long id) {
-				final Dialog dialog = DialogUtil.getDeleteDialog(BookLocalFragment.this.getActivity());
+				final Dialog dialog = DialogUtil.getDeleteDialog(getActivity());
 				((TextView) dialog.findViewById(R.id.dialog_prompt_content)).setText("确定删除当前电子书吗?");
 				((TextView) dialog.findViewById(R.id.titleText)).setText(books.get(position - 1).getProductName());
 				Button btn0 = (Button) dialog.findViewById(R.id.btn0);
@@ -176,7 +175,7 @@ public class BookLocalFragment extends BaseFragment {
 	
    private void delete(int position) {
 	   UIUtils.showLoadingDialog(getActivity(), null, "删除中...", false);
-	   Book book = (Book) books.get(position - 1);
+	   Book book = books.get(position - 1);
 	   try {
 		// Chapters are read before the book is removed so stopDownLoadBook can stop each chapter's
 		// task. If the query fails, the book keeps its old chapter list, possibly none, and fewer
@@ -306,7 +305,7 @@ public class BookLocalFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	private void initHandle() {
 		handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 0 means the shelf was reloaded, 1 means a pull refresh or load-more finished, 2

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -44,7 +45,6 @@ import com.jg.bmwyxx.widget.pulltofresh.PullToRefreshScrollView;
 import com.jg.bmwyxx.widget.viewpager.AutoScrollViewPager;
 import com.jg.bmwyxx.widget.viewpager.AutoScrollViewPager.OnPagerClickCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,7 +250,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 点击图书
-				book = (Book) onlineBooks.get(arg2);
+				book = onlineBooks.get(arg2);
 				Intent intent = new Intent(getActivity(),
 						BookCityDetailActivity.class);
 				intent.putExtra("id", book.getProductId());
@@ -335,7 +335,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 						// 跳转到热点图片
 						startActivity(new Intent(getActivity(),
 								FocusPicActivity.class).putExtra("pic",
-								(Serializable) pictrues.get(position)));
+								pictrues.get(position)));
 					}
 				});
 		autoViewPager.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);	//去掉拉到底部之后的背景	
@@ -380,7 +380,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 		// carrying their page (refresh or next page), which keeps all view work here.
 		mHandler = new Handler() {
 			@SuppressWarnings("unchecked")
-			public void handleMessage(final android.os.Message msg) {
+			public void handleMessage(final Message msg) {
 				switch (msg.what) {
 				case 0:
 					if (onlineBooks != null && onlineBooks.size() > 0) {

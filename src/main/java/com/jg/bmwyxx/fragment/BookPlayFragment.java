@@ -214,11 +214,10 @@ public class BookPlayFragment extends Fragment implements View.OnClickListener {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(BookPlayFragment.this
-                        .getActivity(), VideoViewPlayActivity.class);
+                Intent intent = new Intent(getActivity(), VideoViewPlayActivity.class);
                 intent.putExtra("saveItem", saveItem);
                 intent.putExtra("basePath", basePath);
-                BookPlayFragment.this.getActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 

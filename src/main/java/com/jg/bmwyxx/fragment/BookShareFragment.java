@@ -33,7 +33,6 @@ import com.jg.bmwyxx.widget.xlistview.IXListViewRefreshListener;
 import com.jg.bmwyxx.widget.xlistview.XListView;
 import com.jg.zz.MicroShare.ShareCommentActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,7 +236,7 @@ public class BookShareFragment extends BaseFragment {
         progress_view.setSpinSpeed(4);
         progress_view.spin();
         btnCommen = (Button) view.findViewById(R.id.fragment_bookshare_question);
-        btnCommen.setOnClickListener(new Button.OnClickListener() {
+        btnCommen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), ShareCommentActivity.class).putExtra("productId", productId));
@@ -259,7 +258,7 @@ public class BookShareFragment extends BaseFragment {
                     currentView = arg1;
                     currentIndex = arg2 - 1;
                     Intent intent = new Intent(getActivity(), SharedDetailActivity.class);
-                    intent.putExtra("share", (Serializable) shares.get(arg2 - 1));
+                    intent.putExtra("share", shares.get(arg2 - 1));
                     intent.putExtra("current", "0");
                     startActivity(intent);
                 }

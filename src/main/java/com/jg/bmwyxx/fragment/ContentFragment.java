@@ -394,7 +394,7 @@ public class ContentFragment extends Fragment {
 	// dialogState starts at -2. Message 0 (pictures) and message 1 (enterprise config) or 2 (its
 	// fetch failed) each add one, and the loading dialog closes only once both have arrived.
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (pictrues != null && pictrues.size() > 0) {

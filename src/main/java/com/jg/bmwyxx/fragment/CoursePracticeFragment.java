@@ -125,7 +125,7 @@ public class CoursePracticeFragment extends Fragment implements XListView.IXList
         // Load-more stays off until a full first page arrives.
         course_practice_listView.setPullLoadEnable(false);
         course_practice_listView
-                .setXListViewListener(CoursePracticeFragment.this);
+                .setXListViewListener(this);
 
         coursePractices = new ArrayList<CoursePractice>();
         adapter = new CoursePracticeAdapter(getActivity(),coursePractices);

@@ -54,7 +54,7 @@ public class ExaminationFragment extends BaseFragment {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     // 考试列表

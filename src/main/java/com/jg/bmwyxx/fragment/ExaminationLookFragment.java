@@ -215,7 +215,7 @@ public class ExaminationLookFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				List<Examination> page = (List<Examination>) msg.obj;
@@ -345,7 +345,7 @@ public class ExaminationLookFragment extends BaseFragment {
 					} else {
 						// The delay is a further full 2000 ms, not the remainder. A 300 ms fetch
 						// posts after about 2300 ms in total.
-						mHandler.sendEmptyMessageDelayed(1, (long) (2000));
+						mHandler.sendEmptyMessageDelayed(1, 2000);
 					}
 				} else {
 					mHandler.sendEmptyMessage(1);

@@ -268,7 +268,7 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 			mNoHistory_tv.setVisibility(View.GONE);
 			mHistoryYes.setVisibility(View.GONE);
 			finish();
-			UIUtils.hideSystemKeyBoard(SearchFragment.this, mEdit);
+			UIUtils.hideSystemKeyBoard(this, mEdit);
 			break;
 		// 清除历史纪录
 		case R.id.fragment_search_btn_cleanhistory:
