@@ -333,8 +333,8 @@ public class BookShareFragmentActivity extends BaseActivity{
 					// shows at about 2500 ms.
 					long currentTime = System.currentTimeMillis();
 					tempShares = service.getAppSearchProductShare(GetUserInfo.getInstance(BookShareFragmentActivity.this).getUId(), GetUserInfo.getInstance(BookShareFragmentActivity.this).getSId(),String.valueOf(pageNum),sharekey);
-					long interalTime = System.currentTimeMillis() - currentTime;
-					if (interalTime >= 2000)
+					long intervalTime = System.currentTimeMillis() - currentTime;
+					if (intervalTime >= 2000)
 					{
 						// Pull-to-refresh always restarts at the first page, 0.
 						mHandler.sendEmptyMessage(1);

@@ -286,8 +286,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 					// The message is sent at once if the call took 2000 ms or more. Otherwise it
 					// goes 2000 ms after the call ends: a 500 ms call shows its result 2500 ms
 					// after the refresh began.
-					long interalTime = System.currentTimeMillis() - currentTime;
-					if (interalTime >= 2000L) {
+					long intervalTime = System.currentTimeMillis() - currentTime;
+					if (intervalTime >= 2000L) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						mHandler.sendEmptyMessageDelayed(1, 2000L);

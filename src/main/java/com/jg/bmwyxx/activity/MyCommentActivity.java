@@ -278,8 +278,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 					// Keeps the refresh header visible for at least 2 s. A 300 ms request posts
 					// after a further 2000 ms, about 2300 ms in all; it is the full 2000 ms, not
 					// the remaining 1700.
-					long interalTime = System.currentTimeMillis()- currentTime;
-					if (interalTime >= 2000) {
+					long intervalTime = System.currentTimeMillis()- currentTime;
+					if (intervalTime >= 2000) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						mHandler.sendEmptyMessageDelayed(1, 2000);

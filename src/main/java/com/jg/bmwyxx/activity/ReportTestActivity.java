@@ -123,9 +123,9 @@ public class ReportTestActivity extends BaseActivity {
 				// The delay is a full 2 s after the response arrives. A request that takes 500 ms
 				// completes the refresh at about 2.5 s.
 				if (isFresh) {
-					long interalTime=System.currentTimeMillis()-currentTime;
+					long intervalTime=System.currentTimeMillis()-currentTime;
 					//判断刷新时间是否大于2s如果大于2s则立即更新刷新，如果小于2s，让更新时间多一点，就是为了能让刷新动画走完不会让界面还没刷新就停止了。
-					if (interalTime>=2*1000) {
+					if (intervalTime>=2*1000) {
 						//刷新
 						mHandler.sendEmptyMessage(1);						
 					}else {

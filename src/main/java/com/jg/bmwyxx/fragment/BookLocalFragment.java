@@ -97,7 +97,7 @@ public class BookLocalFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.fragment_booklocal, container, false);
 			initHandle();
 			IntentFilter refreshIntentFilter = new IntentFilter("com.book.refresh");
-			getActivity().registerReceiver(refreshReceiver01, refreshIntentFilter);
+			getActivity().registerReceiver(bookRefreshReceiver, refreshIntentFilter);
 		} else {
 			if(view.getParent() != null) {
 				((ViewGroup)view.getParent()).removeView(view);
@@ -196,7 +196,7 @@ public class BookLocalFragment extends BaseFragment {
 		   UIUtils.closeLoadingDianlog();
 	   } else {
 		   UIUtils.closeLoadingDianlog();
-		   DataIsNull();
+		   dataIsNull();
 		   mAdapter.notifyDataSetChanged();
 	   }
    }
@@ -211,7 +211,7 @@ public class BookLocalFragment extends BaseFragment {
 		}
 	}
    
-   private void watingFuture() {
+   private void startNextWaiting() {
 		// 先查询等待的下载队列 ,然后开始下载任务的下载
 		List<Chapter> chapters = DownLoadBean.getInstance().getChapters();
 		if (chapters != null && chapters.size() > 0) {
@@ -323,7 +323,7 @@ public class BookLocalFragment extends BaseFragment {
 					    progress_layout.setVisibility(View.GONE);
 						progress_view.stopSpinning();
 					} else {
-						DataIsNull();
+						dataIsNull();
 					}
 					break;
 				case 1:
@@ -347,7 +347,7 @@ public class BookLocalFragment extends BaseFragment {
 		};
 	}
 	
-	private void DataIsNull() {
+	private void dataIsNull() {
 		// The loading area is reused to show the empty-shelf message, with the spinner and retry
 		// button hidden.
 		progress_layout.setVisibility(View.VISIBLE);		
@@ -359,7 +359,7 @@ public class BookLocalFragment extends BaseFragment {
 		progress_layout.findViewById(R.id.msg_get_fail_afresh_load).setVisibility(View.GONE);
 	}
 	
-	private BroadcastReceiver refreshReceiver01 = new BroadcastReceiver(){
+	private BroadcastReceiver bookRefreshReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
@@ -425,7 +425,7 @@ public class BookLocalFragment extends BaseFragment {
 		if (!isFirst) {
 			getActivity().unregisterReceiver(refreshReceiver);
 		}
-		getActivity().unregisterReceiver(refreshReceiver01);
+		getActivity().unregisterReceiver(bookRefreshReceiver);
 		super.onDestroy();
 	}
 	

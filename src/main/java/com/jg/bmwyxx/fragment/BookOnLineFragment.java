@@ -71,7 +71,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	private List<Pictrue> pictrues;
 	private ArrayList<View> dots;
 	private ImageView imageView;
-	private ViewGroup mDosLin;
+	private ViewGroup mDotsLin;
 	private Book book;
 	private int currentPosition;
 
@@ -132,7 +132,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initView(View view) {
 		// 轮播指示点的容器
-		mDosLin = (ViewGroup) view.findViewById(R.id.docs_lin);
+		mDotsLin = (ViewGroup) view.findViewById(R.id.docs_lin);
 		mViewPager = (LinearLayout) view
 				.findViewById(R.id.head_show_viewpager);
 		// 初始化点击事件
@@ -247,14 +247,14 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 		mPopListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
+					long id) {
 				// 点击图书
-				book = onlineBooks.get(arg2);
+				book = onlineBooks.get(position);
 				Intent intent = new Intent(getActivity(),
 						BookCityDetailActivity.class);
 				intent.putExtra("id", book.getProductId());
-				currentPosition = arg2 - 1;
+				currentPosition = position - 1;
 				startActivityForResult(intent, RECORD_COMMENT_SUM);
 			}
 		});
@@ -293,7 +293,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	/**
 	 * viewpager显示
 	 */
-	protected void showShuff() {
+	protected void showCarousel() {
 		List<String> pics = new ArrayList<String>();
 		if (pics != null && pics.size() > 0) {
 			pics.clear();
@@ -304,15 +304,15 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 		}
 		int size = pics.size();
 		// 给viewpager添加dot,数目和图片一样
-		LinearLayout.LayoutParams docParams = new LayoutParams(12, 12);
-		docParams.setMargins(5, 0, 5, 0);
+		LinearLayout.LayoutParams dotParams = new LayoutParams(12, 12);
+		dotParams.setMargins(5, 0, 5, 0);
 		dots = new ArrayList<View>();
 		// Old dots and the old pager are removed so that a repeated call does not stack indicators
 		// or pagers.
-		mDosLin.removeAllViews();
+		mDotsLin.removeAllViews();
 		for (int i = 0; i < size; i++) {
 			imageView = new ImageView(getActivity());
-			imageView.setLayoutParams(docParams);
+			imageView.setLayoutParams(dotParams);
 			// The first dot starts highlighted to match the first page. The pager is given both
 			// dot drawables.
 			if (i == 0) {
@@ -322,7 +322,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 
 			}
 			dots.add(imageView);
-			mDosLin.addView(imageView);
+			mDotsLin.addView(imageView);
 
 		}
 
@@ -349,7 +349,7 @@ public class BookOnLineFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onPause() {
 		// Rolling stops while the fragment is paused and restarts in onResume. autoViewPager is
-		// null until showShuff has run.
+		// null until showCarousel has run.
 		if (autoViewPager != null) {
 			autoViewPager.stopRoll();
 		}

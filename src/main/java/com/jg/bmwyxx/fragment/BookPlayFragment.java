@@ -190,26 +190,26 @@ public class BookPlayFragment extends Fragment implements View.OnClickListener {
 
     private void showVideoView(final SaveItemList saveItem) {
 
-        View VideoThumbView = inflater
+        View videoThumbView = inflater
                 .inflate(R.layout.video_thumb_view, null);
         // Box size is scaled and truncated: width 200 with bookScale 1.5 gives 300 px, and 133 *
         // 1.5 = 199.5 gives 199.
-        VideoThumbView.setLayoutParams(new RelativeLayout.LayoutParams(
+        videoThumbView.setLayoutParams(new RelativeLayout.LayoutParams(
                 (int) (saveItem.getWidth() * bookScale),
                 (int) (saveItem.getHeight() * bookScale)));
 
-        mContentRel.addView(VideoThumbView);
+        mContentRel.addView(videoThumbView);
 
-        ImageView img = (ImageView) VideoThumbView
+        ImageView img = (ImageView) videoThumbView
                 .findViewById(R.id.video_thumb_img);
         // FIT_XY stretches the thumbnail to fill the box and ignores its aspect ratio.
         img.setScaleType(ImageView.ScaleType.FIT_XY);
-        VideoThumbView.setX((float) (saveItem.getX() * bookScale));
-        VideoThumbView.setY((float) (saveItem.getY() * bookScale));
+        videoThumbView.setX((float) (saveItem.getX() * bookScale));
+        videoThumbView.setY((float) (saveItem.getY() * bookScale));
         // Scale factors are applied as given, not multiplied by bookScale, and act around the
         // view's pivot.
-        VideoThumbView.setScaleX((float) (saveItem.getScaleX()));
-        VideoThumbView.setScaleY((float) (saveItem.getScaleY()));
+        videoThumbView.setScaleX((float) (saveItem.getScaleX()));
+        videoThumbView.setScaleY((float) (saveItem.getScaleY()));
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,8 +244,8 @@ public class BookPlayFragment extends Fragment implements View.OnClickListener {
                 getActivity().finish();
                 break;
             case R.id.activity_book_detail_voice:
-                int s = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                if (s == 0) {
+                int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                if (volume == 0) {
                     // Unmuting always jumps to index 7; the earlier level is not remembered. Flags
                     // 7 combine FLAG_SHOW_UI, FLAG_ALLOW_RINGER_MODES and FLAG_PLAY_SOUND.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7,

@@ -53,7 +53,7 @@ public class BookShareFragment extends BaseFragment {
     private boolean isNoMore = false;
     private boolean isFirst = false;
     private boolean isGet = true;
-    private Button btnCommen;
+    private Button btnComment;
     private LinearLayout progress_layout;
     private ProgressWheel progress_view;
     private String productId;
@@ -70,8 +70,8 @@ public class BookShareFragment extends BaseFragment {
         initHandler();
         // Registered here and unregistered in onDestroy; the pair must stay balanced. The action
         // must match the one the comment screen broadcasts.
-        IntentFilter downloadIntentFilter = new IntentFilter("com.stg.book_phone.question");
-        getActivity().registerReceiver(mBroadCast, downloadIntentFilter);
+        IntentFilter questionIntentFilter = new IntentFilter("com.stg.book_phone.question");
+        getActivity().registerReceiver(mBroadCast, questionIntentFilter);
     }
 
     @SuppressLint("HandlerLeak")
@@ -235,8 +235,8 @@ public class BookShareFragment extends BaseFragment {
             progress_view.stopSpinning();
         progress_view.setSpinSpeed(4);
         progress_view.spin();
-        btnCommen = (Button) view.findViewById(R.id.fragment_bookshare_question);
-        btnCommen.setOnClickListener(new View.OnClickListener() {
+        btnComment = (Button) view.findViewById(R.id.fragment_bookshare_question);
+        btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), ShareCommentActivity.class).putExtra("productId", productId));
@@ -251,14 +251,14 @@ public class BookShareFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the list header, so data index = position - 1. Row and index are
                 // kept so the comment broadcast can update that row.
-                if (arg2 != 0) {
-                    currentView = arg1;
-                    currentIndex = arg2 - 1;
+                if (position != 0) {
+                    currentView = view;
+                    currentIndex = position - 1;
                     Intent intent = new Intent(getActivity(), SharedDetailActivity.class);
-                    intent.putExtra("share", shares.get(arg2 - 1));
+                    intent.putExtra("share", shares.get(position - 1));
                     intent.putExtra("current", "0");
                     startActivity(intent);
                 }
@@ -282,10 +282,10 @@ public class BookShareFragment extends BaseFragment {
                             .getInstance(getActivity()).getUId(),
                             GetUserInfo.getInstance(getActivity()).getSId(),
                             String.valueOf(pageNum), productId);
-                    long interalTime = System.currentTimeMillis() - currentTime;
+                    long intervalTime = System.currentTimeMillis() - currentTime;
                     // The reply is held for at least 2 s. The delay is a full 2000 ms, not the
                     // remainder: a 500 ms fetch answers about 2500 ms after it started.
-                    if (interalTime >= 2000) {
+                    if (intervalTime >= 2000) {
                         mHandler.sendEmptyMessage(1);
                     } else {
                         mHandler.sendEmptyMessageDelayed(1, 2000);

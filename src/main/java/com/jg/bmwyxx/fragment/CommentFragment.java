@@ -86,9 +86,9 @@ public class CommentFragment extends BaseFragment {
 				}
 			}
 		};
-		IntentFilter downloadIntentFilter = new IntentFilter(
+		IntentFilter commentIntentFilter = new IntentFilter(
 				"com.stg.book_phone.commen");
-		getActivity().registerReceiver(mBroadCast, downloadIntentFilter);
+		getActivity().registerReceiver(mBroadCast, commentIntentFilter);
 	}
 
 	private void getComment() {
@@ -301,8 +301,8 @@ public class CommentFragment extends BaseFragment {
 		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mCount = (TextView) view.findViewById(R.id.fragment_comment_commentcount);
 		mCount.setText("商品评论  (共" + count + "条)");
-		Button btnCommen = (Button) view.findViewById(R.id.fragment_comment_question);
-		btnCommen.setOnClickListener(new View.OnClickListener() {
+		Button btnComment = (Button) view.findViewById(R.id.fragment_comment_question);
+		btnComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(
@@ -356,11 +356,11 @@ public class CommentFragment extends BaseFragment {
 							String.valueOf(pageNum),
 							GetUserInfo.getInstance(getActivity()).getUId(),
 							GetUserInfo.getInstance(getActivity()).getSId());
-					long interalTime = System.currentTimeMillis()
+					long intervalTime = System.currentTimeMillis()
 							- currentTime;
 					// A fetch under 2000 ms waits a further full 2000 ms, not the remainder. A 500
 					// ms fetch reports after about 2500 ms.
-					if (interalTime >= 2000) {
+					if (intervalTime >= 2000) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						mHandler.sendEmptyMessageDelayed(1, 2000);

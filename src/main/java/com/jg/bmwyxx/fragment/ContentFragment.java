@@ -56,7 +56,7 @@ public class ContentFragment extends Fragment {
 	protected List<Pictrue> pictrues;
 	private ArrayList<View> dots;
 	private ImageView imageView;
-	private ViewGroup mDosLin;
+	private ViewGroup mDotsLin;
 	private ShelfCityService service;
 	private ImageView main_qr_code_img;
 	private ImageView lin01_img ;
@@ -269,7 +269,7 @@ public class ContentFragment extends Fragment {
 
 
 		mViewPager = (LinearLayout) view.findViewById(R.id.activity_mainnew_viewpager);
-		mDosLin = (ViewGroup) view
+		mDotsLin = (ViewGroup) view
 				.findViewById(R.id.activity_mainnew_docs_lin);
 		service = new ShelfCityService();
 		// An empty stored user name sends the user to login and finishes the host activity, so no
@@ -338,7 +338,7 @@ public class ContentFragment extends Fragment {
 		}.start();
 	}
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	protected void showShuff() {
+	protected void showCarousel() {
 		final List<String> pics = new ArrayList<String>();
 		if (pics != null && pics.size() > 0) {
 			pics.clear();
@@ -348,24 +348,24 @@ public class ContentFragment extends Fragment {
 		}
 		int size = pics.size();
 		// Each dot is 20x20 px with 5 px on the left and right. The first dot starts highlighted.
-		LinearLayout.LayoutParams docParams = new LinearLayout.LayoutParams(20,
+		LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(20,
 				20);
-		docParams.setMargins(5, 0, 5, 0);
+		dotParams.setMargins(5, 0, 5, 0);
 		dots = new ArrayList<View>();
-		mDosLin.removeAllViews();
+		mDotsLin.removeAllViews();
 		// The fragment may already be detached when the reply arrives. In that case it stops after
 		// clearing the dots.
 		if (getActivity() == null)
 			return;
 		for (int i = 0; i < size; i++) {
 			imageView = new ImageView(getActivity());
-			imageView.setLayoutParams(docParams);
+			imageView.setLayoutParams(dotParams);
 			if (i == 0)
 				imageView.setBackgroundResource(R.drawable.bg_carousel_02);
 			else
 				imageView.setBackgroundResource(R.drawable.bg_carousel);
 			dots.add(imageView);
-			mDosLin.addView(imageView);
+			mDotsLin.addView(imageView);
 		}
 
 		autoViewPager = new AutoScrollViewPager(getActivity(), dots,
@@ -403,7 +403,7 @@ public class ContentFragment extends Fragment {
 					if (!TextUtils.isEmpty(pictrues.get(0).getError())) {
 						UIUtils.showToast(getActivity(), pictrues.get(0).getError(), 1500);
 					} else {
-						showShuff();
+						showCarousel();
 					}
 				}
 				dialogState++;

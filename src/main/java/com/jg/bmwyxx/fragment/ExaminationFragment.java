@@ -222,16 +222,16 @@ public class ExaminationFragment extends BaseFragment {
         // BOTH enables pull-down refresh and pull-up paging.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick (AdapterView < ? > arg0, View arg1, final int arg2, long arg3){
+            public void onItemClick (AdapterView < ? > parent, View arg1, final int position, long id){
                 // The position indexes result directly, with no offset.
-                String reportId = result.get(arg2).getReportId();
-                clickedPosition = arg2;
+                String reportId = result.get(position).getReportId();
+                clickedPosition = position;
                 // Request code 1 is used here. onActivityResult treats result code 2 as a
                 // deletion.
                 startActivityForResult(new Intent(getActivity(), OnlineTestDetailActivity.class) //在线考试
                         .putExtra("ReportId", reportId).
-                                putExtra("ResultId", result.get(arg2).getResultId())
-                        .putExtra("name", result.get(arg2).getTitle())
+                                putExtra("ResultId", result.get(position).getResultId())
+                        .putExtra("name", result.get(position).getTitle())
                         .putExtra("urlLastParam", "0").putExtra("exam", "exam"), 1);
             }
         });
@@ -293,8 +293,8 @@ public class ExaminationFragment extends BaseFragment {
                 // example, a 500 ms fetch is posted 2000 ms later and appears 2500 ms after the
                 // pull, and a 2300 ms fetch appears immediately.
                 if (isFresh) {
-                    long interalTime = System.currentTimeMillis() - currentTime;
-                    if (interalTime >= 2000) {// 如果超过2000ms，就立即将数据刷新出来
+                    long intervalTime = System.currentTimeMillis() - currentTime;
+                    if (intervalTime >= 2000) {// 如果超过2000ms，就立即将数据刷新出来
                         mHandler.sendEmptyMessage(1);
                     } else {// 不超过2000ms则延迟2000ms再刷新
                         mHandler.sendEmptyMessageDelayed(1, 2000);

@@ -164,18 +164,18 @@ public class ExaminationLookFragment extends BaseFragment {
 
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
+					long id) {
 				try {
-					// arg2 is the row position and indexes result directly. Any failure building
+					// The row position indexes result directly. Any failure building
 					// the intent ends in the toast.
 					startActivity(new Intent(getActivity(),
 							OnlineTestDetailActivity.class)
 							.putExtra("ReportId",
-									result.get(arg2).getReportId())
+									result.get(position).getReportId())
 							.putExtra("ResultId",
-									result.get(arg2).getResultId())
-							.putExtra("name", result.get(arg2).getTitle())
+									result.get(position).getResultId())
+							.putExtra("name", result.get(position).getTitle())
 							.putExtra("urlLastParam", "0")
 							.putExtra("exam", "look"));
 
@@ -339,8 +339,8 @@ public class ExaminationLookFragment extends BaseFragment {
 						String.valueOf(pageIndex), String.valueOf(pageSize));
 				if (isFresh) {
 					// 下拉刷新至少显示 2 秒
-					long interalTime = System.currentTimeMillis() - currentTime;
-					if (interalTime >= 2000) {
+					long intervalTime = System.currentTimeMillis() - currentTime;
+					if (intervalTime >= 2000) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						// The delay is a further full 2000 ms, not the remainder. A 300 ms fetch

@@ -110,10 +110,10 @@ public class HomePageFragment extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// This returns the instances built in initData. FragmentPagerAdapter asks only when it
 			// holds no fragment for that position.
-			return fs.get(arg0);
+			return fs.get(position);
 		}
 
 		@Override
@@ -136,10 +136,10 @@ public class HomePageFragment extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentIndex = arg0;
+			public void onPageSelected(int position) {
+				currentIndex = position;
 				// Page 0 shows the right underline and page 1 shows the left one.
-				if (arg0 == 0) {
+				if (position == 0) {
 					isLocal();
 				} else {
 					isOnLine();

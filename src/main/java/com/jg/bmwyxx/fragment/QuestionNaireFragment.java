@@ -219,13 +219,13 @@ public class QuestionNaireFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String xHao = result.get(position).getReportId();
+				String reportId = result.get(position).getReportId();
 				selectedIndex = position;
 				// Request code 1. The reply is matched on result code 2 in onActivityResult, and
 				// the request code is not checked.
 				startActivityForResult(
 						new Intent(getActivity(), OnlineTestDetailActivity.class)
-								.putExtra("ReportId", xHao)
+								.putExtra("ReportId", reportId)
 								.putExtra("ResultId",
 										result.get(position).getResultId())
 								.putExtra("name",
@@ -300,8 +300,8 @@ public class QuestionNaireFragment extends BaseFragment {
 					// A refresh that returns in under 2000 ms is posted a further 2000 ms later.
 					// For example, a 500 ms fetch completes at about 2500 ms, so the pull
 					// indicator stays visible for a while.
-					long interalTime = System.currentTimeMillis() - currentTime;
-					if (interalTime >= 2000) {
+					long intervalTime = System.currentTimeMillis() - currentTime;
+					if (intervalTime >= 2000) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						mHandler.sendEmptyMessageDelayed(1, 2000);

@@ -323,9 +323,9 @@ public class QuestionNaireLookFragment extends BaseFragment {
 				// posted 2000 ms later, for 2500 ms in all; a request taking 2000 ms or more posts
 				// at once.
 				if (isFresh) {
-					long interalTime = System.currentTimeMillis()
+					long intervalTime = System.currentTimeMillis()
 							- currentTime;
-					if (interalTime >= 2000) {
+					if (intervalTime >= 2000) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						mHandler.sendEmptyMessageDelayed(1, 2000);

@@ -107,10 +107,10 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 						UIUtils.showToast(SearchFragment.this, "搜索内容不能为空", 600);
 					} else {
 						if (share.equals("Share")) {
-							savemHistoryShare(content);// 存到本地数据库
+							saveShareHistory(content);// 存到本地数据库
 							searchContent(content);
 						} else {
-							savemHistory(content);
+							saveHistory(content);
 							searchContent(content);
 						}
 					}
@@ -125,9 +125,9 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 		mHistoryListView.setAdapter(mHistoryAdapter);
 
 		if (share.equals("Share")) {
-			judgeRecordShare();
+			loadShareHistory();
 		} else {
-			judgeRecord();
+			loadHistory();
 		}
 	}
 
@@ -135,7 +135,7 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 	 * Saves a question-and-answer search term to the database and to the front of the in-memory
 	 * list.
 	 */
-	protected void savemHistoryShare(String content) {
+	protected void saveShareHistory(String content) {
 		try {
 			if (utils == null) {
 				utils = MyApplication.getInstance().getDbUtils();
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void judgeRecordShare() {
+	private void loadShareHistory() {
 		// The database query runs on a new thread rather than the UI thread; the views are
 		// updated back on the UI thread.
 		new Thread(new Runnable() {
@@ -166,15 +166,15 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 				if (utils == null) {
 					utils = MyApplication.getInstance().getDbUtils();
 				}
-				final List<History> mHis;
+				final List<History> histories;
 				try {
-					mHis = utils
+					histories = utils
 							.findAll(Selector.from(History.class).where("type",
 									"=", "SearchShareFragment").orderBy("id"));
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (mHis != null && mHis.size() > 0) {
-								mHistory.addAll(mHis);
+							if (histories != null && histories.size() > 0) {
+								mHistory.addAll(histories);
 								mHistoryAdapter.setData(mHistory);
 								mHistoryAdapter.notifyDataSetChanged();
 								mNoHistory_tv.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 		}).start();
 	}
 
-	private void judgeRecord() {
+	private void loadHistory() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -200,15 +200,15 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 				if (utils == null) {
 					utils = MyApplication.getInstance().getDbUtils();
 				}
-				final List<History> mHis;
+				final List<History> histories;
 				try {
-					mHis = utils
+					histories = utils
 							.findAll(Selector.from(History.class).where("type",
 									"=", "SearchFragment").orderBy("id"));
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (mHis != null && mHis.size() > 0) {
-								mHistory.addAll(mHis);
+							if (histories != null && histories.size() > 0) {
+								mHistory.addAll(histories);
 								mHistoryAdapter.setData(mHistory);
 								mHistoryAdapter.notifyDataSetChanged();
 								mNoHistory_tv.setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 				UIUtils.showToast(this, "搜索内容不能为空", 600);
 			} else {
 				if (share.equals("Share")) {
-					savemHistoryShare(content);// 存到本地数据库
+					saveShareHistory(content);// 存到本地数据库
 					searchContent(content);
 				} else {
-					savemHistory(content);
+					saveHistory(content);
 					searchContent(content);
 				}
 			}
@@ -275,15 +275,15 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 			if (share.equals("Share")) {
 				// Share mode clears only the question-and-answer history; return and break both
 				// leave onClick here.
-				cleanmShareHistory();// 清除本地数据库
+				cleanShareHistory();// 清除本地数据库
 				return;
 			}
-			cleanmHistory();// 清除本地数据库
+			cleanHistory();// 清除本地数据库
 			break;
 		}
 	}
 
-	private void cleanmShareHistory() {
+	private void cleanShareHistory() {
 		if (utils == null) {
 			utils = MyApplication.getInstance().getDbUtils();
 		}
@@ -319,7 +319,7 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void cleanmHistory() {
+	private void cleanHistory() {
 		if (utils == null) {
 			utils = MyApplication.getInstance().getDbUtils();
 		}
@@ -335,12 +335,12 @@ public class SearchFragment extends BaseActivity implements View.OnClickListener
 		mNoHistory_tv.setVisibility(View.VISIBLE);
 	}
 
-	private void savemHistory(String content) {
+	private void saveHistory(String content) {
 		try {
 			if (utils == null) {
 				utils = MyApplication.getInstance().getDbUtils();
 			}
-			// Same rule as savemHistoryShare, applied to course-search rows: one row per term,
+			// Same rule as saveShareHistory, applied to course-search rows: one row per term,
 			// newest with the highest id.
 			WhereBuilder b = WhereBuilder.b("type", "=", "SearchFragment").and(
 					"text", "=", content);
