@@ -195,7 +195,7 @@ public class DetailGoodActivity extends Activity {
                 if (mSubCategories != null && mSubCategories.size() > 0) {
                     return false;
                 }
-                adapter.mTextColorChanged(view,groupPosition);
+                adapter.setSelectedGroup(view,groupPosition);
                 startActivity(new Intent(DetailGoodActivity.this, CategoryActivity.class)
                         .putExtra("id", mCategories.get(groupPosition).getID())
                         .putExtra("name", mCategories.get(groupPosition).getName()));

@@ -68,7 +68,7 @@ public class ReportTestActivity extends BaseActivity {
 		
 		mAdapter=new ReportAdapter(this);
 		
-		mAdapter.setBooks(result);
+		mAdapter.setExaminations(result);
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -150,7 +150,7 @@ public class ReportTestActivity extends BaseActivity {
 							UIUtils.showToast(ReportTestActivity.this, result.get(0).getError(), 1500);
 							 mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						}else {
-							mAdapter.setBooks(result);
+							mAdapter.setExaminations(result);
 							mAdapter.notifyDataSetChanged();
 							// A first page shorter than a full page (10) means nothing is left to
 							// pull up for.
@@ -212,7 +212,7 @@ public class ReportTestActivity extends BaseActivity {
 							UIUtils.showToast(ReportTestActivity.this, "已经是最后一页了", 1500);
 						}
 					}
-					mAdapter.setBooks(result);
+					mAdapter.setExaminations(result);
 					mAdapter.notifyDataSetChanged();
 					}
 				break;

@@ -84,13 +84,13 @@ public class BookShelfAdapter extends BaseAdapter {
 			mHolder = new ViewHolder();
 			mHolder.mHoleRel = (RelativeLayout) mConvertView
 					.findViewById(R.id.item_shelf_hole_rel);
-			mHolder.Header = (ImageView) mConvertView
+			mHolder.header = (ImageView) mConvertView
 					.findViewById(R.id.item_shelf_avatar);
 			mHolder.title = (TextView) mConvertView
 					.findViewById(R.id.item_shelf_title);
 			mHolder.author = (TextView) mConvertView
 					.findViewById(R.id.item_shelf_author);
-			mHolder.Delete = (Button) mConvertView
+			mHolder.delete = (Button) mConvertView
 					.findViewById(R.id.item_shelf_delete);
 			mHolder.mBookNum = (TextView) mConvertView
 					.findViewById(R.id.item_popular_count);
@@ -142,7 +142,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				if(TextUtils.isEmpty(url)){
 					url = "drawable://2130837755";
 				}
-				mLoader.displayImage(url,mHolder.Header,mOptions);
+				mLoader.displayImage(url,mHolder.header,mOptions);
 
 				// getScore must not be null. Every branch sets all five stars, with bg_star_01 for
 				// the first N and bg_star_02 for the rest, so a reused row drops its old rating.
@@ -197,8 +197,8 @@ public class BookShelfAdapter extends BaseAdapter {
 	 */
 	public class ViewHolder {
 		RelativeLayout mHoleRel;
-		ImageView Header;
-		Button Delete;
+		ImageView header;
+		Button delete;
 		TextView title;
 		TextView author;
 		TextView bookSize;

@@ -160,9 +160,9 @@ public class CommentAdapter extends BaseAdapter {
 		viewHolder.img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent itAdressBookDetail = new Intent(ctx,AddressBookDetailActivity.class);
-				itAdressBookDetail.putExtra("CustomerId",comment.getCustomerid());
-				ctx.startActivity(itAdressBookDetail);
+				Intent intent = new Intent(ctx,AddressBookDetailActivity.class);
+				intent.putExtra("CustomerId",comment.getCustomerid());
+				ctx.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -21,24 +21,24 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 
 	private LayoutInflater mInflate;
 	private Context ctx;
-	private List<Category> categorys;
+	private List<Category> categories;
 	private View itemView;
-	private int mitemPosition;
+	private int mItemPosition;
 	private int visiblePosition;
 	
-	public DatailsGoodExpandableListAdapter(Context ctx,List<Category> categorys){
+	public DatailsGoodExpandableListAdapter(Context ctx,List<Category> categories){
 		// -1 means no group has been selected yet.
 		visiblePosition = -1;
 		this.ctx = ctx;
-		this.categorys = categorys;
+		this.categories = categories;
 		mInflate = LayoutInflater.from(ctx);
 	}
 	
 	@Override
-	public Object getChild(int groupPosition, int chhildPosition) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Every category must return a non-null sub-category list, because get() and size() are
 		// called on it directly.
-		return categorys.get(groupPosition).getSubCategories().get(chhildPosition);
+		return categories.get(groupPosition).getSubCategories().get(childPosition);
 	}
 
 	@Override
@@ -48,38 +48,38 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 		return childPosition;
 	}
 
-	class childHolder{
+	class ChildHolder{
 		TextView tv;
 	}
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		childHolder holder = null;
+		ChildHolder holder = null;
 		if(convertView == null){
 			convertView = mInflate.inflate(R.layout.item_detailgood_data, null);
-			holder = new childHolder();
+			holder = new ChildHolder();
 			holder.tv = (TextView) convertView.findViewById(R.id.item_detailgood_data_tv_name);
 			convertView.setTag(holder);
 		}else{
-			holder = (childHolder) convertView.getTag();
+			holder = (ChildHolder) convertView.getTag();
 		}
-		holder.tv.setText(categorys.get(groupPosition).getSubCategories().get(childPosition).getName());
+		holder.tv.setText(categories.get(groupPosition).getSubCategories().get(childPosition).getName());
 		return convertView;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return categorys.get(groupPosition).getSubCategories().size();
+		return categories.get(groupPosition).getSubCategories().size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return categorys.get(groupPosition);
+		return categories.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return categorys.size();
+		return categories.size();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 
 	class GroupHolder{
 		TextView tvName;
-		ImageView tvNext;
+		ImageView imgNext;
 		
 	}
 	@Override
@@ -100,25 +100,25 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 			convertView = mInflate.inflate(R.layout.item_detailgood, null);
 			holder = new GroupHolder();
 			holder.tvName = (TextView) convertView.findViewById(R.id.item_book_tv_name);
-			holder.tvNext = (ImageView) convertView.findViewById(R.id.item_good_next);
+			holder.imgNext = (ImageView) convertView.findViewById(R.id.item_good_next);
 			convertView.setTag(holder);
 		}else{
 			holder = (GroupHolder) convertView.getTag();
 		}
-		Category category = categorys.get(groupPosition);
+		Category category = categories.get(groupPosition);
 		holder.tvName.setText(category.getName());
 		// The arrow shows only for categories with at least one sub-category, and a null list
 		// counts as empty. Visibility is set on both paths because a recycled group view may still
 		// carry the previous group's state.
 		if(category.getSubCategories() != null && category.getSubCategories().size() > 0){
-			holder.tvNext.setVisibility(View.VISIBLE);
+			holder.imgNext.setVisibility(View.VISIBLE);
 			if(!isExpanded){
-				holder.tvNext.setImageResource(R.drawable.icon_ruturn);
+				holder.imgNext.setImageResource(R.drawable.icon_ruturn);
 			}else{
-				holder.tvNext.setImageResource(R.drawable.iconquestionkey);
+				holder.imgNext.setImageResource(R.drawable.iconquestionkey);
 			}
 		}else{
-			holder.tvNext.setVisibility(View.GONE);
+			holder.imgNext.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -137,12 +137,12 @@ public class DatailsGoodExpandableListAdapter extends BaseExpandableListAdapter 
 	  * Remembers the last selected group view and its position. Picking a different position first
 	  * resets visiblePosition to -1 before storing the new one.
 	  */
-	 public void mTextColorChanged(View item, int position){
-		 if(itemView != null && mitemPosition != position){
+	 public void setSelectedGroup(View item, int position){
+		 if(itemView != null && mItemPosition != position){
 			 visiblePosition = -1;
 		 }
 		 itemView = item;
-		 mitemPosition = position;
+		 mItemPosition = position;
 		 visiblePosition = position;
 	 }
 }

@@ -22,7 +22,7 @@ public class DetailGoodAdapter extends BaseAdapter {
 	private List<Category> lists;
 	private LayoutInflater mInflate;
 	private View itemView;
-	private int mitemPosition;
+	private int mItemPosition;
 	private int visiblePosition;
 	
 	/**
@@ -62,21 +62,21 @@ public class DetailGoodAdapter extends BaseAdapter {
 		return position;
 	}
 
-	class Viewholder{
+	class ViewHolder{
 		TextView tv;
 		ImageView mNext;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Viewholder holder = null;
+		ViewHolder holder = null;
 		if(convertView == null){
 			convertView = mInflate.inflate(R.layout.item_detailgood, null);
-			holder = new Viewholder();
+			holder = new ViewHolder();
 			holder.tv = (TextView) convertView.findViewById(R.id.item_book_tv_name);
 			holder.mNext = (ImageView) convertView.findViewById(R.id.item_good_next);
 			convertView.setTag(holder);
 		}else{
-			holder = (Viewholder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		Category category = lists.get(position);
 		holder.tv.setText(category.getName());
@@ -100,16 +100,16 @@ public class DetailGoodAdapter extends BaseAdapter {
 	  * row red after scrolling. The previous view is blackened only when a different position is
 	  * chosen.
 	  */
-	 public void mTextColorChanged(View item, int position){
-		 if(itemView != null && mitemPosition != position){
-			 Viewholder tag = (Viewholder) itemView.getTag();
+	 public void changeTextColor(View item, int position){
+		 if(itemView != null && mItemPosition != position){
+			 ViewHolder tag = (ViewHolder) itemView.getTag();
 			 tag.tv.setTextColor(Color.BLACK);
 			 visiblePosition = -1;
 		 }
-		 Viewholder tag = (Viewholder) item.getTag();
+		 ViewHolder tag = (ViewHolder) item.getTag();
 		 tag.tv.setTextColor(Color.RED);
 		 itemView = item;
-		 mitemPosition = position;
+		 mItemPosition = position;
 		 visiblePosition = position;
 	 }
 }

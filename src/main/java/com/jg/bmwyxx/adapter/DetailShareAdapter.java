@@ -49,22 +49,22 @@ public class DetailShareAdapter extends BaseAdapter {
 		View view = mInflate.inflate(R.layout.item_detailshare, null);
 		final TextView tv_content = (TextView) view
 				.findViewById(R.id.fragment_share_tv_item_content);
-		final Button tv_holearticle = (Button) view
+		final Button btnFullText = (Button) view
 				.findViewById(R.id.fragment_share_tv_holearticle);
 		tv_content.setText(lists.get(position));
-		tv_holearticle.setOnClickListener(new View.OnClickListener() {
+		btnFullText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// A label ending in "全文" shows the content and switches to "收起". Any other label
 				// hides the content again, so the layout's initial button text decides what the
 				// first tap does.
-				if (tv_holearticle.getText().toString().endsWith("全文")) {
+				if (btnFullText.getText().toString().endsWith("全文")) {
 					tv_content.setVisibility(View.VISIBLE);
-					tv_holearticle.setText("收起");
+					btnFullText.setText("收起");
 				} else {
 					tv_content.setVisibility(View.GONE);
-					tv_holearticle.setText("全文");
+					btnFullText.setText("全文");
 				}
 			}
 		});

@@ -18,7 +18,7 @@ import com.jg.bmwyxx.model.Examination;
 import java.util.List;
 
 /**
- * examinations stays null until setBooks() is called, and getCount() needs it set first.
+ * examinations stays null until setExaminations() is called, and getCount() needs it set first.
  */
 public class ExaminationAdapter extends BaseAdapter {
 
@@ -33,11 +33,11 @@ public class ExaminationAdapter extends BaseAdapter {
 		this.ctx = ctx;
 		this.mInflater = LayoutInflater.from(ctx);
 	}
-	public List<Examination> getBooks() {
+	public List<Examination> getExaminations() {
 		return examinations;
 	}
 
-	public void setBooks(List<Examination> examinations) {
+	public void setExaminations(List<Examination> examinations) {
 		this.examinations = examinations;
 	}
 	@Override

@@ -35,11 +35,11 @@ public class ExaminationLookAdapter extends BaseAdapter {
 		this.examinations = examinations;
 	}
 
-	public List<Examination> getBooks() {
+	public List<Examination> getExaminations() {
 		return examinations;
 	}
 
-	public void setBooks(List<Examination> examinations) {
+	public void setExaminations(List<Examination> examinations) {
 		this.examinations = examinations;
 	}
 

@@ -18,24 +18,24 @@ import java.util.List;
 public class QuestionNaireAdapter extends BaseAdapter {
 
 	private final Context mContext;
-	private List<Examination> books;
+	private List<Examination> examinations;
 
 	public QuestionNaireAdapter(Context context) {
 		this.mContext = context;
 	}
 
-	public void setBooks(List<Examination> books) {
-		this.books = books;
+	public void setExaminations(List<Examination> examinations) {
+		this.examinations = examinations;
 	}
 
 	@Override
 	public int getCount() {
-		return books == null ? 0 : books.size();
+		return examinations == null ? 0 : examinations.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return books.get(position);
+		return examinations.get(position);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class QuestionNaireAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_questionnaire, parent, false);
 		}
-		Examination questionnaire = books.get(position);
+		Examination questionnaire = examinations.get(position);
 		((TextView) convertView.findViewById(R.id.item_questionnaire_title)).setText(questionnaire.getTitle());
 		((TextView) convertView.findViewById(R.id.item_questionnaire_time)).setText(
 				questionnaire.getStartDate() + " 至 " + questionnaire.getEndDate());

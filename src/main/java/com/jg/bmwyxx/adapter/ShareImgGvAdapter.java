@@ -30,12 +30,12 @@ public class ShareImgGvAdapter extends BaseAdapter{
 	 class ViewHolder{
      	ImageView img;
      }
-	public ShareImgGvAdapter(List<String> urls,Context ctx,int Width){
+	public ShareImgGvAdapter(List<String> urls,Context ctx,int width){
 		this.ctx = ctx;
 		this.urls = urls;
 		mLoad = MyApplication.getInstance().getBitmapUtils();
 		mOption = new BitmapDisplayConfig();
-		width = Width;
+		this.width = width;
 		BitmapSize size = new BitmapSize(width,width);
 		// Decoded bitmaps are capped to a square of the width passed in, per side.
 		mOption.setBitmapMaxSize(size);

@@ -31,7 +31,7 @@ import java.util.List;
 @SuppressLint("ResourceAsColor")
 public class ShareReplyShowAdapter extends BaseAdapter {
 	private LayoutInflater inflate;
-	private List<ShareReply> replys;
+	private List<ShareReply> replies;
 	private int current;
 	private String status;// 为"1"时隐藏最佳回答按钮
 	private Context ctx;
@@ -40,45 +40,45 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 		TextView mContentName;// 留言给用户用户姓名
 		TextView mContent;// 留言内容
 		TextView mContentDate;// 留言日期
-		Button mContentCancle;// 留言删除按钮
+		Button mContentCancel;// 留言删除按钮
 		ImageView mContentImg;// 留言头像
 		ImageView mBestAnswerimg;// 最佳回答图标
 		RelativeLayout lin;
 	}
 
-	private ImageLoader mLoder;
+	private ImageLoader mLoader;
 	private DisplayImageOptions mOption;
 
-	public ShareReplyShowAdapter(Context ctx, List<ShareReply> replys,
+	public ShareReplyShowAdapter(Context ctx, List<ShareReply> replies,
 			int current, String status) {
 		inflate = LayoutInflater.from(ctx);
 		this.ctx = ctx;
-		this.replys = replys;
-		mLoder = MyApplication.getInstance().getImageLoader();
+		this.replies = replies;
+		mLoader = MyApplication.getInstance().getImageLoader();
 		mOption = ImageLoderUtil.getRoundedImageOptions2();
 		this.current = current;
 		this.status = status;
 	}
 
 	/**
-	 * This constructor leaves replys unset, so setData must be called before the list asks for
+	 * This constructor leaves replies unset, so setData must be called before the list asks for
 	 * getCount.
 	 */
 	public ShareReplyShowAdapter(Context ctx, int current, String status) {
 		inflate = LayoutInflater.from(ctx);
 		this.ctx = ctx;
-		mLoder = MyApplication.getInstance().getImageLoader();
+		mLoader = MyApplication.getInstance().getImageLoader();
 		mOption = ImageLoderUtil.getRoundedImageOptions2();
 		this.current = current;
 		this.status = status;
 	}
 
 	public void setData(List<ShareReply> lists) {
-		replys = lists;
+		replies = lists;
 	}
 
 	public List<ShareReply> getData() {
-		return replys;
+		return replies;
 	}
 
 	public void setStatus(String status) {
@@ -91,12 +91,12 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return replys.size();
+		return replies.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return replys.get(position);
+		return replies.get(position);
 	}
 
 	@Override
@@ -107,42 +107,42 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A null entry binds nothing and returns convertView as passed in.
-		if (replys.get(position) != null && replys.size() > position) {
-			final ViewHolder holer;
+		if (replies.get(position) != null && replies.size() > position) {
+			final ViewHolder holder;
 			if (convertView == null) {
-				holer = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = inflate.inflate(R.layout.item_share_reply, null);
-				holer.mBestAnswer = (Button) convertView
+				holder.mBestAnswer = (Button) convertView
 						.findViewById(R.id.item_test_btnbegin);
-				holer.mContentName = (TextView) convertView
+				holder.mContentName = (TextView) convertView
 						.findViewById(R.id.item_share_contentname);
-				holer.mContent = (TextView) convertView
+				holder.mContent = (TextView) convertView
 						.findViewById(R.id.item_share_content);
-				holer.mContentDate = (TextView) convertView
+				holder.mContentDate = (TextView) convertView
 						.findViewById(R.id.item_share_contentdate);
-				holer.mContentCancle = (Button) convertView
+				holder.mContentCancel = (Button) convertView
 						.findViewById(R.id.item_share_contentcancle);
-				holer.mContentImg = (ImageView) convertView
+				holder.mContentImg = (ImageView) convertView
 						.findViewById(R.id.item_share_contentimg);
-				holer.mBestAnswerimg = (ImageView) convertView
+				holder.mBestAnswerimg = (ImageView) convertView
 						.findViewById(R.id.item_share_bestimg);
-				holer.lin = (RelativeLayout) convertView
+				holder.lin = (RelativeLayout) convertView
 						.findViewById(R.id.item_share_replaylin);
-				convertView.setTag(holer);
+				convertView.setTag(holder);
 			} else {
-				holer = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			final ShareReply reply = replys.get(position);
+			final ShareReply reply = replies.get(position);
 
 			String url = reply.getUserImageUrl();
 
 			// Avatars with an empty URL or one containing ".gif" are not loaded.
 			if (!TextUtils.isEmpty(url) && !url.contains(".gif"))
-				mLoder.displayImage(reply.getUserImageUrl(), holer.mContentImg,
+				mLoader.displayImage(reply.getUserImageUrl(), holder.mContentImg,
 						mOption);
 			// Listeners are set again on every bind so they capture this row's reply, not the one
 			// a recycled view last showed.
-			holer.mContentImg.setOnClickListener(new View.OnClickListener() {
+			holder.mContentImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ctx, AddressBookDetailActivity.class);
@@ -157,49 +157,49 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 			strBuilder.setSpan(new ForegroundColorSpan(
 					Color.parseColor("#4e6390")), 0, reply.getShareByUserName()
 					.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holer.mContent.setText(reply.getShareContent());
+			holder.mContent.setText(reply.getShareContent());
 
 			// The time string is read as 12-hour with an AM/PM marker and shown as 24-hour
 			// "yyyy-MM-dd HH:mm".
-			holer.mContentDate.setText(TimeUtils.getStrToFormat(
+			holder.mContentDate.setText(TimeUtils.getStrToFormat(
 					reply.getCreateTime(), "yyyy/MM/dd hh:mm:ss aa",
 					"yyyy-MM-dd HH:mm"));
 			// Only "1" marks the reply as mine; when the value is empty, none of the name, colour
 			// or delete-button state is set on this bind.
 			if (!TextUtils.isEmpty(reply.getIsMyReview())) {
 				if (reply.getIsMyReview().equals("1")) {// 显示我的留言
-					holer.mContentCancle.setVisibility(View.VISIBLE);
-					holer.mContentName.setText("我");
-					holer.mContentName.setTextColor(ctx.getResources().getColor(
+					holder.mContentCancel.setVisibility(View.VISIBLE);
+					holder.mContentName.setText("我");
+					holder.mContentName.setTextColor(ctx.getResources().getColor(
 							R.color.blue));
-					holer.lin.setBackgroundColor(ctx.getResources().getColor(
+					holder.lin.setBackgroundColor(ctx.getResources().getColor(
 							R.color.greenshare));
 				} else {// 他人的留言
-					holer.mContentCancle.setVisibility(View.GONE);
-					holer.mContentName.setText(reply.getShareByUserName());
-					holer.mContentName.setTextColor(ctx.getResources().getColor(
+					holder.mContentCancel.setVisibility(View.GONE);
+					holder.mContentName.setText(reply.getShareByUserName());
+					holder.mContentName.setTextColor(ctx.getResources().getColor(
 							R.color.black));
-					holer.lin.setBackgroundColor(ctx.getResources().getColor(
+					holder.lin.setBackgroundColor(ctx.getResources().getColor(
 							R.color.white));
 				}
 			}
 
 			// Both best-answer views start hidden on each bind, so a recycled row never keeps
 			// them.
-			holer.mBestAnswer.setVisibility(View.GONE);
-			holer.mBestAnswerimg.setVisibility(View.GONE);
+			holder.mBestAnswer.setVisibility(View.GONE);
+			holder.mBestAnswerimg.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(reply.getBestAnswer())) {
 				if (reply.getBestAnswer().equals("1")) {
-					holer.mBestAnswerimg.setVisibility(View.VISIBLE);
+					holder.mBestAnswerimg.setVisibility(View.VISIBLE);
 					// When current is 1, the block below runs after this one and makes the delete
 					// button visible again for my own replies.
 					if (!TextUtils.isEmpty(reply.getIsMyReview())
 							&& reply.getIsMyReview().equals("1")) {// 当我的留言里文为正确答案时
-						holer.mContentCancle.setVisibility(View.GONE);
+						holder.mContentCancel.setVisibility(View.GONE);
 					}
 
 				} else {
-					holer.mBestAnswerimg.setVisibility(View.GONE);
+					holder.mBestAnswerimg.setVisibility(View.GONE);
 				}
 			}
 
@@ -208,41 +208,41 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 			if (current == 1) {
 				if (TextUtils.isEmpty(status) || !status.equals("1"))
 				{
-					holer.mBestAnswer.setVisibility(View.VISIBLE);
+					holder.mBestAnswer.setVisibility(View.VISIBLE);
 
 				} else {
-					holer.mBestAnswer.setVisibility(View.GONE);
+					holder.mBestAnswer.setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(reply.getBestAnswer())) {
 						if (reply.getBestAnswer().equals("1")) {
-							holer.mBestAnswerimg.setVisibility(View.VISIBLE);
+							holder.mBestAnswerimg.setVisibility(View.VISIBLE);
 						} else {
-							holer.mBestAnswerimg.setVisibility(View.GONE);
+							holder.mBestAnswerimg.setVisibility(View.GONE);
 						}
 					}
 				}
 
 				if (!TextUtils.isEmpty(reply.getIsMyReview())) {
 					if (reply.getIsMyReview().equals("1")) {// 显示我的留言
-						holer.mContentCancle.setVisibility(View.VISIBLE);
-						holer.mContentName.setText("我");
-						holer.mContentName.setTextColor(ctx.getResources()
+						holder.mContentCancel.setVisibility(View.VISIBLE);
+						holder.mContentName.setText("我");
+						holder.mContentName.setTextColor(ctx.getResources()
 								.getColor(R.color.blue));
-						holer.lin.setBackgroundColor(ctx.getResources()
+						holder.lin.setBackgroundColor(ctx.getResources()
 								.getColor(R.color.greenshare));
 
-						holer.mBestAnswer.setVisibility(View.GONE);
+						holder.mBestAnswer.setVisibility(View.GONE);
 					} else {// 他人的留言
-						holer.mContentCancle.setVisibility(View.GONE);
-						holer.mContentName.setText(reply.getShareByUserName());
-						holer.mContentName.setTextColor(ctx.getResources()
+						holder.mContentCancel.setVisibility(View.GONE);
+						holder.mContentName.setText(reply.getShareByUserName());
+						holder.mContentName.setTextColor(ctx.getResources()
 								.getColor(R.color.black));
-						holer.lin.setBackgroundColor(ctx.getResources()
+						holder.lin.setBackgroundColor(ctx.getResources()
 								.getColor(R.color.white));
 					}
 				}
 			}
 
-			holer.mBestAnswer.setOnClickListener(new View.OnClickListener() {
+			holder.mBestAnswer.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -252,12 +252,12 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 					ctx.sendBroadcast(intent);
 				}
 			});
-			holer.mContentCancle.setOnClickListener(new View.OnClickListener() {
+			holder.mContentCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent("com.stg.book_phone.cancle");
-					// The position is sent as a String and is the index in replys when this row
+					// The position is sent as a String and is the index in replies when this row
 					// was bound, so later changes to the list can shift what it refers to.
 					intent.putExtra("position", String.valueOf(position));
 					ctx.sendBroadcast(intent);

@@ -67,7 +67,7 @@ public class ExaminationFragment extends BaseFragment {
                                 UIUtils.showToast(getActivity(), page.get(0).getError(), 1500);
                             } else {
                                 result = page;
-                                mAdapter.setBooks(result);
+                                mAdapter.setExaminations(result);
                                 mAdapter.notifyDataSetChanged();
                                 if (result.size() < 10) {
 
@@ -108,7 +108,7 @@ public class ExaminationFragment extends BaseFragment {
 
                                     }
                                     result.addAll(new_result);
-                                    mAdapter.setBooks(result);
+                                    mAdapter.setExaminations(result);
                                     mAdapter.notifyDataSetChanged();
                                 }
                                 progress_layout.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ExaminationFragment extends BaseFragment {
                                     if (new_result.size() < pageSize) {
                                         UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
                                     }
-                                    mAdapter.setBooks(result);
+                                    mAdapter.setExaminations(result);
                                     mAdapter.notifyDataSetChanged();
                                 }
                                 progress_layout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class ExaminationFragment extends BaseFragment {
         mList = (NoScrollListView) v.findViewById(R.id.fragment_test_popular_listview);
         result = new ArrayList<Examination>();
         mAdapter = new ExaminationAdapter(getActivity());
-        mAdapter.setBooks(result);
+        mAdapter.setExaminations(result);
         mList.setAdapter(mAdapter);
         // BOTH enables pull-down refresh and pull-up paging.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);

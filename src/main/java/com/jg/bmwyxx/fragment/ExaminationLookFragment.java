@@ -156,7 +156,7 @@ public class ExaminationLookFragment extends BaseFragment {
 		// 集合实例化
 		result = new ArrayList<Examination>();
 		mAdapter = new ExaminationLookAdapter(getActivity());
-		mAdapter.setBooks(result);
+		mAdapter.setExaminations(result);
 		mList.setAdapter(mAdapter);
 
 		// BOTH enables both gestures: pull-down reloads page 0 and pull-up appends the next page.
@@ -240,7 +240,7 @@ public class ExaminationLookFragment extends BaseFragment {
 					} else {
 						// 成功
 						result = page;
-						mAdapter.setBooks(result);
+						mAdapter.setExaminations(result);
 						mAdapter.notifyDataSetChanged();
 						if (result.size() < 10) {
 						}
@@ -286,7 +286,7 @@ public class ExaminationLookFragment extends BaseFragment {
 							if (new_result.size() < pageSize) {
 							}
 							result.addAll(new_result);
-							mAdapter.setBooks(result);
+							mAdapter.setExaminations(result);
 							mAdapter.notifyDataSetChanged();
 						}
 						progress_layout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ExaminationLookFragment extends BaseFragment {
 								UIUtils.showToast(getActivity(), "已经是最后一页了",
 										1500);
 							}
-							mAdapter.setBooks(result);
+							mAdapter.setExaminations(result);
 							mAdapter.notifyDataSetChanged();
 						}
 						progress_layout.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class QuestionNaireFragment extends BaseFragment {
 							UIUtils.showToast(getActivity(), page.get(0).getError(), 1500);
 						} else {
 							result = page;
-							mAdapter.setBooks(result);
+							mAdapter.setExaminations(result);
 							mAdapter.notifyDataSetChanged();
 							if (result.size() < 10) {
 							}
@@ -123,7 +123,7 @@ public class QuestionNaireFragment extends BaseFragment {
 							UIUtils.showToast(getActivity(), "已经是最后一页了", 1500);
 						}
 					}
-					mAdapter.setBooks(result);
+					mAdapter.setExaminations(result);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					// A failed pull-up asks for the same page again next time.
@@ -211,7 +211,7 @@ public class QuestionNaireFragment extends BaseFragment {
 		// replaces this reference.
 		result = new ArrayList<Examination>();
 		mAdapter = new QuestionNaireAdapter(getActivity());
-		mAdapter.setBooks(result);
+		mAdapter.setExaminations(result);
 		mList.setAdapter(mAdapter);
 		// 同时支持下拉刷新和上拉加载更多
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -70,7 +70,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 									.getError(), 1500);
 						} else {
 							result = page;
-							mAdapter.setBooks(result);
+							mAdapter.setExaminations(result);
 							mAdapter.notifyDataSetChanged();
 							if (result.size() < pageSize) {
 							}
@@ -125,7 +125,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 									UIUtils.showToast(getActivity(), "已经是最后一页了",
 											1500);
 								}
-								mAdapter.setBooks(result);
+								mAdapter.setExaminations(result);
 								mAdapter.notifyDataSetChanged();
 							}
 							progress_layout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 								if (new_result.size() < pageSize) {
 								}
 								result.addAll(new_result);
-								mAdapter.setBooks(result);
+								mAdapter.setExaminations(result);
 								mAdapter.notifyDataSetChanged();
 							}
 							progress_layout.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class QuestionNaireLookFragment extends BaseFragment {
 				.findViewById(R.id.fragment_test_popular_listview);
 		result = new ArrayList<Examination>();
 		mAdapter = new QuestionNaireLookAdapter(getActivity());
-		mAdapter.setBooks(result);
+		mAdapter.setExaminations(result);
 		mList.setAdapter(mAdapter);
 		// BOTH enables pull-down refresh and pull-up paging.
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
