@@ -68,7 +68,7 @@ public class AlterPassWordActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			UIUtils.closeLoadingDianlog();
+			UIUtils.closeLoadingDialog();
 			if ("success".equals(msg.obj)) {
 				// 不再是初始密码
 				GetUserInfo.getInstance(AlterPassWordActivity.this).setUserState("1");

@@ -67,7 +67,7 @@ public class BookCommentSendActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			UIUtils.closeLoadingDianlog();
+			UIUtils.closeLoadingDialog();
 			if ("success".equals(msg.obj)) {
 				UIUtils.showToast(BookCommentSendActivity.this, "评论成功", 1500);
 				sendBroadcast(new Intent("com.stg.book_phone.commen"));

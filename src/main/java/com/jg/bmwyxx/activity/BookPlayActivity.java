@@ -113,7 +113,7 @@ public class BookPlayActivity extends FragmentActivity {
 				switch (msg.what) {
 				case 0:
 					setData();
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 					break;
 					default:
 						break;
@@ -140,7 +140,7 @@ public class BookPlayActivity extends FragmentActivity {
 							@Override
 							public void run() {
 								Toast.makeText(BookPlayActivity.this, "文件不存在", Toast.LENGTH_LONG).show();
-								UIUtils.closeLoadingDianlog();
+								UIUtils.closeLoadingDialog();
 							}
 						});
 						return;
@@ -184,7 +184,7 @@ public class BookPlayActivity extends FragmentActivity {
 		            fc.close();
 		            fis.close();
 		            
-		            savePageInfos = parseUtils.parserContent(basePath);
+		            savePageInfos = parseUtils.parseContent(basePath);
 		            
 		            Map<String,Object> treeParent = parseUtils.parseTreeSource(basePath);
 		            if (treeParent!=null) {
@@ -206,7 +206,7 @@ public class BookPlayActivity extends FragmentActivity {
 						@Override
 						public void run() {
 							Toast.makeText(BookPlayActivity.this, "课件读取失败", Toast.LENGTH_LONG).show();
-							UIUtils.closeLoadingDianlog();
+							UIUtils.closeLoadingDialog();
 						}
 					});
 				}
@@ -366,7 +366,7 @@ public class BookPlayActivity extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		UIUtils.closeLoadingDianlog();
+		UIUtils.closeLoadingDialog();
 		stopService(new Intent(BookPlayActivity.this, MusicService.class));
 		MyApplication.getInstance().getBitmapUtils().clearMemoryCache();
 		super.onDestroy();

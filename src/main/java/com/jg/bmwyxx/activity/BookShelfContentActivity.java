@@ -231,7 +231,7 @@ public class BookShelfContentActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
-		UIUtils.closeLoadingDianlog();
+		UIUtils.closeLoadingDialog();
 		super.onDestroy();
 	}
 	private void msgGetFailListener() {

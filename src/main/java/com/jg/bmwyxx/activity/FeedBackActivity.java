@@ -67,7 +67,7 @@ public class FeedBackActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			UIUtils.closeLoadingDianlog();
+			UIUtils.closeLoadingDialog();
 			String result = (String) msg.obj;
 			if (result != null && result.toLowerCase().contains("success")) {
 				UIUtils.showToast(FeedBackActivity.this, "提交成功，感谢您的反馈", 1500);

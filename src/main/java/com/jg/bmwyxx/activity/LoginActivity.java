@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			UIUtils.closeLoadingDianlog();
+			UIUtils.closeLoadingDialog();
 			UserInfo userInfo = (UserInfo) msg.obj;
 			if (userInfo == null) {
 				UIUtils.showToast(LoginActivity.this, "登录失败，请检查网络", 2000);

@@ -107,16 +107,16 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 				String userId = (String) msg.obj;
 				Log.i("userId", userId);
 				if (userId.equals("1")) {
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 					UIUtils.showToast(RigisterActivity.this, "注册失败!", 2000);
 				} else if (userId.equals("0")) {
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 					UIUtils.showToast(RigisterActivity.this, "注册失败!", 2000);
 				} else if (userId.equals("2")) {
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 					UIUtils.showToast(RigisterActivity.this, "用户名已被注册!", 2000);
 				} else if (userId.equals("3")) {
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 					UIUtils.showToast(RigisterActivity.this, "邮箱已被注册!", 2000);
 				} else {
 					// 程序执行到此，一般说明注册是成功了，接下来要做自动登陆
@@ -130,11 +130,11 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 							mHandler.sendMessage(msg);
 						};
 					}.start();
-					UIUtils.closeLoadingDianlog();
+					UIUtils.closeLoadingDialog();
 				}
 				break;
 			case 1:
-				UIUtils.closeLoadingDianlog();
+				UIUtils.closeLoadingDialog();
 				UserInfo userInfo = (UserInfo) msg.obj;
 				// A null login result is reported as a failed registration, even though
 				// registration itself succeeded.
@@ -154,7 +154,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 					GetUserInfo.getInstance(RigisterActivity.this).setUserName(name);
 					GetUserInfo.getInstance(RigisterActivity.this).setEmail(email);
 					GetUserInfo.getInstance(RigisterActivity.this).setIntegral(integral);
-					GetUserInfo.getInstance(RigisterActivity.this).setbalance(balance);
+					GetUserInfo.getInstance(RigisterActivity.this).setBalance(balance);
 					finish();
 				}else {
 					UIUtils.showToast(RigisterActivity.this, "注册失败!", 2000);
@@ -196,7 +196,7 @@ public class RigisterActivity extends Activity implements View.OnClickListener{
 	private String register(String customerpwd, String customername,
 			String customeremail) {
 		UserInfoService service = new UserInfoService();
-		return service.Rigister(customerpwd, customername, customeremail);
+		return service.register(customerpwd, customername, customeremail);
 	}
 	/**
 	 * 登陆接口用于执行登陆操作

@@ -81,7 +81,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 0:
-						UIUtils.closeLoadingDianlog();
+						UIUtils.closeLoadingDialog();
 						VersionModel serverVersion = (VersionModel)msg.obj;
 						VersionCtrollerFactory.VerSionController versionController = VersionCtrollerFactory.createVersionControllerFromFactory(SettingActivity.this);
 						// A false result shows "already latest". Otherwise the controller takes
@@ -91,7 +91,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 						}
 						break;
 					case 1:
-						UIUtils.closeLoadingDianlog();
+						UIUtils.closeLoadingDialog();
 						UIUtils.showToast(SettingActivity.this, "检测失败，请检查网络", 600);
 						break;
 					}

@@ -86,7 +86,7 @@ public class SharedDetailActivity extends Activity {
 	private void loadReplies() {
 		new Thread() {
 			public void run() {
-				List<ShareReply> page = service.getProductShareReplay(user.getUId(), user.getSId(), share.getId(), "1");
+				List<ShareReply> page = service.getProductShareReply(user.getUId(), user.getSId(), share.getId(), "1");
 				mHandler.sendMessage(mHandler.obtainMessage(LOADED, page));
 			};
 		}.start();
@@ -113,7 +113,7 @@ public class SharedDetailActivity extends Activity {
 			new Thread() {
 				public void run() {
 					if ("com.stg.book_phone.answer".equals(intent.getAction())) {
-						String result = service.AppSetBestProductShareReview(user.getUId(), user.getSId(), share.getId(),
+						String result = service.setBestProductShareReview(user.getUId(), user.getSId(), share.getId(),
 								intent.getStringExtra("id"));
 						mHandler.sendMessage(mHandler.obtainMessage(BEST_SET, result));
 					} else {

@@ -43,7 +43,7 @@ public class CommentAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLoad = MyApplication.getInstance().getImageLoader();
-		mOption = ImageLoderUtil.getRoundedImageOptions2();
+		mOption = ImageLoderUtil.getRoundedImageOptions();
 	}
 
 	public CommentAdapter(Context c){
@@ -51,7 +51,7 @@ public class CommentAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLoad =  MyApplication.getInstance().getImageLoader();
-		mOption = ImageLoderUtil.getRoundedImageOptions2();
+		mOption = ImageLoderUtil.getRoundedImageOptions();
 	}
 
 	public List<Comment> getComments() {

@@ -55,7 +55,7 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 		this.ctx = ctx;
 		this.replies = replies;
 		mLoader = MyApplication.getInstance().getImageLoader();
-		mOption = ImageLoderUtil.getRoundedImageOptions2();
+		mOption = ImageLoderUtil.getRoundedImageOptions();
 		this.current = current;
 		this.status = status;
 	}
@@ -68,7 +68,7 @@ public class ShareReplyShowAdapter extends BaseAdapter {
 		inflate = LayoutInflater.from(ctx);
 		this.ctx = ctx;
 		mLoader = MyApplication.getInstance().getImageLoader();
-		mOption = ImageLoderUtil.getRoundedImageOptions2();
+		mOption = ImageLoderUtil.getRoundedImageOptions();
 		this.current = current;
 		this.status = status;
 	}

@@ -193,9 +193,9 @@ public class BookLocalFragment extends BaseFragment {
 	   // When the last book is removed, the empty-shelf message replaces the list.
 	   if(books.size() > 0) {
 		   mAdapter.notifyDataSetChanged();
-		   UIUtils.closeLoadingDianlog();
+		   UIUtils.closeLoadingDialog();
 	   } else {
-		   UIUtils.closeLoadingDianlog();
+		   UIUtils.closeLoadingDialog();
 		   dataIsNull();
 		   mAdapter.notifyDataSetChanged();
 	   }

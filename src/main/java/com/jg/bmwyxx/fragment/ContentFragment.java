@@ -422,7 +422,7 @@ public class ContentFragment extends Fragment {
 				break;
 			}
 			if(dialogState == 0)
-				UIUtils.closeLoadingDianlog();
+				UIUtils.closeLoadingDialog();
 		};
 	};
 

@@ -197,7 +197,7 @@ public class ExaminationFragment extends BaseFragment {
             public void run() {
                 // This runs off the main thread. The page goes to the handler with message 0,
                 // which keeps it in result only when it holds exams.
-                List<Examination> page = service.getExamnation(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
+                List<Examination> page = service.getExamination(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
                         "", String.valueOf(pageIndex), String.valueOf(pageSize));
                 mHandler.sendMessage(mHandler.obtainMessage(0, page));
             }
@@ -287,7 +287,7 @@ public class ExaminationFragment extends BaseFragment {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                new_result = service.getExamnation(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
+                new_result = service.getExamination(GetUserInfo.getInstance(getActivity()).getUId(),GetUserInfo.getInstance(getActivity()).getSId(),
                         "", String.valueOf(pageIndex), String.valueOf(pageSize));
                 // Fast pull-down results are held back, while slow ones are shown at once. For
                 // example, a 500 ms fetch is posted 2000 ms later and appears 2500 ms after the

@@ -122,7 +122,7 @@ public class ExaminationLookFragment extends BaseFragment {
 			@Override
 			public void run() {
 				// 联网拿数据
-				List<Examination> page = service.getLookExamnation(
+				List<Examination> page = service.getLookExamination(
 						GetUserInfo.getInstance(getActivity()).getUId(),
 						GetUserInfo.getInstance(getActivity()).getSId(), "",
 						String.valueOf(pageIndex), String.valueOf(pageSize));
@@ -333,7 +333,7 @@ public class ExaminationLookFragment extends BaseFragment {
 				// network call.
 				long currentTime = System.currentTimeMillis();// 得到现在的时间
 				// 联网拿数据
-				new_result = service.getLookExamnation(
+				new_result = service.getLookExamination(
 						GetUserInfo.getInstance(getActivity()).getUId(),
 						GetUserInfo.getInstance(getActivity()).getSId(), "",
 						String.valueOf(pageIndex), String.valueOf(pageSize));

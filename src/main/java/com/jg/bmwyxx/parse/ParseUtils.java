@@ -49,7 +49,7 @@ public class ParseUtils {
 	 *
 	 * @throws IOException 文件读不到或不是页的 JSON 数组
 	 */
-	public List<SavePageInfo> parserContent(String basePath) throws IOException {
+	public List<SavePageInfo> parseContent(String basePath) throws IOException {
 		String json = readText(new File(basePath, "content.json"));
 		List<SavePageInfo> pages;
 		try {

@@ -30,7 +30,7 @@ public class ServerDataParseUtils {
 	 * @param json AppGetProductInfoTwoById 的回复
 	 * @return 课程，章节的 bookId 设为该课程的 ProductId；回复不是 JSON 对象或没有 ProductId（如错误回复）时为 null
 	 */
-	public static Book parserBookDetails(String json) {
+	public static Book parseBookDetails(String json) {
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}

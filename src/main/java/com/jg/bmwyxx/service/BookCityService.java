@@ -18,12 +18,12 @@ import java.util.List;
 public class BookCityService {
 
 	/** 可参加的考试 */
-	public List<Examination> getExamnation(String userid, String sid, String title, String pageindex, String pagesize) {
+	public List<Examination> getExamination(String userid, String sid, String title, String pageindex, String pagesize) {
 		return getList("AppGetExamination", userid, sid, title, pageindex, pagesize);
 	}
 
 	/** 已参加的考试 */
-	public List<Examination> getLookExamnation(String userid, String sid, String title, String pageindex, String pagesize) {
+	public List<Examination> getLookExamination(String userid, String sid, String title, String pageindex, String pagesize) {
 		return getList("AppGetLookExamination", userid, sid, title, pageindex, pagesize);
 	}
 

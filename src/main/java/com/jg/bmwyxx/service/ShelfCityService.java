@@ -331,15 +331,15 @@ public class ShelfCityService {
     /**
      * 搜索
      *
-     * @param otherfatherid 关键字
+     * @param keyword 关键字
      * @return
      */
-    public List<Book> getSearchProduct(String otherfatherid) {
+    public List<Book> getSearchProduct(String keyword) {
         // The single argument is sent as the search name. The page is always 1 and the type always
         // 0.
         List<Book> products = null;
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
-        linkedHashMap.put("name", otherfatherid);
+        linkedHashMap.put("name", keyword);
         linkedHashMap.put("page", "1");
         linkedHashMap.put("type", "0");//0 全部查询，1 学习中的搜索
         Gson gson = new Gson();
@@ -467,7 +467,7 @@ public class ShelfCityService {
 
             // ServerDataParseUtils is tried first. The body is read for an Error field only when
             // that parse yields null.
-            product = ServerDataParseUtils.parserBookDetails(result);
+            product = ServerDataParseUtils.parseBookDetails(result);
             if (product == null) {
                 try {
                     // The Book is created before the body is parsed. A body without an Error field
@@ -703,7 +703,7 @@ public class ShelfCityService {
     /**
      * Returns the raw response text without parsing. Unlike sendComment, no sid is sent.
      */
-    public String summitCommentProduct(String userid, String productid, String score, String content) {
+    public String submitCommentProduct(String userid, String productid, String score, String content) {
         String result = null;
         // 创建需要转换的Map
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
@@ -1077,7 +1077,7 @@ public class ShelfCityService {
      * @param page
      * @return
      */
-    public List<Share> getMyProductVocationnalShare(String userid, String sid, String page) {
+    public List<Share> getMyProductVocationalShare(String userid, String sid, String page) {
         // Sends the same request shape as getMyProductMicroShare to a different endpoint.
         List<Share> products = null;
         // 创建需要转换的Map
@@ -1121,7 +1121,7 @@ public class ShelfCityService {
      * Returns the Result or Error string from the response object. It returns null only when
      * getSoap returns null.
      */
-    public String AppSetBestProductShareReview(String userid, String sid, String shareid, String sharereviewid) {
+    public String setBestProductShareReview(String userid, String sid, String shareid, String sharereviewid) {
         String resultIsSet = null;
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
         linkedHashMap.put("userid", userid);
@@ -1205,7 +1205,7 @@ public class ShelfCityService {
      * Returns null when getSoap returns null. Otherwise it returns the parsed replies or a single
      * ShareReply carrying the Error text.
      */
-    public List<ShareReply> getProductShareReplay(String userid, String sid, String productshareid, String page) {
+    public List<ShareReply> getProductShareReply(String userid, String sid, String productshareid, String page) {
         List<ShareReply> products = null;
         // 创建需要转换的Map
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
@@ -1359,7 +1359,7 @@ public class ShelfCityService {
     }
 
     /**
-     * Sends the same request as summitCommentProduct plus sid, but reduces the response to its
+     * Sends the same request as submitCommentProduct plus sid, but reduces the response to its
      * Result or Error text.
      */
     public String sendComment(String userId, String sid, String productId, String content, String score) {
@@ -1403,7 +1403,7 @@ public class ShelfCityService {
         // This method has three outcomes. It returns null when getSoap returns null and "true"
         // when Message equals "True". Anything else returns "false", including a missing Message
         // or a non-JSON body.
-        String error = null;
+        String result = null;
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
         linkedHashMap.put("shareid", shareid);
         linkedHashMap.put("userid", userid);
@@ -1413,18 +1413,18 @@ public class ShelfCityService {
 
         String response = HttpUtil.getSoap("AppDeleteShare", "userinfo", linkedJson);
         if (response != null) {
-            error = "false";
+            result = "false";
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 String res = jsonObj.getString("Message");
                 if (res.equals("True")) {
-                    error = "true";
+                    result = "true";
                 }
             } catch (JSONException e) {
-                error = "false";
+                result = "false";
                 e.printStackTrace();
             }
         }
-        return error;
+        return result;
     }
 }

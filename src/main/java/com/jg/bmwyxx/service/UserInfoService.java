@@ -17,7 +17,7 @@ public class UserInfoService {
 	/**
 	 * 注册。返回 "0"/"1" 失败，"2" 用户名已被注册，"3" 邮箱已被注册，否则为新用户的ID；无法连接时为 null
 	 */
-	public String Rigister(String customerpwd, String customername, String customeremail) {
+	public String register(String customerpwd, String customername, String customeremail) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("customername", customername);
 		map.put("customerpwd", customerpwd);

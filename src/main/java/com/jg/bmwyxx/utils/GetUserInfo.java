@@ -85,7 +85,7 @@ public class GetUserInfo {
 		setUserInfo(userInfo);
 	}
 
-	public void setbalance(String balance) {
+	public void setBalance(String balance) {
 		UserInfo userInfo = getUserInfo();
 		userInfo.setBalance(balance);
 		setUserInfo(userInfo);

@@ -18,7 +18,7 @@ public class ImageLoderUtil {
 	/**
 	 * 圆角头像
 	 */
-	public static DisplayImageOptions getRoundedImageOptions2() {
+	public static DisplayImageOptions getRoundedImageOptions() {
 		return new DisplayImageOptions.Builder().cloneFrom(getImageOptions())
 				.displayer(new RoundedBitmapDisplayer(10)).build();
 	}

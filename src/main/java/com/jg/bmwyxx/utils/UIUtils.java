@@ -24,7 +24,7 @@ public class UIUtils {
 	 * 显示加载框，同一时间只有一个
 	 */
 	public static void showLoadingDialog(Context context, String title, String message, boolean cancelable) {
-		closeLoadingDianlog();
+		closeLoadingDialog();
 		loadingDialog = new ProgressDialog(context);
 		loadingDialog.setTitle(title);
 		loadingDialog.setMessage(message);
@@ -32,7 +32,7 @@ public class UIUtils {
 		loadingDialog.show();
 	}
 
-	public static void closeLoadingDianlog() {
+	public static void closeLoadingDialog() {
 		if (loadingDialog != null) {
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();

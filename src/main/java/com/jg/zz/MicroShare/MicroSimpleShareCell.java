@@ -46,7 +46,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 			@Override
 			public void run() {
 
-				tempReplys = service.getProductShareReplay(GetUserInfo
+				tempReplys = service.getProductShareReply(GetUserInfo
 						.getInstance(mContext).getUId(),
 						GetUserInfo.getInstance(mContext).getSId(),
 						mShare.getId(), String.valueOf(pageNum));

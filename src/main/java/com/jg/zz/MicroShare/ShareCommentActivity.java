@@ -510,7 +510,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 	                case SEND_SUCCESS:
 	                	mSubmit.setTextColor(Color.parseColor("#FFFFFF"));
 	                	isLoadingCommitShare=false;
-	                	UIUtils.closeLoadingDianlog();
+	                	UIUtils.closeLoadingDialog();
 	                	UIUtils.showToast(ShareCommentActivity.this, "提交成功", 500);
 	                    setResult(RESULT_OK);
 	                    Intent intent=new Intent("com.stg.book_phone.question");
@@ -520,7 +520,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 	                case SEND_FAIL:
 	                	mSubmit.setTextColor(Color.parseColor("#FFFFFF"));
 	                	isLoadingCommitShare=false;
-	                	UIUtils.closeLoadingDianlog();
+	                	UIUtils.closeLoadingDialog();
 	                	// An empty status is shown as the emoji message, the re-login message is
 	                	// shown verbatim, and everything else is treated as a network error.
 	                	if(TextUtils.isEmpty(status)){
@@ -543,7 +543,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 	  protected void onDestroy() {
 		  // Closes the loading dialog so it does not outlive the activity when it is destroyed
 		  // mid-submit.
-		  UIUtils.closeLoadingDianlog();
+		  UIUtils.closeLoadingDialog();
 		super.onDestroy();
 	  }
 

@@ -252,7 +252,7 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void run() {
-                tempReplys = service.getProductShareReplay(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
+                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
                         ZZShareDetailActivity.this).getSId(), mshare.getId(), String.valueOf(pageNum));
                 // An error is flagged only through the first reply's getError(). An empty page is
                 // also a success here and clears the shown replies.
@@ -281,7 +281,7 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void run() {
-                tempReplys = service.getProductShareReplay(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
+                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
                         ZZShareDetailActivity.this).getSId(), mshare.getId(), String.valueOf(pageNum));
                 // Unlike refresh, an empty page goes to message 1, which shows the "no more"
                 // toast.

@@ -298,7 +298,7 @@ public class VocationMyShareActivity extends Activity implements
 
 				// Runs off the main thread. The list and its page reach the UI only through
 				// the message to refreshDataHandler.
-				List<Share> tmpShareList = shelfCityService.getMyProductVocationnalShare(
+				List<Share> tmpShareList = shelfCityService.getMyProductVocationalShare(
 						userInfo.getUserId(), userInfo.getSId(),
 						String.valueOf(loadPage));
 
@@ -324,7 +324,7 @@ public class VocationMyShareActivity extends Activity implements
 			@Override
 			public void run() {
 
-				List<Share> tmpShareList = shelfCityService.getMyProductVocationnalShare(
+				List<Share> tmpShareList = shelfCityService.getMyProductVocationalShare(
 						userInfo.getUserId(), userInfo.getSId(), "1");
 
 				Message msg = new Message();

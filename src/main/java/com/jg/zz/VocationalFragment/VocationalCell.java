@@ -326,7 +326,7 @@ public class VocationalCell extends RelativeLayout {
 
 				// Only page "1" of replies is fetched, on a worker thread. The UI changes only
 				// through mReplysHandler.
-				tempReplys = service.getProductShareReplay(
+				tempReplys = service.getProductShareReply(
 						GetUserInfo.getInstance(mContext).getUId(),
 						GetUserInfo.getInstance(mContext).getSId(),
 						mShare.getId(), String.valueOf(1));

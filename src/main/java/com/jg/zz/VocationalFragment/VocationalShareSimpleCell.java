@@ -37,7 +37,7 @@ public class VocationalShareSimpleCell extends SimpleShareCell implements Handle
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempReplys = service.getProductShareReplay(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
+                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
                         mShare.getId(), String.valueOf(pageNum));
                 if (tempReplys != null && tempReplys.size() > 0) {
                     mReplysHandler.sendEmptyMessage(0);
