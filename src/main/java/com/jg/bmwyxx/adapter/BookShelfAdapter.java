@@ -140,7 +140,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				}
 				String url = book.getPictureUrl();
 				if(TextUtils.isEmpty(url)){
-					url = "drawable://2130837755";
+					url = "drawable://" + R.drawable.course_default_cover;
 				}
 				mLoader.displayImage(url,mHolder.header,mOptions);
 

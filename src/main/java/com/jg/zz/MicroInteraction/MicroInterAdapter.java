@@ -81,7 +81,7 @@ public class MicroInterAdapter extends BaseAdapter {
 		// always gets a value for every row.
 		if (TextUtils.isEmpty(iconUrl)) {
 			// 无图标时使用本地默认图片
-			iconUrl = "drawable://2130837858";
+			iconUrl = "drawable://" + R.drawable.game_default_icon;
 		}
 		imageLoader.displayImage(iconUrl, holder.ivGamepicture, options);
 		return convertView;

@@ -73,7 +73,7 @@ public class MicroInterationActivity extends Activity implements
 				// A failed load-more's page is asked for again by the next one.
 				if (!isreflush)
 					pageindex--;
-				Toast.makeText(MicroInterationActivity.this, "对不起，无法加载数据", 0)
+				Toast.makeText(MicroInterationActivity.this, "对不起，无法加载数据", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:

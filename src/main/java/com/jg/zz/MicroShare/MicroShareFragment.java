@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
         submitReplyLayout = (LinearLayout) view.findViewById(R.id.submit_comment_layout);
         mShareListView = (XListView) view.findViewById(R.id.share_listview);
         // A transparent selector, so list rows show no highlight when pressed.
-        mShareListView.setSelector(new ColorDrawable(0));
+        mShareListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         progress_layout = (LinearLayout) view.findViewById(R.id.progress_loading_layout);
         progress_loading = (LinearLayout) view.findViewById(R.id.progress_loading);
         progress_view = (ProgressWheel) view.findViewById(R.id.progress_loading_view);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 		// Load-more stays off until a first page returns more than 9 items (see InitDataSucc).
 		mShareListView.setPullLoadEnable(false);
 		mShareListView.setXListViewListener(this);
-		mShareListView.setSelector(new ColorDrawable(0x00000000));
+		mShareListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		myShareAdapter = new ZZMyShareAdapter(this);
 		mShareListView.setAdapter(myShareAdapter);
 		
@@ -208,7 +209,7 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 									tmpShareList.get(0).getError(), 1500);
 						}
 					} else {
-						Toast.makeText(mContext, "对不起，无法加载数据", 0).show();
+						Toast.makeText(mContext, "对不起，无法加载数据", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class MyShareActivity extends Activity implements XListView.IXListViewLis
 		shelfCityService=new ShelfCityService();
 		// Load-more stays off until a first page returns more than 9 items.
 		mShareListView.setPullLoadEnable(false);
-		mShareListView.setSelector(new ColorDrawable(0x00000000));
+		mShareListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mShareListView.setXListViewListener(this);
 		myShareAdapter = new ZZMyShareAdapter(this);
 		mShareListView.setAdapter(myShareAdapter);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,7 +222,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 		// Load-more stays off until a first page with more than one share arrives.
 		mShareListView.setPullLoadEnable(false);
 		// Color 0 is fully transparent, so rows show no pressed highlight.
-		mShareListView.setSelector(new ColorDrawable(0));
+		mShareListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mShareListView.setXListViewListener(this);
 		mAdapter = new ZZShareAdapter(this, addShareReplyCallBack);
 		mShareListView.setAdapter(mAdapter);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ShareCommentActivity extends Activity implements View.OnClickListener{
 	private static final int SEND_SUCCESS = 0;
 	private static final int SEND_FAIL = 1;

@@ -2,6 +2,7 @@ package com.jg.zz.information.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
 		mXlistView.setFooterDividersEnabled(false);
         // Load-more stays off until a first page of at least 10 items arrives.
         mXlistView.setPullLoadEnable(false);
-		mXlistView.setSelector(new ColorDrawable(0)); // 去掉点击时的黄色背景
+		mXlistView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击时的黄色背景
         mXlistView.setXListViewListener(this);
 
         // 点击后去新闻详情
