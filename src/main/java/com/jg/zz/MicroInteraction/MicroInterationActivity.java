@@ -20,7 +20,6 @@ import com.jg.bmwyxx.model.UserInfo;
 import com.jg.bmwyxx.utils.GetUserInfo;
 import com.jg.zz.information.view.XListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,7 +135,7 @@ public class MicroInterationActivity extends Activity implements
 				Bundle bundle = new Bundle();
 				// 列表首项为下拉刷新头，位置需减一
 				bundle.putSerializable("MicroInterationModel",
-						(Serializable) allmodels.get(arg2 - 1));
+						allmodels.get(arg2 - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

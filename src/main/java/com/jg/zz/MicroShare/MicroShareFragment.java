@@ -530,7 +530,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
 
         // Request 0 comes from the new-share button and reloads only on RESULT_OK.
         if (requestCode == 0) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 onRefresh();
             }
         }else if (requestCode == RECORD_COMMENT_SUM) {

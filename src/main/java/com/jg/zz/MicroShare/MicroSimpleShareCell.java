@@ -24,7 +24,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 
 	public MicroSimpleShareCell(Context context, AttributeSet attrs,
 			Share share,
-			com.jg.zz.MicroShare.SimpleShareCell.AddShareReplyCallBack addShareReplyCallBack) {
+			SimpleShareCell.AddShareReplyCallBack addShareReplyCallBack) {
 		super(context, attrs, share, addShareReplyCallBack);
 
 		// The first page of replies is requested as soon as the cell is built.
@@ -41,7 +41,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 	@Override
 	protected void getReplays(final int pageNum) {
 
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -56,8 +56,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 					mReplysHandler.sendEmptyMessage(1);
 				}
 			}
-		});
-		thread.start();
+		}).start();
 
 	}
 

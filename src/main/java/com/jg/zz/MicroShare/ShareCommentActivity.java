@@ -307,7 +307,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 				addPics(currentPhotoPath);
 				mShareImgAdapter.notifyDataSetChanged();
 				// Tells the media scanner about the new photo so it appears in the gallery.
-				flushPhotoAlbum(ShareCommentActivity.this,currentPhotoPath);
+				flushPhotoAlbum(this,currentPhotoPath);
 				break;
 			case IMG_DELETE:
 				int  index  = data.getIntExtra("index",0);

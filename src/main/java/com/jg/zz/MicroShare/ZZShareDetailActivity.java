@@ -105,8 +105,8 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
             service = new ShelfCityService();
             shareList = new LinkedList<Share>();
             shareList.add(mshare);
-            userInfo = GetUserInfo.getInstance(ZZShareDetailActivity.this).getUserInfo();
-            replyAdapter = new ZZShareNewAdapter(shareList, ZZShareDetailActivity.this, false);
+            userInfo = GetUserInfo.getInstance(this).getUserInfo();
+            replyAdapter = new ZZShareNewAdapter(shareList, this, false);
             replyAdapter.setLabelTag(tag);
             replayListView.setAdapter(replyAdapter);
             replyAdapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
                     commentResult = service.sendReply("0", (String) submitReplyEdit.getTag(), submitReplyEdit.getText().toString(),
                             userInfo.getUserId(), userInfo.getSId());
 
-                    new Handler(ZZShareDetailActivity.this.getMainLooper()).post(new Runnable() {
+                    new Handler(getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {

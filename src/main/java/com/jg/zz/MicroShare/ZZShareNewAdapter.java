@@ -614,7 +614,7 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
                 share.setSubShareReviewCount(share.getSubShareReviewCount() - 1);
 
-                ZZShareNewAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
 
             } else {
 

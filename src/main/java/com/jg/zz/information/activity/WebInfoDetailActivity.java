@@ -150,7 +150,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		mListView.setPullLoadEnable(true); /* 打开加载更多 */
 		mListView.setXListViewListener(this);
 		headView = getLayoutInflater().inflate(R.layout.listview_headview, null);
-		userInfo = GetUserInfo.getInstance(WebInfoDetailActivity.this).getUserInfo();
+		userInfo = GetUserInfo.getInstance(this).getUserInfo();
 		// 初始化分享图标弹出窗口
 		initPopWindow();
 		getPopData();
@@ -379,7 +379,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	 * @param message
 	 */
 	public void addNewsReviewSucc(String message) {
-		Toast.makeText(WebInfoDetailActivity.this, "评论成功" + message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "评论成功" + message, Toast.LENGTH_SHORT).show();
 		/**新添加的评论数加1**/
 		sumComment ++;
 		/**是否有对资讯的评论**/
@@ -401,7 +401,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == event.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//在这里获取评论总数
 			Intent intent = new Intent();
 			intent.putExtra("sumComment", sumComment);
@@ -417,7 +417,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	 * @param message
 	 */
 	public void addNewsReviewFail(String message) {
-		Toast.makeText(WebInfoDetailActivity.this, "评论失败" + message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "评论失败" + message, Toast.LENGTH_SHORT).show();
 	}
 
 	
