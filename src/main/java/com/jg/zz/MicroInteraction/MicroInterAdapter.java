@@ -67,7 +67,7 @@ public class MicroInterAdapter extends BaseAdapter {
 			// 控件初始化
 			holder.ivGamepicture = (ImageView) convertView
 					.findViewById(R.id.gamepicture);
-			holder.gamatitle = (TextView) convertView
+			holder.gameTitle = (TextView) convertView
 					.findViewById(R.id.gametitle);
 
 			convertView.setTag(holder);
@@ -75,7 +75,7 @@ public class MicroInterAdapter extends BaseAdapter {
 			holder = (MyViewHolder) convertView.getTag();
 		}
 		MicroInterationModel microint = modellist.get(position);
-		holder.gamatitle.setText(microint.getTitle());
+		holder.gameTitle.setText(microint.getTitle());
 		String iconUrl = microint.getIconPath();
 		// A null or empty icon path is replaced with a bundled drawable URI, so displayImage
 		// always gets a value for every row.
@@ -88,7 +88,7 @@ public class MicroInterAdapter extends BaseAdapter {
 	}
 
 	static class MyViewHolder {
-		private TextView gamatitle;
+		private TextView gameTitle;
 		private ImageView ivGamepicture;
 	}
 

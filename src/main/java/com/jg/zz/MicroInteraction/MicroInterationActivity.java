@@ -35,15 +35,15 @@ public class MicroInterationActivity extends Activity implements
 	private XListView mListView;
 	private ProgressWheel progress_view;
 	private LinearLayout progress_layout;
-	private MicroInterationServiceIntf microinteationService;
+	private MicroInterationServiceIntf microInterationService;
 	private List<MicroInterationModel> showmodels;// 每页显示的集合
 	private List<MicroInterationModel> allmodels;// 总的集合
 	private MicroInterAdapter micAdapter;
 	private UserInfo userInfo;
 	private int pageindex = 0;// 当前页码
 	private int pagesize = 10;// 每页显示的数目
-	private boolean isreflush = false;
-	private boolean isfist = true;
+	private boolean isRefresh = false;
+	private boolean isFirst = true;
 
 	/**
 	 * Runs on the main thread. Every reply, success or failure, first ends the refresh or
@@ -56,9 +56,9 @@ public class MicroInterationActivity extends Activity implements
 			progress_view.stopSpinning();
 			switch (msg.what) {
 			case 1:
-				if (!isfist && isreflush)
+				if (!isFirst && isRefresh)
 					allmodels.clear();
-				isfist = false;
+				isFirst = false;
 				// Fewer than 6 items on a page is taken as the last page, so load-more is turned
 				// off.
 				if (showmodels.size() < 6) {
@@ -70,7 +70,7 @@ public class MicroInterationActivity extends Activity implements
 				break;
 			case 2:
 				// A failed load-more's page is asked for again by the next one.
-				if (!isreflush)
+				if (!isRefresh)
 					pageindex--;
 				Toast.makeText(MicroInterationActivity.this, "对不起，无法加载数据", Toast.LENGTH_SHORT)
 						.show();
@@ -116,7 +116,7 @@ public class MicroInterationActivity extends Activity implements
 	}
 
 	private void initView() {
-		microinteationService = MicroInterationServiceImpl
+		microInterationService = MicroInterationServiceImpl
 				.getMicroInteraService();
 		showmodels = new ArrayList<MicroInterationModel>();
 		allmodels = new ArrayList<MicroInterationModel>();
@@ -128,14 +128,14 @@ public class MicroInterationActivity extends Activity implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MicroInterationActivity.this,
 						MicroInterDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// 列表首项为下拉刷新头，位置需减一
 				bundle.putSerializable("MicroInterationModel",
-						allmodels.get(arg2 - 1));
+						allmodels.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -153,16 +153,16 @@ public class MicroInterationActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<MicroInterationModel> microInterationModelspage = microinteationService
-						.getMircroInterationList(userInfo.getEnterpriseid(),
+				List<MicroInterationModel> microInterationModelspage = microInterationService
+						.getMicroInterationList(userInfo.getEnterpriseid(),
 								userInfo.getUserId(), String.valueOf(page),
 								String.valueOf(pagesizeshow),userInfo.getSId());
 				// A null reply sends message 2, which shows a toast. A list reply sends message 1.
 				// The adapter adds each page to allmodels, which backs the item clicks.
 				if (null != microInterationModelspage) {
 					showmodels = microInterationModelspage;
-					Message mssage = Message.obtain(handler, 1, showmodels);
-					handler.sendMessage(mssage);
+					Message message = Message.obtain(handler, 1, showmodels);
+					handler.sendMessage(message);
 				} else {
 					handler.sendEmptyMessage(2);
 				}
@@ -186,7 +186,7 @@ public class MicroInterationActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		isreflush = true;
+		isRefresh = true;
 		// Refresh always starts again from page 0.
 		pageindex = 0;
 		mListView.setPullLoadEnable(true);
@@ -196,7 +196,7 @@ public class MicroInterationActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		isreflush = false;
+		isRefresh = false;
 		// The page index moves forward before the request; a failed request moves it back.
 		pageindex++;
 		getMicrointerationMessageFromService(pageindex);

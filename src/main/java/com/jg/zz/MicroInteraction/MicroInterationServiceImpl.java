@@ -33,15 +33,15 @@ public class MicroInterationServiceImpl implements MicroInterationServiceIntf {
 	}
 
 	@Override
-	public List<MicroInterationModel> getMircroInterationList(
-			String enterpriseId, String customertId, String pageindex,
+	public List<MicroInterationModel> getMicroInterationList(
+			String enterpriseId, String customerId, String pageindex,
 			String pagesize, String sId) {
 		String methodName = "GetGameList";
 		// LinkedHashMap keeps the insertion order, so keys appear in the JSON in the order they
 		// are put.
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("enterpriseid", enterpriseId);
-		map.put("customerid",customertId);
+		map.put("customerid",customerId);
 		map.put("pageindex",pageindex);
 		map.put("sid", sId);
 		map.put("pagesize", pagesize);

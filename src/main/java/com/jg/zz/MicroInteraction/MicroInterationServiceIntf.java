@@ -10,6 +10,6 @@ public interface MicroInterationServiceIntf {
 	/**
 	 * 分页取得微互动列表，失败返回 null
 	 */
-	List<MicroInterationModel> getMircroInterationList(String enterpriseId, String customerId, String pageindex,
+	List<MicroInterationModel> getMicroInterationList(String enterpriseId, String customerId, String pageindex,
 			String pagesize, String sId);
 }

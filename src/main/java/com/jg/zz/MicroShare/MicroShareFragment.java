@@ -71,9 +71,9 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
      * page it shows, so after a refresh the next load-more asks for page 2.
      */
     private static int pageNum = 1;
-    private static final int ReflushDataSucc = 0, ReflushDataFail = 1, InitDataSucc = 2, InitDataFail = 3;
+    private static final int ReLoadDataSucc = 0, ReLoadDataFail = 1, InitDataSucc = 2, InitDataFail = 3;
     private Hashtable<String, ShareUpVoteEntity> shareHashTable;
-    private Handler mReflashShareDataHandler;
+    private Handler mRefreshShareDataHandler;
     private List<Share> shareList;
     private KeyboardHelper keyboardHelper;
     private List<Share> share;
@@ -104,10 +104,10 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
     private List<EnterpriseModelTab> enterpriseModelTabs;
 
     /**
-     * NewInstance always sets arguments, which onCreateView relies on. The list's runtime class
+     * newInstance always sets arguments, which onCreateView relies on. The list's runtime class
      * must implement Serializable, or the cast throws ClassCastException.
      */
-    public static MicroShareFragment NewInstance(boolean showTopView, List<EnterpriseModelTab> enterpriseModelTabs){
+    public static MicroShareFragment newInstance(boolean showTopView, List<EnterpriseModelTab> enterpriseModelTabs){
         MicroShareFragment microShareFragment = new MicroShareFragment();
         Bundle args = new Bundle();
         args.putBoolean(ShowTopView,showTopView);
@@ -368,7 +368,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
         shareHashTable = new Hashtable<String, ShareUpVoteEntity>();
         // Created on the main thread, so these cases run on the UI thread. Each message carries
         // its worker's list, and a shown page its number in arg1.
-        mReflashShareDataHandler = new Handler() {
+        mRefreshShareDataHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -379,7 +379,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                 progress_layout.setVisibility(View.GONE);
                 progress_view.stopSpinning();
                 switch (msg.what) {
-                    case ReflushDataSucc:
+                    case ReLoadDataSucc:
                         // A page asked for before a refresh came back, or during one, is no
                         // longer the next one and is dropped.
                         if (msg.arg1 != pageNum) {
@@ -392,7 +392,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         // just appended.
                         setHashValue(newAdapter.getShareList(), shareHashTable);
                         break;
-                    case ReflushDataFail:
+                    case ReLoadDataFail:
                         // An empty, failed or errored page turns load-more off. Only a later
                         // refresh returning more than one item turns it back on.
                         mShareListView.setPullLoadEnable(false);
@@ -487,9 +487,9 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         GetUserInfo.getInstance(mContext).getEnterpriseid(),
                         String.valueOf(page), "0", "6", "1", "5");
                 if (shares == null || shares.size() == 0 || !TextUtils.isEmpty(shares.get(0).getError())) {
-                    mReflashShareDataHandler.obtainMessage(InitDataFail, shares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(InitDataFail, shares).sendToTarget();
                 } else {
-                    mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
                 }
             }
         }).start();
@@ -511,9 +511,9 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
                         String.valueOf(page), "0", "6", "1", "5"
                 );
                 if (shares == null || shares.size() == 0 || !TextUtils.isEmpty(shares.get(0).getError())) {
-                    mReflashShareDataHandler.obtainMessage(ReflushDataFail, shares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(ReLoadDataFail, shares).sendToTarget();
                 } else {
-                    mReflashShareDataHandler.obtainMessage(ReflushDataSucc, page, 0, shares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(ReLoadDataSucc, page, 0, shares).sendToTarget();
                 }
             }
         }).start();

@@ -230,9 +230,9 @@ public class MicroShareMyShareActivity extends Activity implements XListView.IXL
 		}
 		if (tmpShareList.size() >= 1) {
 			for (int i = 0; i < tmpShareList.size(); i++) {
-				Share share1 = tmpShareList.get(i);
+				Share share = tmpShareList.get(i);
 
-				shareHashTable.put(share1.getId(),
+				shareHashTable.put(share.getId(),
 						new ShareUpVoteEntity(false));
 			}
 			Map<String, Hashtable<String, ShareUpVoteEntity>> hash = DataStore

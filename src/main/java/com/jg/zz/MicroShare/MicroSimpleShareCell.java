@@ -20,7 +20,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 	 * thread that created the cell.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler mReplysHandler = new Handler(this);
+	private Handler mRepliesHandler = new Handler(this);
 
 	public MicroSimpleShareCell(Context context, AttributeSet attrs,
 			Share share,
@@ -28,32 +28,32 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 		super(context, attrs, share, addShareReplyCallBack);
 
 		// The first page of replies is requested as soon as the cell is built.
-		getReplays(1);
+		getReplies(1);
 
 	}
 
 	/**
-	 * @Title: getReplays
+	 * @Title: getReplies
 	 * @Description: 获取指定页的回复
 	 * @param pageNum 页码
 	 * @return void
 	 */
 	@Override
-	protected void getReplays(final int pageNum) {
+	protected void getReplies(final int pageNum) {
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				tempReplys = service.getProductShareReply(GetUserInfo
+				tempReplies = service.getProductShareReply(GetUserInfo
 						.getInstance(mContext).getUId(),
 						GetUserInfo.getInstance(mContext).getSId(),
 						mShare.getId(), String.valueOf(pageNum));
-				if (tempReplys != null && tempReplys.size() > 0) {
-					mReplysHandler.sendEmptyMessage(0);
+				if (tempReplies != null && tempReplies.size() > 0) {
+					mRepliesHandler.sendEmptyMessage(0);
 				} else {
-					mReplysHandler.sendEmptyMessage(1);
+					mRepliesHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -67,7 +67,7 @@ public class MicroSimpleShareCell extends SimpleShareCell implements Callback {
 		answerNum.setVisibility(VISIBLE);
 		switch (msg.what) {
 		case 0:
-			onLoadMoreReplyFinish(tempReplys);
+			onLoadMoreReplyFinish(tempReplies);
 			break;
 		}
 		return false;

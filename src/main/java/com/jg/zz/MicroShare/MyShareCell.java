@@ -109,8 +109,8 @@ public class MyShareCell extends FrameLayout {
 				int hour=Integer.parseInt(dateTime.substring(11, 13)) % 12;
 				int pmHour=hour+12;
 				String footSubFoot=subFoot.substring(2,4);
-				String actualDataTime=subHead+" "+pmHour+":"+footSubFoot;
-				shareCreateDate.setText(actualDataTime);
+				String actualDateTime=subHead+" "+pmHour+":"+footSubFoot;
+				shareCreateDate.setText(actualDateTime);
 			}
 		}
 

@@ -49,8 +49,8 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 	private final static int InitDataSucc = 2;
 	private final static int InitDataFail = 3;
 
-	private final static int ReflushDataSucc = 0;
-	private final static int ReflushDataFail = 1;
+	private final static int ReLoadDataSucc = 0;
+	private final static int ReLoadDataFail = 1;
 	/**
 	 * The next page to request, reset to 1 on refresh. Being static, its value outlives this
 	 * activity instance.
@@ -60,7 +60,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 	@ViewInject(R.id.share_listview)
 	private XListView mShareListView;
 	private ZZShareAdapter mAdapter;
-	private Handler mReflashShareDataHandler;
+	private Handler mRefreshShareDataHandler;
 	private ShelfCityService service;
 	private List<Share> tempShares;
 	private ImageView bigshow;
@@ -230,7 +230,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 
 	private void initData() {
 		service = new ShelfCityService();
-		mReflashShareDataHandler = new Handler() {
+		mRefreshShareDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// Each message carries its own worker's list, and a shown page its number in arg1.
@@ -239,7 +239,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 				onLoadFinish();
 				mLoading.setVisibility(View.GONE);
 				switch (msg.what) {
-				case ReflushDataSucc:
+				case ReLoadDataSucc:
 					// Load-more appends the page, while InitDataSucc below replaces the list. A page
 					// asked for before a refresh came back, or during one, is no longer the next one.
 					if (msg.arg1 != pageNum) {
@@ -248,7 +248,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 					pageNum = msg.arg1 + 1;
 					mAdapter.addShares(tempShares);
 					break;
-				case ReflushDataFail:
+				case ReLoadDataFail:
 					Toast.makeText(mContext, "暂无更多数据", Toast.LENGTH_LONG).show();
 					break;
 				case InitDataSucc:
@@ -288,9 +288,9 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 						&& TextUtils.isEmpty(shares.get(0).getError())) {
 					// pageNum moves on (in the handler) only after a good page, so a failed page is
 					// requested again next time.
-					mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
+					mRefreshShareDataHandler.obtainMessage(InitDataSucc, page, 0, shares).sendToTarget();
 				} else {
-					mReflashShareDataHandler.sendEmptyMessage(InitDataFail);
+					mRefreshShareDataHandler.sendEmptyMessage(InitDataFail);
 				}
 			}
 		}).start();
@@ -308,9 +308,9 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 				if (shares != null && shares.size() != 0
 						&& TextUtils.isEmpty(shares.get(0).getError())) {
 
-					mReflashShareDataHandler.obtainMessage(ReflushDataSucc, page, 0, shares).sendToTarget();
+					mRefreshShareDataHandler.obtainMessage(ReLoadDataSucc, page, 0, shares).sendToTarget();
 				} else {
-					mReflashShareDataHandler.sendEmptyMessage(ReflushDataFail);
+					mRefreshShareDataHandler.sendEmptyMessage(ReLoadDataFail);
 				}
 
 			}

@@ -203,7 +203,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 					// 最后一张显示的是添加按钮
 					if (position == showPics.size() - 1) {
 						//选择照片
-						showPictrue();
+						showPicturePopup();
 					} else {
 						// Reaching this branch means a picture was already added, so
 						// onActivityResult has assigned selected.
@@ -278,7 +278,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void showPictrue() {
+	private void showPicturePopup() {
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));  
 		popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 	}
@@ -476,13 +476,13 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 					Log.e("size", size+"");
 					for(int i = 0;i < size;i++){
 						try {
-							 String ksp = showPics.get(i);
+							 String path = showPics.get(i);
 							 pic = new UpLoadPicture();
-							 int index = ksp.lastIndexOf("/");
+							 int index = path.lastIndexOf("/");
 							 Log.e("index",index+"");
 							 // The name keeps the leading slash, e.g. "/a/b/x.jpg" gives "/x.jpg".
-							 pic.setPicturename(ksp.substring(ksp.lastIndexOf("/")));
-							 pic.setPicture(ImageUtils.getContent(ksp));
+							 pic.setPicturename(path.substring(path.lastIndexOf("/")));
+							 pic.setPicture(ImageUtils.getContent(path));
 							 pics.add(pic);
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -28,7 +28,7 @@ public abstract class SimpleShareCell extends ShareCell {
 	}
 
 	protected ShelfCityService service = new ShelfCityService();
-	protected List<ShareReply> tempReplys;
+	protected List<ShareReply> tempReplies;
 	protected Context mContext;
 	protected Share mShare;
 	protected TextView answerNum;
@@ -57,7 +57,7 @@ public abstract class SimpleShareCell extends ShareCell {
 	/**
 	 * 加载指定页的回复，完成后调用 onLoadMoreReplyFinish
 	 */
-	protected abstract void getReplays(int pageNum);
+	protected abstract void getReplies(int pageNum);
 
 	/**
 	 * 把一页回复加到这一行下面

@@ -37,10 +37,10 @@ import java.util.List;
 public class ZZShareDetailActivity extends BaseActivity implements XListView.IXListViewListener, Handler.Callback {
     @ViewInject(R.id.comment_content)
     private EditText submitReplyEdit;
-    private XListView replayListView;
+    private XListView replyListView;
     private List<Share> shareList;
     private ZZShareNewAdapter replyAdapter;
-    private Handler mReplysHandler;
+    private Handler mRepliesHandler;
 
     /**
      * Static, so it is shared by every instance of this screen; onCreate resets it to 1 before the
@@ -49,7 +49,7 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
     private static int pageNum = 1;
     private ShelfCityService service;
     private UserInfo userInfo;
-    private List<ShareReply> tempReplys;
+    private List<ShareReply> tempReplies;
     private String commentResult;
     @ViewInject(R.id.submit_comment_layout)
     private LinearLayout submitReplyLayout;
@@ -88,13 +88,13 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
         if (mshare == null || TextUtils.isEmpty(tag)) {
             onBackPressed();
         } else {
-            mReplysHandler = new Handler(this);
+            mRepliesHandler = new Handler(this);
             // The share id travels as the edit box's tag and is read back as the reply target on
             // submit.
             submitReplyEdit.setTag(mshare.getId());
             submitReplyLayout.setVisibility(View.GONE);
             keyboardHelper = new KeyboardHelper(this);
-            replayListView = (XListView) findViewById(R.id.replay_listview);
+            replyListView = (XListView) findViewById(R.id.replay_listview);
             findViewById(R.id.content_frame).setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -108,12 +108,12 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
             userInfo = GetUserInfo.getInstance(this).getUserInfo();
             replyAdapter = new ZZShareNewAdapter(shareList, this, false);
             replyAdapter.setLabelTag(tag);
-            replayListView.setAdapter(replyAdapter);
+            replyListView.setAdapter(replyAdapter);
             replyAdapter.notifyDataSetChanged();
 
-            replayListView.setHeaderDividersEnabled(false);
-            replayListView.setPullLoadEnable(false);
-            replayListView.setXListViewListener(this);
+            replyListView.setHeaderDividersEnabled(false);
+            replyListView.setPullLoadEnable(false);
+            replyListView.setXListViewListener(this);
 
             replyAdapter.setClickListener(new View.OnClickListener() {
 
@@ -252,18 +252,18 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void run() {
-                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
+                tempReplies = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
                         ZZShareDetailActivity.this).getSId(), mshare.getId(), String.valueOf(pageNum));
                 // An error is flagged only through the first reply's getError(). An empty page is
                 // also a success here and clears the shown replies.
-                if (tempReplys != null && tempReplys.size() != 0 && TextUtils.isEmpty(tempReplys.get(0).getError())) {
+                if (tempReplies != null && tempReplies.size() != 0 && TextUtils.isEmpty(tempReplies.get(0).getError())) {
                     pageNum++;
-                    mReplysHandler.sendEmptyMessage(0);
-                } else if ((tempReplys != null) && (tempReplys.size() == 0)) {
+                    mRepliesHandler.sendEmptyMessage(0);
+                } else if ((tempReplies != null) && (tempReplies.size() == 0)) {
                     pageNum++;
-                    mReplysHandler.sendEmptyMessage(0);
+                    mRepliesHandler.sendEmptyMessage(0);
                 } else {
-                    mReplysHandler.sendEmptyMessage(1);
+                    mRepliesHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -281,15 +281,15 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void run() {
-                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
+                tempReplies = service.getProductShareReply(GetUserInfo.getInstance(ZZShareDetailActivity.this).getUId(), GetUserInfo.getInstance(
                         ZZShareDetailActivity.this).getSId(), mshare.getId(), String.valueOf(pageNum));
                 // Unlike refresh, an empty page goes to message 1, which shows the "no more"
                 // toast.
-                if (tempReplys != null && tempReplys.size() != 0 && TextUtils.isEmpty(tempReplys.get(0).getError())) {
+                if (tempReplies != null && tempReplies.size() != 0 && TextUtils.isEmpty(tempReplies.get(0).getError())) {
                     pageNum++;
-                    mReplysHandler.sendEmptyMessage(3);
+                    mRepliesHandler.sendEmptyMessage(3);
                 } else {
-                    mReplysHandler.sendEmptyMessage(1);
+                    mRepliesHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -311,27 +311,27 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
                     shareList.clear();
                 shareList.add(mshare);
                 Share share = shareList.get(0);
-                share.setReviewcontent(tempReplys);
+                share.setReviewcontent(tempReplies);
 
-                if (tempReplys.size() == 0) {
+                if (tempReplies.size() == 0) {
                     UIUtils.showToast(this, "暂无更多回答", 1500);
                 }
                 // A page of 10 or more replies enables pull-to-load; in message 3, fewer than 10
                 // disables it as the last page.
-                if (tempReplys.size() >= 10) {
-                    replayListView.setPullLoadEnable(true);
-                    replayListView.setFooterDividersEnabled(true);
+                if (tempReplies.size() >= 10) {
+                    replyListView.setPullLoadEnable(true);
+                    replyListView.setFooterDividersEnabled(true);
                 }
 
                 replyAdapter.notifyDataSetChanged();
                 submitReplyLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:// 加载失败
-                if (tempReplys != null) {
-                    if (tempReplys.size() == 0) {
+                if (tempReplies != null) {
+                    if (tempReplies.size() == 0) {
                         UIUtils.showToast(this, "暂无更多回答", 1500);
-                    } else if (tempReplys.size() != 0 && !TextUtils.isEmpty(tempReplys.get(0).getError())) {
-                        UIUtils.showToast(this, tempReplys.get(0).getError(), 1500);
+                    } else if (tempReplies.size() != 0 && !TextUtils.isEmpty(tempReplies.get(0).getError())) {
+                        UIUtils.showToast(this, tempReplies.get(0).getError(), 1500);
                     }
 
                 } else
@@ -345,16 +345,16 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
                 Share share2 = shareList.get(0);
                 // Appends onto the list set by the last refresh. That list is non-null, because a
                 // refresh must succeed before load-more is enabled.
-                List<ShareReply> replys = share2.getReviewcontent();
-                replys.addAll(tempReplys);
-                share2.setReviewcontent(replys);
+                List<ShareReply> replies = share2.getReviewcontent();
+                replies.addAll(tempReplies);
+                share2.setReviewcontent(replies);
                 if (shareList != null)
                     shareList.clear();
                 shareList.add(share2);
 
-                if (tempReplys.size() < 10) {
-                    replayListView.setPullLoadEnable(false);
-                    replayListView.setFooterDividersEnabled(false);
+                if (tempReplies.size() < 10) {
+                    replyListView.setPullLoadEnable(false);
+                    replyListView.setFooterDividersEnabled(false);
                 }
                 replyAdapter.notifyDataSetChanged();
 
@@ -368,11 +368,11 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
     }
 
     private void onLoadFinish() {
-        replayListView.stopRefresh();
-        replayListView.stopLoadMore();
+        replyListView.stopRefresh();
+        replyListView.stopLoadMore();
         // 更新刷新时间
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String format = df.format(new Date());
-        replayListView.setRefreshTime(format);
+        replyListView.setRefreshTime(format);
     }
 }

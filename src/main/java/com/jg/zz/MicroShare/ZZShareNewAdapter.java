@@ -334,11 +334,11 @@ public class ZZShareNewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent intent1 = new Intent(mContext, AddressBookDetailActivity.class);
+                Intent intent = new Intent(mContext, AddressBookDetailActivity.class);
 
-                intent1.putExtra("CustomerId", mShare.getCustomerid());
+                intent.putExtra("CustomerId", mShare.getCustomerid());
 
-                mContext.startActivity(intent1);
+                mContext.startActivity(intent);
 
             }
 
@@ -393,13 +393,13 @@ public class ZZShareNewAdapter extends BaseAdapter {
         		String subFoot = dateTime.substring(12,19);
         		
         		int hour = Integer.parseInt(dateTime.substring(11, 13)) % 12;
-        		int toDayhorse = hour+12;
+        		int pmHour = hour+12;
 
-				String substring2 = subFoot.substring(2, 4);
+				String minutes = subFoot.substring(2, 4);
 
-				String nowHourse = subHead + " " + toDayhorse + ":" + substring2;
+				String pmDateTime = subHead + " " + pmHour + ":" + minutes;
 
-				viewHolder.share_date.setText(nowHourse);
+				viewHolder.share_date.setText(pmDateTime);
         	}
             
         }
@@ -409,17 +409,17 @@ public class ZZShareNewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent intent2 = new Intent(mContext, ZZShareDetailActivity.class);
+                Intent intent = new Intent(mContext, ZZShareDetailActivity.class);
 
                 Bundle bundle = new Bundle();
 
                 bundle.putSerializable("Share", mShare);
 
-                intent2.putExtras(bundle);
+                intent.putExtras(bundle);
                 
-                intent2.putExtra("tag", tag);
+                intent.putExtra("tag", tag);
 
-                ((Activity) mContext).startActivityForResult(intent2, RECORD_COMMENT_SUM);
+                ((Activity) mContext).startActivityForResult(intent, RECORD_COMMENT_SUM);
 
             }
         });
@@ -440,13 +440,13 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
         viewHolder.answers_layout.removeAllViews();
 
-        final List<ShareReply> replants = mShare.getReviewcontent();
+        final List<ShareReply> replies = mShare.getReviewcontent();
         
-        if (replants != null && replants.size() > 0) {
+        if (replies != null && replies.size() > 0) {
 
-            for (int i = 0; i < replants.size(); i++) {
+            for (int i = 0; i < replies.size(); i++) {
 
-                final ShareReply reply = replants.get(i);
+                final ShareReply reply = replies.get(i);
                 
                 final int finalI = i;
                 
@@ -486,7 +486,7 @@ public class ZZShareNewAdapter extends BaseAdapter {
             // replies shown.
             viewHolder.answer_num.setText(""+mShare.getSubShareReviewCount());
 
-            if (replants.size() < 1) {
+            if (replies.size() < 1) {
             	viewHolder.threesmll.setVisibility(View.GONE);
 			}else{
 				viewHolder.threesmll.setVisibility(View.VISIBLE);
@@ -604,13 +604,13 @@ public class ZZShareNewAdapter extends BaseAdapter {
 
                 Share share = mShares.get(position);
 
-                List<ShareReply> listshare = share.getReviewcontent();
+                List<ShareReply> replies = share.getReviewcontent();
 
                 // i是删除的下标
 
-                listshare.remove(i);
+                replies.remove(i);
 
-                share.setReviewcontent(listshare);
+                share.setReviewcontent(replies);
 
                 share.setSubShareReviewCount(share.getSubShareReviewCount() - 1);
 

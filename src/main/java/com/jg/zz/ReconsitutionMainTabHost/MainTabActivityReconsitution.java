@@ -255,7 +255,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 		transaction.commit();
 
 		// The same Bundle is shared by both fragments. The share tab gets the tab list through
-		// NewInstance instead. When the list is null or empty, neither fragment gets arguments.
+		// newInstance instead. When the list is null or empty, neither fragment gets arguments.
 		if (null != enterpriseModelTabs && enterpriseModelTabs.size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("enterpriseModelTabs",
@@ -281,11 +281,11 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 			fragment = new VocationnalAndMicroShareSwitchFragment();
 			break;
 		case 0:
-			fragment = MicroShareFragment.NewInstance(true, enterpriseModelTabs);
+			fragment = MicroShareFragment.newInstance(true, enterpriseModelTabs);
 			break;
 
 		default:
-			fragment = MicroShareFragment.NewInstance(true, enterpriseModelTabs);
+			fragment = MicroShareFragment.newInstance(true, enterpriseModelTabs);
 			break;
 		}
 		return fragment;

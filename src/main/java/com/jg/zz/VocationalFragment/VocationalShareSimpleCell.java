@@ -26,20 +26,20 @@ public class VocationalShareSimpleCell extends SimpleShareCell implements Handle
     public VocationalShareSimpleCell(Context context, AttributeSet attrs, Share data, AddShareReplyCallBack addShareReplyCallBack) {
         super(context, attrs, data, addShareReplyCallBack);
         // Loads the first page of replies as soon as the cell is built.
-        getReplays(1);
+        getReplies(1);
     }
 
 
     @Override
-    protected void getReplays(final int pageNum) {
-        // Fetches off the main thread. tempReplys is written before the message is sent; what 0
+    protected void getReplies(final int pageNum) {
+        // Fetches off the main thread. tempReplies is written before the message is sent; what 0
         // means replies arrived, 1 means none.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempReplys = service.getProductShareReply(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
+                tempReplies = service.getProductShareReply(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
                         mShare.getId(), String.valueOf(pageNum));
-                if (tempReplys != null && tempReplys.size() > 0) {
+                if (tempReplies != null && tempReplies.size() > 0) {
                     mReplysHandler.sendEmptyMessage(0);
                 } else {
                     mReplysHandler.sendEmptyMessage(1);
@@ -56,7 +56,7 @@ public class VocationalShareSimpleCell extends SimpleShareCell implements Handle
         answerNum.setVisibility(View.VISIBLE);
         switch (msg.what) {
             case 0: //正确返回
-                onLoadMoreReplyFinish(tempReplys);
+                onLoadMoreReplyFinish(tempReplies);
                 break;
             case 1:
                 break;

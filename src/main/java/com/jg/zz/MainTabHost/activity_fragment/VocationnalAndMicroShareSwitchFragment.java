@@ -88,7 +88,7 @@ public class VocationnalAndMicroShareSwitchFragment extends Fragment{
 		fragments=new ArrayList<Fragment>();
 		tabNameWithIndexes=new HashMap<String, Integer>();
 		//校内微分享初始化
-		MicroShareFragment microShareFragment=MicroShareFragment.NewInstance(false, null);
+		MicroShareFragment microShareFragment=MicroShareFragment.newInstance(false, null);
 		TabNameWithIndex microShareTabIndex=new TabNameWithIndex();
 		microShareTabIndex.index=0;
 		microShareTabIndex.tagId=mContext.getResources().getString(R.string.inschool);

@@ -43,9 +43,9 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
 
 	private View fragmentView;
     
-    private static final int ReflushDataSucc = 0;
+    private static final int ReLoadDataSucc = 0;
 
-    private static final int ReflushDataFail = 1;
+    private static final int ReLoadDataFail = 1;
 
     private static final int InitDataSucc = 2;
 
@@ -57,7 +57,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
     private XListView mXlistView;
 
     
-    private MyNewsAdapter mMyNewsAdaper;
+    private MyNewsAdapter mMyNewsAdapter;
 
     // 保存所有信息
     private List<NewsInfo> allNewsInfos;
@@ -199,9 +199,9 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
         });
 
         /* 设置adapter适配器 */
-        mMyNewsAdaper = new MyNewsAdapter(context, showNewsInfos);
+        mMyNewsAdapter = new MyNewsAdapter(context, showNewsInfos);
        
-        mXlistView.setAdapter(mMyNewsAdaper);
+        mXlistView.setAdapter(mMyNewsAdapter);
     	
         // 刷新数据
         page = 1;
@@ -227,7 +227,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
             if(isComment) {
                 int count = this.newsInfo.getReviewCount() + sumComment;
                 this.newsInfo.setReviewCount(count);
-                mMyNewsAdaper.notifyDataSetChanged();
+                mMyNewsAdapter.notifyDataSetChanged();
             }
         }
 	}
@@ -277,9 +277,9 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
 						.getEnterpriseid(), String.valueOf(loadPage));
                 
                 if (news != null && news.size() != 0 && TextUtils.isEmpty(news.get(0).getError())) {
-                    refreshHandler.obtainMessage(ReflushDataSucc, loadPage, 0, news).sendToTarget();
+                    refreshHandler.obtainMessage(ReLoadDataSucc, loadPage, 0, news).sendToTarget();
                 } else {
-                    refreshHandler.sendEmptyMessage(ReflushDataFail);
+                    refreshHandler.sendEmptyMessage(ReLoadDataFail);
                 }
             }
         }).start();
@@ -295,10 +295,10 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
         progress_view.stopSpinning();
 
         switch (msg.what) {
-        case ReflushDataSucc:
+        case ReLoadDataSucc:
             page = msg.arg1 + 1;
             /* 成功加载更多数据 */
-            mMyNewsAdaper.appendList(newsInfosOfPage);
+            mMyNewsAdapter.appendList(newsInfosOfPage);
 
             /* 把加载到的数据放入总数据集合中 */
             allNewsInfos.addAll(newsInfosOfPage);
@@ -310,7 +310,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
 				mXlistView.setFooterDividersEnabled(false);
             }
             break;
-        case ReflushDataFail:
+        case ReLoadDataFail:
             Toast.makeText(context, "暂无更多信息", Toast.LENGTH_SHORT).show();
             mXlistView.setPullLoadEnable(false); // 关闭上啦加载更多
 			mXlistView.setFooterDividersEnabled(false);
@@ -318,7 +318,7 @@ public class InformationFragment extends Fragment implements Handler.Callback, X
         case InitDataSucc:
             page = msg.arg1 + 1;
             /* 成功刷新数据 */
-            mMyNewsAdaper.setmList(newsInfosOfPage);
+            mMyNewsAdapter.setmList(newsInfosOfPage);
 
             if (allNewsInfos != null)
                 allNewsInfos.clear();

@@ -84,8 +84,8 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	private NewsReview newsReview; // 评论时保存的对象
 	public static final int onePageItemNum = 10;
 	private int page = 1; // 默认进来应该是第一页？只有网络加载时才需要page,但是下拉刷新等一开始也需要调到第一页
-	private boolean isreflush = false; // 判断是否为刷新状态
-	private boolean isfist = true; // 判断是不是第一次进入页面
+	private boolean isRefresh = false; // 判断是否为刷新状态
+	private boolean isFirst = true; // 判断是不是第一次进入页面
 	private boolean hiddenCommentBtn = true; // 判断评论布局是否隐藏
 	private LinearLayout commentNewsinfoLayout;
 	private EditText commentContentEdit;
@@ -431,7 +431,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 			@Override
 			public void run() {
 				String result;
-				result = informationService.AppAddNewReiview(newsReview, userInfo.getSId());
+				result = informationService.addNewReview(newsReview, userInfo.getSId());
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				if (!TextUtils.isEmpty(result)) {
@@ -528,7 +528,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		mListView.addHeaderView(headView, null, false);
 	}
 
-	private void getNewsDetial() {
+	private void getNewsDetail() {
 		new Thread(new Runnable() {
 			public void run() {
 				// A failed request keeps the news built from the id, which refresh, load-more and
@@ -548,18 +548,18 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 	/**
 	 * 分页获取资讯评论
 	 */
-	private void getNewReviewFromServer(final int tampage) {
+	private void getNewReviewFromServer(final int loadPage) {
 		new Thread(new Runnable() {
 			public void run() {
 				List<NewsReview> newsReviewPage = informationService.getNewsReviews(userInfo.getUserId(),
-						userInfo.getSId(), String.valueOf(newsInfo.getId()), String.valueOf(tampage));
+						userInfo.getSId(), String.valueOf(newsInfo.getId()), String.valueOf(loadPage));
 				if (newsReviewPage != null) {
 					showNewsReview = newsReviewPage;
 					Message message = Message.obtain(mHandler, 2, showNewsReview);
 					mHandler.sendMessage(message);
 				} else {
 					// arg1 names the failed page; a failed detail sends 0 with none.
-					mHandler.sendMessage(Message.obtain(mHandler, 0, tampage, 0));
+					mHandler.sendMessage(Message.obtain(mHandler, 0, loadPage, 0));
 				}
 			}
 		}).start();
@@ -595,7 +595,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 				newsInfo = new NewsInfo();
 				newsInfo.setId(id);
 				newsReview.setNewsId(String.valueOf(id));
-				getNewsDetial();
+				getNewsDetail();
 			}
 		} else {
 			updateHeadView();
@@ -618,7 +618,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		isreflush = true;
+		isRefresh = true;
 		page = 1;
 		mListView.setPullLoadEnable(true);
 		getNewReviewFromServer(page);
@@ -626,7 +626,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		isreflush = false;
+		isRefresh = false;
 		page++;
 		getNewReviewFromServer(page);
 		commentAdapter.notifyDataSetChanged();
@@ -650,7 +650,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 				case 0:
 					// A failed request ends the list's refresh or load-more, and a failed next
 					// page is asked for again by the next load-more.
-					if (!isreflush && message_handler.arg1 > 0) {
+					if (!isRefresh && message_handler.arg1 > 0) {
 						page--;
 					}
 					onLoad();
@@ -660,10 +660,10 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 					updateHeadView();
 					break;
 				case 2:
-					if(!isfist && isreflush){
+					if(!isFirst && isRefresh){
 						allNewsReview.clear();
 					 }
-					isfist = false;
+					isFirst = false;
 					if(showNewsReview.size() < 10){
 						mListView.setPullLoadEnable(false);
 					}

@@ -42,7 +42,7 @@ public class CommentAdapter extends BaseAdapter implements
     class ViewHolder{
         private TextView tvUserName;
         private TextView tvUserCommentDate;
-        private TextView tvUserCommentContext;
+        private TextView tvUserCommentContent;
         private ImageView ivUserPicture;
     }
 
@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter implements
                     .findViewById(R.id.tv_messagedetil_username);
             holder.tvUserCommentDate = (TextView) convertView
                     .findViewById(R.id.tv_commentdata);
-            holder.tvUserCommentContext = (TextView) convertView
+            holder.tvUserCommentContent = (TextView) convertView
                     .findViewById(R.id.tv_commentdetial);
             holder.ivUserPicture = (ImageView) convertView
                     .findViewById(R.id.iv_userpicture);
@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter implements
 			holder.tvUserCommentDate.setText(review.getCreateTime()
 					);
 		}
-        holder.tvUserCommentContext.setText(review.getCommentText());
+        holder.tvUserCommentContent.setText(review.getCommentText());
         if(!TextUtils.isEmpty(review.getUserImgUrl())){
 			imageLoader.displayImage(review.getUserImgUrl(),
 		holder.ivUserPicture, options);

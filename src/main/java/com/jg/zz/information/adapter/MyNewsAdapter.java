@@ -95,7 +95,7 @@ public class MyNewsAdapter extends BaseAdapter {
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_messageTitle);
 			holder.newTag = (ImageView) convertView.findViewById(R.id.new_tag);
 			holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_default);
-			holder.tvData = (TextView) convertView.findViewById(R.id.tvdata);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.tvdata);
 			holder.tvPing = (TextView) convertView.findViewById(R.id.tvping);
 			convertView.setTag(holder);
 		}
@@ -107,7 +107,7 @@ public class MyNewsAdapter extends BaseAdapter {
 		if (newsInfo.getCreateTime() != null
 				&& !(newsInfo.getCreateTime()
 						.equalsIgnoreCase(""))) {
-			holder.tvData.setText(newsInfo.getCreateTime()
+			holder.tvDate.setText(newsInfo.getCreateTime()
 					);
 		}
 		// ReviewCount is an int, so it is converted to text. Passing the int itself would make
@@ -122,7 +122,7 @@ public class MyNewsAdapter extends BaseAdapter {
 	class ViewHolder{
 		ImageView ivPic;
 		TextView tvTitle;
-		TextView tvData;
+		TextView tvDate;
 		TextView tvPing;
 		ImageView newTag;
 	}

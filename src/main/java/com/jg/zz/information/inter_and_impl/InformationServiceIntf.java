@@ -21,5 +21,5 @@ public interface InformationServiceIntf {
 
 	String getDownloadNewsFileLocalPath(String fileName);
 
-	String AppAddNewReiview(NewsReview review, String sid);
+	String addNewReview(NewsReview review, String sid);
 }

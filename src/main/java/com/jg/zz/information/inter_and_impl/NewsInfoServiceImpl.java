@@ -46,12 +46,12 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 	 * 
 	 * @param userId 
 	 * @param sid 
-	 * @param enterprise_ID 
-	 * @param cout 目前加载了几页
+	 * @param enterpriseId 
+	 * @param page 目前加载了几页
 	 * @return
 	 */
 	public List<NewsInfo> getAllNewsInfo(String userId, String sid,
-			String enterprise_ID, String cout) {
+			String enterpriseId, String page) {
 		List<NewsInfo> newsInfos = null;
 		String info = null;
 		// LinkedHashMap keeps insertion order, so the JSON keys go out as userid, sid,
@@ -59,8 +59,8 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("userid", userId);
 		map.put("sid", sid);
-		map.put("enterpriseid", enterprise_ID);
-		map.put("page", cout);
+		map.put("enterpriseid", enterpriseId);
+		map.put("page", page);
 		Gson gson = new Gson();
 		String param = gson.toJson(map);
 		info = HttpUtil.getSoap("AppGetNews", "newsinfo", param);
@@ -104,7 +104,7 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 	 * @return
 	 */
 	public NewsInfo getOneNews(String userId, String sid, String newId) {
-		NewsInfo newsInfos = null;
+		NewsInfo newsInfo = null;
 		String soap = null;
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("userid", userId);
@@ -116,8 +116,8 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 		if (TextUtils.isEmpty(soap) || soap.contains("Error")) {
 			return null;
 		} else {
-			newsInfos = GsonUtils.getFromGson(soap, NewsInfo.class);
-			return newsInfos;
+			newsInfo = GsonUtils.getFromGson(soap, NewsInfo.class);
+			return newsInfo;
 		}
 	}
 
@@ -130,14 +130,14 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 	 * @return
 	 */
 	public List<NewsReview> getNewsReviews(String userId, String sid,
-			String newId, String cout) {
-		List<NewsReview> newsInfos = null;
+			String newId, String page) {
+		List<NewsReview> newsReviews = null;
 		String soap = null;
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("userid", userId);
 		map.put("sid", sid);
 		map.put("newid", newId);
-		map.put("page", cout);
+		map.put("page", page);
 		String param = GsonUtils.toJson(map);
 		soap = HttpUtil.getSoap("AppGetNewReview", "newinfo", param);
 		// Here only null or the text "Error" gives null. An empty string still goes on to the
@@ -145,10 +145,10 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 		if (soap == null || soap.contains("Error")) {
 			return null;
 		} else {
-			newsInfos = GsonUtils.getListFromGson(soap,
+			newsReviews = GsonUtils.getListFromGson(soap,
 					new TypeToken<List<NewsReview>>() {
 					}.getType());
-			return newsInfos;
+			return newsReviews;
 		}
 
 	}
@@ -164,7 +164,7 @@ public class NewsInfoServiceImpl implements InformationServiceIntf {
 	}
 
 	@Override
-	public String AppAddNewReiview(NewsReview review, String sid) {
+	public String addNewReview(NewsReview review, String sid) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String,String>();
 		map.put("userid", review.getUserId());
 		map.put("sid", sid);

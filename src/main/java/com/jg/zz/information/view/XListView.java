@@ -29,7 +29,7 @@ public class XListView extends ListView {
 	protected static final int[] FOOTER_HINTS = { R.string.xlistview_footer_hint_normal,
 			R.string.xlistview_footer_hint_ready, R.string.xlistview_footer_hint_loading };
 	/** 手指移动距离与头尾拉伸距离之比 */
-	protected static final float OFFSET_RADIO = 1.8f;
+	protected static final float OFFSET_RATIO = 1.8f;
 
 	/** 刷新、加载更多回调 */
 	public interface IXListViewListener {
@@ -217,7 +217,7 @@ public class XListView extends ListView {
 			mFooterPull = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float deltaY = (ev.getRawY() - mLastY) / OFFSET_RADIO;
+			float deltaY = (ev.getRawY() - mLastY) / OFFSET_RATIO;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
