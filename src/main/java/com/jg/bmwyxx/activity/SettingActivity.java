@@ -59,8 +59,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.fragment_setting_update_rel:
-				// The dialog is closed in handler case 0 when a version was parsed, or in case 1
-				// when none was.
+				// The dialog is closed in handler case GetVersionSucc when a version was parsed, or
+				// in case GetVersionFail when none was.
 				UIUtils.showLoadingDialog(this, null, "检测中...", true);
 				updateVersion();
 				break;
@@ -80,7 +80,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case VersionCtrollerFactory.GetVersionSucc:
 						UIUtils.closeLoadingDialog();
 						VersionModel serverVersion = (VersionModel)msg.obj;
 						VersionCtrollerFactory.VerSionController versionController = VersionCtrollerFactory.createVersionControllerFromFactory(SettingActivity.this);
@@ -90,7 +90,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 							UIUtils.showToast(SettingActivity.this, "已是最新版本", 600);
 						}
 						break;
-					case 1:
+					case VersionCtrollerFactory.GetVersionFail:
 						UIUtils.closeLoadingDialog();
 						UIUtils.showToast(SettingActivity.this, "检测失败，请检查网络", 600);
 						break;
@@ -108,11 +108,11 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					VersionModel serverVersion = getServerVersion();
 					if (serverVersion != null) {
 						Message message = new Message();
-						message.what = 0;
+						message.what = VersionCtrollerFactory.GetVersionSucc;
 						message.obj = serverVersion;
 						mGetServerVersionHandler.sendMessage(message);
 					} else {
-						mGetServerVersionHandler.sendEmptyMessage(1);
+						mGetServerVersionHandler.sendEmptyMessage(VersionCtrollerFactory.GetVersionFail);
 					}
 				}
 			}).start();

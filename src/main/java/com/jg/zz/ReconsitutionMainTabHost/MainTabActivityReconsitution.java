@@ -296,7 +296,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case VersionCtrollerFactory.GetVersionSucc:
 
 					// 已在关闭的界面（如首次启动转去登录）不再提示升级
 					if (isFinishing()) {
@@ -326,7 +326,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 				VersionModel serverVersionInfo = getServerVersion();
 				if (serverVersionInfo != null) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = VersionCtrollerFactory.GetVersionSucc;
 					msg.obj = serverVersionInfo;
 					mGetServerVersionHandler.sendMessage(msg);
 				}

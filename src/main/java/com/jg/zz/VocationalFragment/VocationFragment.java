@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
         submitReplyLayout= (LinearLayout) view.findViewById(R.id.submit_comment_layout);
         mShareListView= (XListView) view.findViewById(R.id.share_listview);
         // A transparent selector removes the pressed highlight from list rows.
-        mShareListView.setSelector(new ColorDrawable(0));
+        mShareListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         view.findViewById(R.id.topview).setVisibility(View.GONE);
         submitcomment= (Button) view.findViewById(R.id.submit_comment);
         progress_layout= (LinearLayout) view.findViewById(R.id.progress_loading_layout);

@@ -3,6 +3,7 @@ package com.jg.zz.VocationalFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -426,7 +427,7 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background is set because outside-touch dismissal relies on one on older platform
         // versions.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 设置点击弹窗外隐藏自身
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
