@@ -306,7 +306,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 					VersionCtrollerFactory.VerSionController verSionController = VersionCtrollerFactory
 							.createVersionControllerFromFactory(MainTabActivityReconsitution.this);
 					verSionController.checkVersion(
-							MainTabActivityReconsitution.this.myApplication
+							myApplication
 									.getLocalVersion(), serverVersionInfo);
 					break;
 
@@ -347,7 +347,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 		// A null reply, or any reply containing "Error", counts as no version. Then no message is
 		// sent and no check is shown.
 		if (Response != null && !Response.contains("Error")) {
-			serverVersionInfo = (VersionModel) GsonUtils.getFromGson(Response,
+			serverVersionInfo = GsonUtils.getFromGson(Response,
 					VersionModel.class);
 		}
 		return serverVersionInfo;

@@ -23,9 +23,7 @@ public class VersionCtrollerFactory {
      */
     public static VerSionController createVersionControllerFromFactory(Context context) {
 
-        VerSionController verSionController = new VerSionController(context);
-
-        return verSionController;
+        return new VerSionController(context);
     }
 
     public static class VerSionController {

@@ -169,7 +169,7 @@ public class VocationMyShareActivity extends Activity implements
 
 		refreshDataHandler = new Handler() {
 
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				tmpShareList = (List<Share>) msg.obj;
 				// Every result, success or failure, hides the progress wheel and ends the pull

@@ -147,7 +147,7 @@ public class VocationalCell extends RelativeLayout {
 	private void initHandler() {
 		mReplysHandler = new Handler() {
 
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				// The count view is shown for both outcomes. On failure its text stays as the
 				// layout set it.
 				answerNum.setVisibility(View.VISIBLE);

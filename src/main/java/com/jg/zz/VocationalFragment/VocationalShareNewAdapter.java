@@ -385,7 +385,7 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                 replies.remove(commentPosition);
                 share.setReviewcontent(replies);
                 share.setSubShareReviewCount(share.getSubShareReviewCount() - 1);
-                VocationalShareNewAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
                 Toast.makeText(mContext, "删除评论成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "删除评论失败,请检查网络设置", Toast.LENGTH_SHORT).show();

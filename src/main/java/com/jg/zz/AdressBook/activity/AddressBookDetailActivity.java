@@ -84,7 +84,7 @@ public class AddressBookDetailActivity extends Activity {
 		if (TextUtils.isEmpty(customerId)) {
 			progress_layout.setVisibility(View.GONE);
 			progress_view.stopSpinning();
-			Toast.makeText(AddressBookDetailActivity.this,
+			Toast.makeText(this,
 					"对不起，无法查询相关数据", Toast.LENGTH_SHORT).show();
 		} else {
 			Log.e("---customerId--", "---" + customerId);
@@ -153,8 +153,7 @@ public class AddressBookDetailActivity extends Activity {
 						Uri smsToUri = Uri.parse("smsto:" + tell);
 					    // ACTION_SENDTO with an smsto: URI opens a messaging app addressed to the
 					    // number.
-					    Intent intent = new Intent( android.content.   
-					                Intent.ACTION_SENDTO, smsToUri);
+					    Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 						startActivity(intent);
 					}
 

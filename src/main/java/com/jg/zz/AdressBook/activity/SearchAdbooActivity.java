@@ -58,7 +58,7 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String result = msg.getData().getString("result");
-            List<UserInfo> userInfos = (List<UserInfo>) GsonUtils.getListFromGson(result, new TypeToken<List<UserInfo>>() {
+            List<UserInfo> userInfos = GsonUtils.getListFromGson(result, new TypeToken<List<UserInfo>>() {
             }.getType());
             if (userInfos == null) {
                 userInfos = new ArrayList<>();
