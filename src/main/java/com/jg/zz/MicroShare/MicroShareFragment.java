@@ -572,7 +572,7 @@ public class MicroShareFragment extends Fragment implements XListView.IXListView
      * 隐藏底部提交布局
      */
     private void hiddenTheSubmitLayout() {
-        keyboardHelper.hiddenKeyboard(submitReplyEdit);
+        keyboardHelper.hideKeyboard(submitReplyEdit);
         submitReplyLayout.setVisibility(View.GONE);
     }
 

@@ -369,7 +369,7 @@ public class ShareActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	private void hiddenTheSubmitLayout() {
-		keyboardHelper.hiddenKeyboard(submitReplyEdit);
+		keyboardHelper.hideKeyboard(submitReplyEdit);
 		submitReplyLayout.setVisibility(View.GONE);
 	}
 

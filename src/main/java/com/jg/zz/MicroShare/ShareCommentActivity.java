@@ -376,7 +376,7 @@ public class ShareCommentActivity extends Activity implements View.OnClickListen
 				return;
 			}else{
 				KeyboardHelper keyboardHelper=new KeyboardHelper(this);
-				keyboardHelper.hiddenKeyboard(mShareContent);
+				keyboardHelper.hideKeyboard(mShareContent);
 			}
 			mSubmit.setTextColor(Color.parseColor("#DDDDDD"));
 			// Guards against a second submit while one is in flight; the flag is set in sendShare

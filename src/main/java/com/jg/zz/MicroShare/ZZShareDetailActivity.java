@@ -217,7 +217,7 @@ public class ZZShareDetailActivity extends BaseActivity implements XListView.IXL
     }
 
     private void hiddenTheSubmitLayout() {
-        keyboardHelper.hiddenKeyboard(submitReplyEdit);
+        keyboardHelper.hideKeyboard(submitReplyEdit);
     }
 
     @OnClick(R.id.back_img)

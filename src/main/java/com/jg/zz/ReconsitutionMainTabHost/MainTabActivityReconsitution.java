@@ -74,7 +74,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 	private Handler mGetServerVersionHandler;
 	private static final String ContentFragmentStr = "contentFragment";
 	private static final String InfoFragmentStr = "infoFragment";
-	private static final String ShareFragentStr = "shareFragment";
+	private static final String ShareFragmentStr = "shareFragment";
 	private static final String PersonFragmentStr = "personFragment";
 
 	private int vocationnalpermissions = 0;
@@ -129,7 +129,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 				});
 
 		// 创建通讯录服务
-		AdressBookServiceImpl.creatAdressBookService(getApplication(),
+		AdressBookServiceImpl.createAdressBookService(getApplication(),
 				mUserInfo);
 		// 第一次返回按钮时间设为当前系统时间
 		onbackPressTimePre = Calendar.getInstance();
@@ -195,10 +195,10 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 	 *******************************************************************/
 	private void initView() {
 		initFragments();
-		initBottons();
+		initButtons();
 	}
 
-	private void initBottons() {
+	private void initButtons() {
 		contentBtn = (Button) findViewById(R.id.content_btn);
 		// The content tab starts selected to match the fragment added first in initFragments.
 		contentBtn.setTag(0);
@@ -244,7 +244,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 
 		fragmentMap.put(ContentFragmentStr, contentFragment);
 		fragmentMap.put(InfoFragmentStr, infoFragment);
-		fragmentMap.put(ShareFragentStr, getFragmentByVocationnalPermission());
+		fragmentMap.put(ShareFragmentStr, getFragmentByVocationnalPermission());
 		fragmentMap.put(PersonFragmentStr, personFragment);
 
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
@@ -303,9 +303,9 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 						break;
 					}
 					VersionModel serverVersionInfo = (VersionModel) msg.obj;
-					VersionCtrollerFactory.VerSionController verSionController = VersionCtrollerFactory
+					VersionCtrollerFactory.VerSionController versionController = VersionCtrollerFactory
 							.createVersionControllerFromFactory(MainTabActivityReconsitution.this);
-					verSionController.checkVersion(
+					versionController.checkVersion(
 							myApplication
 									.getLocalVersion(), serverVersionInfo);
 					break;
@@ -342,12 +342,12 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 		params.put("clientid", "2");
 		String json = GsonUtils.toJson(params);
 
-		String Response = HttpUtil.getSoap("AppGetClientInfoForDS",
+		String response = HttpUtil.getSoap("AppGetClientInfoForDS",
 				"clientinfo", json);
 		// A null reply, or any reply containing "Error", counts as no version. Then no message is
 		// sent and no check is shown.
-		if (Response != null && !Response.contains("Error")) {
-			serverVersionInfo = GsonUtils.getFromGson(Response,
+		if (response != null && !response.contains("Error")) {
+			serverVersionInfo = GsonUtils.getFromGson(response,
 					VersionModel.class);
 		}
 		return serverVersionInfo;
@@ -365,7 +365,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 			preSelectView = view;
 		}
 		String toFragmentName = "";
-		// Tags 0–3 are set in initBottons and must match these cases and the fragmentMap keys.
+		// Tags 0–3 are set in initButtons and must match these cases and the fragmentMap keys.
 		Integer tag = (Integer) view.getTag();
 		switch (tag) {
 		case 0:
@@ -377,7 +377,7 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 			infoBtn.setSelected(true);
 			break;
 		case 2:
-			toFragmentName = ShareFragentStr;
+			toFragmentName = ShareFragmentStr;
 			shareBtn.setSelected(true);
 			break;
 		case 3:
@@ -421,12 +421,12 @@ public class MainTabActivityReconsitution extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ExitDoubleClick();
+			exitDoubleClick();
 		}
 		return false;
 	}
 
-	private void ExitDoubleClick() {
+	private void exitDoubleClick() {
 		// A second back press within 2000 ms of the first finishes the activity and ends the
 		// process. Otherwise the flag clears and the next press starts over.
 		if (isExit == false) {

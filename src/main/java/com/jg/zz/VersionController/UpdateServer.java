@@ -30,7 +30,7 @@ public class UpdateServer {
 	/**
 	 * 开始下载
 	 */
-	public void setDown_url(final String downUrl) {
+	public void startDownload(final String downUrl) {
 		UIUtils.showToast(context, "正在下载新版本...", 1500);
 		new Thread() {
 			public void run() {

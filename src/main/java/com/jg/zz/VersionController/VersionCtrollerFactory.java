@@ -58,7 +58,7 @@ public class VersionCtrollerFactory {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 UpdateServer updateServer = new UpdateServer(context);
-                                updateServer.setDown_url(serverVersion.URL);
+                                updateServer.startDownload(serverVersion.URL);
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -97,22 +97,22 @@ public class MyVocationalShareCell extends FrameLayout{
 		}
 		
 		if(!TextUtils.isEmpty(mShare.getCreateTime())){
-			String s = mShare.getCreateTime();
+			String dateTime = mShare.getCreateTime();
 			// AM times keep their first 16 characters unchanged; a shorter string throws.
-			if(s.toUpperCase().contains("AM")){
-				shareCreateDate.setText(s.substring(0, 16));
-			}else if(s.toUpperCase().contains("PM")){
+			if(dateTime.toUpperCase().contains("AM")){
+				shareCreateDate.setText(dateTime.substring(0, 16));
+			}else if(dateTime.toUpperCase().contains("PM")){
 					// 下午时间转换为24小时制
-					String s1 = s.substring(0, 10);
+					String subHead = dateTime.substring(0, 10);
 					// The hour is read at 11 to 12 and the minutes at 14 to 15, so "03:45:00"
 					// starting at 11 becomes the date plus " 15:45".
-					String s2 = s.substring(12,19);
-					String s3;
-					int sum = Integer.parseInt(s.substring(11, 13)) % 12;
-					int sum1 = sum+12;
-					String s4 = s2.substring(2,4);
-					s3 = s1+" "+sum1+":"+s4;
-					shareCreateDate.setText(s3);
+					String subFoot = dateTime.substring(12,19);
+					String actualDateTime;
+					int hour = Integer.parseInt(dateTime.substring(11, 13)) % 12;
+					int pmHour = hour+12;
+					String minutes = subFoot.substring(2,4);
+					actualDateTime = subHead+" "+pmHour+":"+minutes;
+					shareCreateDate.setText(actualDateTime);
 			}
 			
 		}

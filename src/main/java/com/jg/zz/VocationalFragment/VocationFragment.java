@@ -59,8 +59,8 @@ import java.util.Map;
 public class VocationFragment extends Fragment implements XListView.IXListViewListener {
 
     private  View view;
-    private  static  final int ReflushDataSucc=0;
-    private  static  final int ReflushDataFail=1;
+    private  static  final int ReLoadDataSucc=0;
+    private  static  final int ReLoadDataFail=1;
     private  static  final int InitDataSucc=2;
     private  static  final int InitDataFail=3;
     /**
@@ -78,7 +78,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
     private TextView titleName;
     private ShelfCityService service;
     private  ImageView bigshow;
-    private Handler mReflashShareDataHandler;
+    private Handler mRefreshShareDataHandler;
     private UserInfo userInfo;
     private VocationalShareNewAdapter newAdapter;
     private Hashtable<String,ShareUpVoteEntity> shareHashTable;
@@ -148,7 +148,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
                     progress_view.spin();
                     // The input bar is hidden before the request starts. The handler shows it
                     // again if sending fails.
-                    hiddenTheSubmitLayout();
+                    hideSubmitLayout();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
         top.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hiddenTheSubmitLayout();
+                hideSubmitLayout();
                 // Returning false lets the touch carry on to other handlers after the input bar is
                 // hidden.
                 return false;
@@ -303,7 +303,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
     private void initData(){
         service = new ShelfCityService();
         shareHashTable=new Hashtable<String,ShareUpVoteEntity>();
-        mReflashShareDataHandler = new Handler() {
+        mRefreshShareDataHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -317,7 +317,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
                 progress_layout.setVisibility(View.GONE);
                 progress_view.stopSpinning();
                 switch (msg.what){
-                    case ReflushDataSucc:
+                    case ReLoadDataSucc:
                         // A next page asked for before a refresh, or by a load that overlapped
                         // another, is no longer the next one and is dropped.
                         if (msg.arg1 != pageNum) {
@@ -331,7 +331,7 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
                         setHashValue(newAdapter.getShareList(),shareHashTable);
                         break;
 
-                    case ReflushDataFail:
+                    case ReLoadDataFail:
                         // A failed or empty next page is treated as the end of the list, so
                         // pull-to-load-more is turned off until a full refresh succeeds.
                         if (msg.arg1 != pageNum) {
@@ -421,9 +421,9 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
                 // is non-null, non-empty and its first item carries no error text.
                 List<Share> tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(page), "0", "6", "1", "5");
                 if (tempShares != null &&tempShares.size() != 0 && (TextUtils.isEmpty(tempShares.get(0).getError()))) {
-                    mReflashShareDataHandler.obtainMessage(InitDataSucc, page, 0, tempShares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(InitDataSucc, page, 0, tempShares).sendToTarget();
                 } else {
-                    mReflashShareDataHandler.obtainMessage(InitDataFail, tempShares).sendToTarget();
+                    mRefreshShareDataHandler.obtainMessage(InitDataFail, tempShares).sendToTarget();
                 }
             }
         }).start();
@@ -436,11 +436,11 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
             public void run() {
                 List<Share> tempShares = service.getVocationalShare(GetUserInfo.getInstance(mContext).getUId(),GetUserInfo.getInstance(mContext).getSId(),GetUserInfo.getInstance(mContext).getEnterpriseid(),String.valueOf(page), "0", "6", "1", "5");
                 if (tempShares != null && tempShares.size()!=0 &&(TextUtils.isEmpty(tempShares.get(0).getError()))) {
-                    mReflashShareDataHandler
-                            .obtainMessage(ReflushDataSucc, page, 0, tempShares).sendToTarget();
+                    mRefreshShareDataHandler
+                            .obtainMessage(ReLoadDataSucc, page, 0, tempShares).sendToTarget();
                 } else {
-                    mReflashShareDataHandler
-                            .obtainMessage(ReflushDataFail, page, 0, tempShares).sendToTarget();
+                    mRefreshShareDataHandler
+                            .obtainMessage(ReLoadDataFail, page, 0, tempShares).sendToTarget();
                 }
             }
         }).start();
@@ -495,8 +495,8 @@ public class VocationFragment extends Fragment implements XListView.IXListViewLi
         String format = df.format(new Date());
         mShareListView.setRefreshTime(format);
     }
-    private  void  hiddenTheSubmitLayout(){
-        keyboardHelper.hiddenKeyboard(submitReplyEdit);
+    private  void  hideSubmitLayout(){
+        keyboardHelper.hideKeyboard(submitReplyEdit);
         submitReplyLayout.setVisibility(View.GONE);
     }
 

@@ -38,13 +38,13 @@ public class VocationalCell extends RelativeLayout {
 
 	private ShelfCityService service;
 	private Share mShare;
-	private List<ShareReply> tempReplys;
+	private List<ShareReply> tempReplies;
 	private Context mContext;
 	private RelativeLayout mLayout;
 	private ImageLoader mImageLoader;
 
-	private static final int GetRelaysSucc = 0;
-	private static final int GetRelaysFail = 1;
+	private static final int GetRepliesSucc = 0;
+	private static final int GetRepliesFail = 1;
 	private Handler mReplysHandler;
 	// 加载图片
 	private LinearLayout picsLayout;
@@ -83,7 +83,7 @@ public class VocationalCell extends RelativeLayout {
 		mLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.tablecell_share, this);
 		// Injects annotated fields of the context from the inflated layout. The views of this cell
-		// are looked up by hand in initid.
+		// are looked up by hand in initViews.
 		ViewUtils.inject(context, mLayout);
 
 		mShare = share;
@@ -92,9 +92,9 @@ public class VocationalCell extends RelativeLayout {
 
 		// Views must be found before init uses them, and the handler must exist before
 		// getShareReviews posts to it.
-		initid();
+		initViews();
 		bigPic=(ImageView)findViewById(R.id.bigpic);
-		// Must be found before the reply handler can call initReplys.
+		// Must be found before the reply handler can call initReplies.
 		smallthree=(ImageView)findViewById(R.id.threesmll);
 		initHandler();
 		init();
@@ -102,7 +102,7 @@ public class VocationalCell extends RelativeLayout {
 
 	}
 
-	private void initid() {
+	private void initViews() {
 
 		userHeadView = (ImageView) mLayout
 				.findViewById(R.id.share_user_thumb_img);
@@ -152,11 +152,11 @@ public class VocationalCell extends RelativeLayout {
 				// layout set it.
 				answerNum.setVisibility(View.VISIBLE);
 				switch (msg.what) {
-				case GetRelaysSucc:
-					initReplys();
+				case GetRepliesSucc:
+					initReplies();
 
 					break;
-				case GetRelaysFail:
+				case GetRepliesFail:
 
 					break;
 				}
@@ -197,8 +197,8 @@ public class VocationalCell extends RelativeLayout {
 				int pmHour=hour+12;
 				
 				String footSubFoot=subFoot.substring(2,4);
-				String actualDataTime=subHead+" "+pmHour+":"+footSubFoot;
-				shareCreateDate.setText(actualDataTime);
+				String actualDateTime=subHead+" "+pmHour+":"+footSubFoot;
+				shareCreateDate.setText(actualDateTime);
 			}
 		}
 	
@@ -207,16 +207,16 @@ public class VocationalCell extends RelativeLayout {
 
 	}
 
-	private void initReplys() {
-		answerNum.setText(tempReplys.size() + "人回答"+" | ");
+	private void initReplies() {
+		answerNum.setText(tempReplies.size() + "人回答"+" | ");
 		
-		List<ShareReply> cutReplys;
+		List<ShareReply> cutReplies;
 		//当回复超过6个时为更多
-		if (tempReplys.size() > 6) {
-			cutReplys =tempReplys.subList(0, 5);
+		if (tempReplies.size() > 6) {
+			cutReplies =tempReplies.subList(0, 5);
 			smallthree.setVisibility(View.VISIBLE);
 		} else {
-			cutReplys = tempReplys;
+			cutReplies = tempReplies;
 			smallthree.setVisibility(View.VISIBLE);
 			
 		}
@@ -224,7 +224,7 @@ public class VocationalCell extends RelativeLayout {
 		// Parallel to str below: the first style is for the name with colon, the second for the
 		// reply text.
 		int styles[] = { R.style.replyPersonNameStyle, R.style.replyContentStyle };
-		for (ShareReply reply : cutReplys) {
+		for (ShareReply reply : cutReplies) {
 			String str[] = { reply.getShareByUserName() + ":",reply.getShareContent()};
 			TextView textView=new TextView(mContext,null);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -326,16 +326,16 @@ public class VocationalCell extends RelativeLayout {
 
 				// Only page "1" of replies is fetched, on a worker thread. The UI changes only
 				// through mReplysHandler.
-				tempReplys = service.getProductShareReply(
+				tempReplies = service.getProductShareReply(
 						GetUserInfo.getInstance(mContext).getUId(),
 						GetUserInfo.getInstance(mContext).getSId(),
 						mShare.getId(), String.valueOf(1));
 
 				// A null or empty result counts as a failure, and no reply rows are added.
-				if (tempReplys != null && tempReplys.size() > 0) {
-					mReplysHandler.sendEmptyMessage(GetRelaysSucc);
+				if (tempReplies != null && tempReplies.size() > 0) {
+					mReplysHandler.sendEmptyMessage(GetRepliesSucc);
 				} else {
-					mReplysHandler.sendEmptyMessage(GetRelaysFail);
+					mReplysHandler.sendEmptyMessage(GetRepliesFail);
 				}
 
 			}

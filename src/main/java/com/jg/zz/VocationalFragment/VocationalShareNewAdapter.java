@@ -183,14 +183,14 @@ public class VocationalShareNewAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    String upvote1 = mShare.getUpvote();
-                    if (TextUtils.isEmpty(upvote1)) {
-                        upvote1 = "0";
+                    String storedUpvote = mShare.getUpvote();
+                    if (TextUtils.isEmpty(storedUpvote)) {
+                        storedUpvote = "0";
                     }
                     // Display only: the text shows the stored count plus one, and the Share keeps
                     // its old count.
-                    int ii = Integer.parseInt(upvote1) + 1;
-                    holder1.share_ok_txt.setText(ii + "");
+                    int shownCount = Integer.parseInt(storedUpvote) + 1;
+                    holder1.share_ok_txt.setText(shownCount + "");
 
                     // Records the vote in DataStore, when there is a table under tag, so a rebound
                     // row stays checked. The server call is sent only for a vote not recorded
@@ -208,8 +208,8 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ShelfCityService service1 = new ShelfCityService();
-                                service1.addNewProductShareUpVote(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
+                                ShelfCityService upVoteService = new ShelfCityService();
+                                upVoteService.addNewProductShareUpVote(GetUserInfo.getInstance(mContext).getUId(), GetUserInfo.getInstance(mContext).getSId(),
                                         mShare.getId());
                             }
                         }).start();
@@ -236,8 +236,8 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                         // The vote was cast locally but the server has not counted it yet, so one
                         // more is shown: 7 becomes 8.
                         if (isup) {
-                            int in = Integer.parseInt(upvote) + 1;
-                            holder.share_ok_txt.setText(in + "");
+                            int shownCount = Integer.parseInt(upvote) + 1;
+                            holder.share_ok_txt.setText(shownCount + "");
                             holder.share_ok_radio_btn.setChecked(true);
                         } else {
                             holder.share_ok_radio_btn.setChecked(false);
@@ -289,8 +289,8 @@ public class VocationalShareNewAdapter extends BaseAdapter {
                 int hour = Integer.parseInt(dateTime.substring(11, 13)) % 12;
                 hour += 12;
                 String footSubFoot = subFoot.substring(2, 4);
-                String actualDataTime = subHead + " " + hour + ":" + footSubFoot;
-                holder.share_date.setText(actualDataTime);
+                String actualDateTime = subHead + " " + hour + ":" + footSubFoot;
+                holder.share_date.setText(actualDateTime);
             }
         }
         // Opens the detail screen for a result with request code RECORD_COMMENT_SUM (112), so the

@@ -20,7 +20,7 @@ public class KeyboardHelper {
 		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	public void hiddenKeyboard(EditText editText) {
+	public void hideKeyboard(EditText editText) {
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 }

@@ -34,7 +34,7 @@ public class AddressBookActivity extends FragmentActivity implements
 		// 重建时（旋转或进程恢复后）旧的碎片不恢复，与第一次进入一样重新建立碎片和各字段
 		super.onCreate(null);
 		setContentView(R.layout.ad_book_activity);
-		AdressBookServiceImpl.creatAdressBookService(this.getApplication(),
+		AdressBookServiceImpl.createAdressBookService(this.getApplication(),
 				GetUserInfo.getInstance(this).getUserInfo());
 		AdressBookFragment adFragment = new AdressBookFragment();
 		adFragment.setUpdateMsgListener(this);

@@ -36,9 +36,9 @@ public class AddressBookDetailActivity extends Activity {
 	private static final int Success = 1;
 	private static final int Failure = 2;
 	private ImageView imbut;
-	private CircleImageView ivUesr;
+	private CircleImageView ivUser;
 	private ImageView ivBig;
-	private TextView tvlocal;
+	private TextView tvJob;
 	private TextView tvdepartment;
 	private TextView tvtellNumber;
 	private TextView tvName;
@@ -96,17 +96,17 @@ public class AddressBookDetailActivity extends Activity {
 			ivBig = (ImageView) findViewById(R.id.big_user_url_imageview);
 			iv_tel = (ImageView) findViewById(R.id.imb_tel);// 电话
 			iv_mess = (ImageView) findViewById(R.id.imb_mess);// 短信
-			tvlocal = (TextView) findViewById(R.id.tv_local);// 所在地
+			tvJob = (TextView) findViewById(R.id.tv_local);// 职位
 			tvdepartment = (TextView) findViewById(R.id.tv_department);// 部门
 			tvtellNumber = (TextView) findViewById(R.id.tv_tel);// 电话号码
 			tvName = (TextView) findViewById(R.id.tv_name);// 姓名
 			tvEmail = (TextView) findViewById(R.id.email);// 邮箱
 			tvWorkPhone = (TextView) findViewById(R.id.workphone);// 工作电话
-			ivUesr = (CircleImageView) findViewById(R.id.iv_uesr);// 头像
+			ivUser = (CircleImageView) findViewById(R.id.iv_uesr);// 头像
 			getPersonInfo();// 获取人员数据
 			// Shows the large avatar, or the default icon when there is no large URL. Tapping the
 			// large image hides it.
-			ivUesr.setOnClickListener(new View.OnClickListener() {
+			ivUser.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (personInfo != null) {
@@ -230,7 +230,7 @@ public class AddressBookDetailActivity extends Activity {
 	private void setDisplayData() {
 		// Empty fields keep whatever text the view already shows.
 		if (!TextUtils.isEmpty(personInfo.getJobName())) {
-			tvlocal.setText(personInfo.getJobName());
+			tvJob.setText(personInfo.getJobName());
 		}
 		if (!TextUtils.isEmpty(personInfo.getDepartmentName())) {
 			tvdepartment.setText(personInfo.getDepartmentName());
@@ -249,7 +249,7 @@ public class AddressBookDetailActivity extends Activity {
 		}
 		if (!TextUtils.isEmpty(personInfo.getDefaultUserUrl())) {
 			imageLoader.displayImage(personInfo.getDefaultUserUrl(),
-					ivUesr, mOptions);
+					ivUser, mOptions);
 		}
 	}
 

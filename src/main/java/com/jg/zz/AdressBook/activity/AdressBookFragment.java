@@ -53,7 +53,7 @@ import java.util.List;
 public class AdressBookFragment extends Fragment {
     private LinearLayout mLayout;
     @ViewInject(R.id.fragment_search_btn_search)
-    private ImageButton mSerachBtn;
+    private ImageButton mSearchBtn;
     @ViewInject(R.id.fragment_search_edit_search)
     private EditText mSearchEditText;
     private AdressBookServiceInterface adressBookService;
@@ -85,14 +85,14 @@ public class AdressBookFragment extends Fragment {
                         dbUtils.saveOrUpdate(systemConfig);
                     } catch (DbException e) {
                     }
-                    updateAdaterUserInfos();
+                    updateAdapterUserInfos();
                     break;
                 case UpdateListFail:
                     // On failure the cached list stays as it is; the toast appears only when there
                     // was nothing to show.
                     if (userInfos == null || userInfos.size() == 0) {
                         UIUtils.showToast(context, "对不起，无法查询到相关信息", 600);
-                        updateAdaterUserInfos();
+                        updateAdapterUserInfos();
                     }
                     break;
                 case 5:
@@ -182,7 +182,7 @@ public class AdressBookFragment extends Fragment {
         dbUtils = DbUtils.create(getActivity());
         userInfos = new ArrayList<UserInfo>();
 
-        AdressBookServiceImpl.creatAdressBookService(getActivity(), GetUserInfo.getInstance(getActivity()).getUserInfo());
+        AdressBookServiceImpl.createAdressBookService(getActivity(), GetUserInfo.getInstance(getActivity()).getUserInfo());
         adressBookService = AdressBookServiceImpl.getAdressBookServiceInstance();
         initDataFromSqlite();
         initSysConfigFromSqlite();
@@ -318,7 +318,7 @@ public class AdressBookFragment extends Fragment {
      * The sorted list is shared with AdressBookManager so listeners such as the search screen
      * receive the same data the adapter shows.
      */
-    private void updateAdaterUserInfos() {
+    private void updateAdapterUserInfos() {
         Collections.sort(userInfos, pinyinComparator);
         adressBookManager.updateAdressBook(userInfos);
         adapter.setList(userInfos);

@@ -24,14 +24,14 @@ import com.squareup.picasso.Picasso;
  * overlay.
  */
 public class ItemDetialActivity extends Activity {
-	private CircleImageView ivUesr;
+	private CircleImageView ivUser;
 	private TextView perPhone;
 	private TextView perEmail;
 	private TextView perJob;
 	private TextView perDepart;
 	private TextView perWorkphone;
 
-	private TextView tvlocal;
+	private TextView tvJob;
 	private ImageView iv_tel;
 	private ImageView iv_mess;
 	private TextView tvdepartment;
@@ -75,8 +75,8 @@ public class ItemDetialActivity extends Activity {
 		imbut = (ImageView) findViewById(R.id.activity_back);
 		iv_tel = (ImageView) this.findViewById(R.id.imb_tel);
 		iv_mess = (ImageView) this.findViewById(R.id.imb_mess);
-		tvlocal = (TextView) this.findViewById(R.id.tv_local);
-		tvlocal.setText(mUserInfo.getJobName());
+		tvJob = (TextView) this.findViewById(R.id.tv_local);
+		tvJob.setText(mUserInfo.getJobName());
 		tvdepartment = (TextView) this.findViewById(R.id.tv_department);
 		tvdepartment.setText(mUserInfo.getDepartmentName());
 		tvtellNumber = (TextView) this.findViewById(R.id.tv_tel);
@@ -87,17 +87,17 @@ public class ItemDetialActivity extends Activity {
 		tvEmail.setText(mUserInfo.getEmail());
 		tvWorkPhone = (TextView) this.findViewById(R.id.workphone);
 		tvWorkPhone.setText(mUserInfo.getWorkPhone());
-		ivUesr = (CircleImageView) this.findViewById(R.id.iv_uesr);
+		ivUser = (CircleImageView) this.findViewById(R.id.iv_uesr);
 		// With no small avatar URL, the image set in the layout stays in place.
 		if (!TextUtils.isEmpty(mUserInfo.getDefaultUserUrl()))
 			Picasso.with(this).
 			load(mUserInfo.getDefaultUserUrl())
 			.placeholder(R.drawable.default_icon)
-			.into(ivUesr);
+			.into(ivUser);
 
 		// Tapping the avatar shows the large image over the page. An empty large URL falls back to
 		// default_icon. Tapping the large image hides it again.
-		ivUesr.setOnClickListener(new OnClickListener() {
+		ivUser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(mUserInfo.getBigUserUrl()))

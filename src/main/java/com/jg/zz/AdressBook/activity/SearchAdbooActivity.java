@@ -77,7 +77,7 @@ public class SearchAdbooActivity extends Activity implements AdressBookChangeLis
         adressBookManager = AdressBookManager.getManager();
         // Registering before reading the list means later updates from the address book fragment
         // also reach this screen, until onDestroy removes it.
-        adressBookManager.addAdressBookChangeListeners(this);
+        adressBookManager.addAdressBookChangeListener(this);
         setTotalData(adressBookManager.getAdressBooks());
     }
 

@@ -29,7 +29,7 @@ public class AdressBookManager {
 		}
 	}
 
-	public void addAdressBookChangeListeners(AdressBookChangeListener listener) {
+	public void addAdressBookChangeListener(AdressBookChangeListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}

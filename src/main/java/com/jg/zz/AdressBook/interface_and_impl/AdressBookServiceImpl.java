@@ -21,7 +21,7 @@ public class AdressBookServiceImpl implements AdressBookServiceInterface {
 	/**
 	 * 创建通讯录服务
 	 */
-	public static void creatAdressBookService(Context context, UserInfo userInfo) {
+	public static void createAdressBookService(Context context, UserInfo userInfo) {
 		if (service == null) {
 			service = new AdressBookServiceImpl();
 		}

@@ -155,9 +155,9 @@ public class VocationnalAndMicroShareSwitchFragment extends Fragment{
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the tab in step when the user swipes between pages.
-				mTabhost.setCurrentTab(arg0);
+				mTabhost.setCurrentTab(position);
 			}
 			
 			@Override

@@ -324,7 +324,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				keyboardHelper.hiddenKeyboard(commentContentEdit);
+				keyboardHelper.hideKeyboard(commentContentEdit);
 				comment_newsinfo_layout_btn.setVisibility(View.VISIBLE);
 				commentNewsinfoLayout.setVisibility(View.GONE);
 				return false;
@@ -333,7 +333,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		mListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				keyboardHelper.hiddenKeyboard(commentContentEdit);
+				keyboardHelper.hideKeyboard(commentContentEdit);
 				comment_newsinfo_layout_btn.setVisibility(View.VISIBLE);
 				commentNewsinfoLayout.setVisibility(View.GONE);
 				return false;
@@ -348,7 +348,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 				if (TextUtils.isEmpty(reviewContent)) {
 					Toast.makeText(WebInfoDetailActivity.this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 				} else {
-					new KeyboardHelper(WebInfoDetailActivity.this).hiddenKeyboard(commentContentEdit);
+					new KeyboardHelper(WebInfoDetailActivity.this).hideKeyboard(commentContentEdit);
 					addNewsReview(reviewContent);
 				}
 			}
@@ -467,7 +467,7 @@ public class WebInfoDetailActivity extends Activity implements XListView.IXListV
 		} else {
 			commentNewsinfoLayout.setVisibility(View.GONE);
 			comment_newsinfo_layout_btn.setVisibility(View.VISIBLE);
-			keyboardHelper.hiddenKeyboard(commentContentEdit);
+			keyboardHelper.hideKeyboard(commentContentEdit);
 		}
 		hiddenCommentBtn = !hiddenCommentBtn;
 	}
